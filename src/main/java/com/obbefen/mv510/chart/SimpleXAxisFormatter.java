@@ -1,0 +1,30 @@
+package com.obbefen.mv510.chart;
+
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+
+/**
+ * Shows the stored label for whole-number axis positions and an empty string for anything else.
+ */
+public class SimpleXAxisFormatter extends IndexAxisValueFormatter {
+    @Override
+    public String getFormattedValue(float value, AxisBase axis) {
+        int index = Math.round(value);
+        if (index < 0
+                || index >= getValueCount()) {
+            return "";
+        }
+        // Positions like 2.4 round to 2 but differ from (int) value only when above the rounding
+        // point, so 2.6 rounds to 3 and is rejected.
+        if (index != (int) value) {
+            return "";
+        }
+        String[] strings = getValues();
+        if (strings != null && strings.length > index) {
+            return strings[index];
+        } else {
+            return "";
+        }
+
+    }
+}
