@@ -22,7 +22,7 @@ public class ZipFileUtil {
         try {
             // Files are added to any archive already at this path rather than replacing it.
             ZipFile zipFile = new ZipFile(zipFilePath);
-            List<File> filesToAdd = new ArrayList<File>();
+            ArrayList<File> filesToAdd = new ArrayList<File>();
             for (String file : files) {
                 filesToAdd.add(new File(file));
             }
