@@ -1,0 +1,19 @@
+// Stand-in for MPAndroidChart 3.0.x (com.github.PhilJay:MPAndroidChart), which no registry here serves:
+// the class com.github.mikephil.charting.components.Description. See README "Stand-ins (stubs/)".
+package com.github.mikephil.charting.components;
+
+/**
+ * Whether the chart's description is shown. The app turns it off and gives it no text.
+ */
+public class Description {
+
+    private boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+}
