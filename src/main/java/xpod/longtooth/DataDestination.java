@@ -207,11 +207,12 @@ abstract class DataDestination {
 			// before asking for the rest.
 			if (outer.currentPacket == outer.blocks.readIndex && outer.currentPacket > 0) {
 				for (int i = 0; i < outer.blockCount; ++i) {
-					if (lengths[i] == -1) {
+					if (outer.blockLengths[i] == -1) {
 						// not received
 						continue;
 					}
-					outer.blocks.addChunk(i, chunks[i], offsets[i], lengths[i]);
+					outer.blocks.addChunk(i, outer.blockData[i], outer.blockOffsets[i], outer.blockLengths[i]);
+					outer.blockLengths[i] = -1;
 				}
 			}
 			

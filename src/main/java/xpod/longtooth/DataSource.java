@@ -67,7 +67,7 @@ final class DataSource implements Runnable {
 			streaming = true;
 			if (input instanceof DatagramInputStream) {
 				DatagramInputStream datagramStream = (DatagramInputStream) input;
-				datagramStream.attach(this);
+				datagramStream.setSource(this);
 				this.windowSize = -1;
 			} else {
 				this.windowSize = 32;
@@ -210,7 +210,7 @@ final class DataSource implements Runnable {
 			int offset, int length, SocketAddress from) {
 		if (this.windowSize == -1)
 			return;
-		Tracer.trace(getClass(), "read", "begin %d", blockIndex);
+		LongToothRuntime.logDebug(getClass().getName(), "read", "begin %d", blockIndex);
 		DataBlock[] packet = null;
 		if (blockIndex == nextIndex) {
 			if (blockQueue.size() < 8)
@@ -259,7 +259,7 @@ final class DataSource implements Runnable {
 				}
 			}
 			lastActivity = System.currentTimeMillis();
-			Tracer.trace(getClass(), "read", "%d streamData %d", blockIndex, packetBytes);
+			LongToothRuntime.logDebug(getClass().getName(), "read", "%d streamData %d", blockIndex, packetBytes);
 			if (this.newPacket) {
 				this.totalBytes += packetBytes;
 				LongToothRuntime.enqueueEvent(393217, attachment,

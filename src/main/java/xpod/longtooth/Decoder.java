@@ -96,7 +96,7 @@ abstract class Decoder<T extends Endpoint> {
 				if (packet[20] == 1) {
 					int requestToken = CryptoBytes.readIntAt(packet, 14);
 					DataSource source = LongToothRuntime.findRequest(requestToken);
-					Tracer.trace(getClass(), "decode", "STREAM_COMPLETE_ACTION %s", source);
+					LongToothRuntime.logDebug(getClass().getName(), "decode", "STREAM_COMPLETE_ACTION %s", source);
 					if (source == null) {
 						PacketHeader requestHeader = new PacketHeader(packet, 8);
 						PacketHeader replyHeader = new PacketHeader(packet, 2);
@@ -119,11 +119,11 @@ abstract class Decoder<T extends Endpoint> {
 					DataDestination dest = LongToothRuntime.findDestination(requestToken);
 					if (dest != null) {
 						if (dest.receiveChunk(packet, payloadOffset, payloadSize, socketAddress)) {
-							if (dest instanceof LTServiceRequestImpl) {
-								LTServiceRequestImpl request = (LTServiceRequestImpl) dest;
+							if (dest instanceof ServiceRequestImpl) {
+								ServiceRequestImpl request = (ServiceRequestImpl) dest;
 								DataBlock.submitTask(new RequestTask(request, socketAddress));
-							} else if (dest instanceof LTServiceResponseImpl) {
-								LTServiceResponseImpl response = (LTServiceResponseImpl) dest;
+							} else if (dest instanceof ServiceResponseImpl) {
+								ServiceResponseImpl response = (ServiceResponseImpl) dest;
 								DataBlock.submitTask(new ResponseTask(response, socketAddress));
 							}
 						}
@@ -181,7 +181,7 @@ abstract class Decoder<T extends Endpoint> {
 
 					Service service = LongToothRuntime.findService(serviceName);
 					if (service != null) {
-						LTServiceRequestImpl request = (LTServiceRequestImpl) LongToothRuntime
+						ServiceRequestImpl request = (ServiceRequestImpl) LongToothRuntime
 								.findDestination(requestToken);
 						if (request != null) {
 							request.sendTo(socketAddress);
@@ -193,7 +193,7 @@ abstract class Decoder<T extends Endpoint> {
 
 						if (socketAddress != null)
 							session.setRemoteAddress(socketAddress);
-						request = new LTServiceRequestImpl(session, serviceName, service, replyToken);
+						request = new ServiceRequestImpl(session, serviceName, service, replyToken);
 						request.configure(remoteEndpoint, localEndpoint, requestHeader, replyHeader, requestToken,
 								priority);
 
@@ -238,7 +238,7 @@ abstract class Decoder<T extends Endpoint> {
 						return;
 					byte priority = packet[14 + 4 + 8 - 1];
 
-					LTServiceResponseImpl response = LongToothRuntime.removeSession(sessionToken);
+					ServiceResponseImpl response = LongToothRuntime.removeSession(sessionToken);
 					if (response != null) {
 						response.configure(remoteEndpoint, localEndpoint, requestHeader, replyHeader, sessionToken, priority);
 						LongToothRuntime.registerDestination(response);
@@ -250,7 +250,7 @@ abstract class Decoder<T extends Endpoint> {
 							response.receiveChunk(payloadBytes, 0, payloadBytes.length, socketAddress);
 						}
 					} else {
-						response = (LTServiceResponseImpl) LongToothRuntime.findDestination(sessionToken);
+						response = (ServiceResponseImpl) LongToothRuntime.findDestination(sessionToken);
 						if (response == null) {
 							PacketWriter.sendCloseRequest(localEndpoint, remoteEndpoint, requestHeader, replyHeader,
 									sessionToken, socketAddress);
@@ -313,9 +313,9 @@ abstract class Decoder<T extends Endpoint> {
 			byte errorType = packet[20];
 			if (entryAction == 4) {
 				if (errorType == 1) {
-					LTServiceResponseImpl response = LongToothRuntime.removeSession(requestToken);
+					ServiceResponseImpl response = LongToothRuntime.removeSession(requestToken);
 					if (response != null)
-						response.complete();
+						response.deliver();
 					LongToothRuntime.enqueueEvent(262145, response,
 							Arguments.create().add(new String(extraData)));
 					return;
@@ -352,7 +352,7 @@ abstract class Decoder<T extends Endpoint> {
 							LongToothRuntime.getRegistration());
 				}
 			} else if (entryAction == 4) {
-				onBroadcast(packet);
+				onBroadcast(packet, length);
 			}
 		} else {
 			String codeString = "";
@@ -374,7 +374,7 @@ abstract class Decoder<T extends Endpoint> {
 
 	abstract void onSwitchDock(Endpoint localEndpoint, Endpoint remoteEndpoint, byte[] config);
 
-	abstract void onBroadcast(byte[] packet);
+	abstract void onBroadcast(byte[] packet, int length);
 
 	abstract void onRegisterRequestAck(byte[] extraData);
 }

@@ -7,13 +7,13 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 final class EventDispatcher implements Runnable {
 
-	private EventListener handler;
+	private LongToothEventHandler handler;
 	
 	private boolean running;
 
 	LinkedBlockingQueue<EventEntry> eventQueue;
 
-	EventDispatcher(EventListener handler) {
+	EventDispatcher(LongToothEventHandler handler) {
 		this.handler = handler;
 		eventQueue = new LinkedBlockingQueue<EventEntry>();
 	}

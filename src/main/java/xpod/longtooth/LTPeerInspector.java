@@ -26,6 +26,14 @@ public class LTPeerInspector implements Runnable
 		return this.dataDestinations.get(streamId);
 	}
 	
+	final DataDestination getDataDestinationByIndex(int index) {
+		int i = 0;
+		for (DataDestination dd : this.dataDestinations.values())
+			if (i++ == index)
+				return dd;
+		return null;
+	}
+	
 	final DataDestination removeDataDestination(int streamId) {
 		return this.dataDestinations.remove(streamId);
 	}

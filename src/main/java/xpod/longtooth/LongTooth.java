@@ -21,12 +21,14 @@ public final class LongTooth {
 	public static synchronized void start(Context context, int appId, int networkId, String licenseKey, LongToothEventHandler handler) throws Exception {
 		LicenseManager.setContext(context);
 		lock.lock();
-		if (engine != null) {
+		try {
+			if (engine != null) {
+				throw new LongToothException("LongTooth is starting");
+			}
+			engine = new LongToothPeer(appId, networkId, licenseKey, handler);
+		} finally {
 			lock.unlock();
-			throw new LongToothException("LongTooth is starting");
 		}
-		engine = new LongToothPeer(appId, networkId, licenseKey, handler);
-		lock.unlock();
 	}
 	
 	public static void call(String serviceName, String hint, byte[] arguments, InputStream data,

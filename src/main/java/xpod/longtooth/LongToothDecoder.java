@@ -39,7 +39,7 @@ final class LongToothDecoder extends Decoder<Endpoint> {
 
 			if (errorCode == 4) {
 				if (errorCodeDetail == 1) {
-					LTServiceResponseImpl response = LongToothRuntime.removeSession(-remoteToken);
+					ServiceResponseImpl response = LongToothRuntime.removeSession(-remoteToken);
 					response.getNode().setCurrentId((PacketHeader) null);
 					attachment = response.getAttachment();
 				} else if (errorCodeDetail == -1) {
@@ -153,13 +153,13 @@ final class LongToothDecoder extends Decoder<Endpoint> {
 	}
 
 	@Override
-	final void onBroadcast(byte[] packet) {
+	final void onBroadcast(byte[] packet, int length) {
 		NodeAddress srcSessionId = new NodeAddress(packet, 21);
 		if (srcSessionId.isValid() && !LongToothRuntime.getRegistration().equals(srcSessionId)) {
 			int ltId = CryptoBytes.readIntAt(packet, 33);
 			int channelNameSize = CryptoBytes.readIntAt(packet, 37) & 0xFF;
 			String channelName = new String(packet, 38, channelNameSize);
-			byte[] channelBytes = new byte[packet.length - 38 - channelNameSize];
+			byte[] channelBytes = new byte[length - 38 - channelNameSize];
 			CryptoBytes.copyBytes(channelBytes, 0, packet, 38 + channelNameSize, channelBytes.length);
 			LongToothBroadcastListener listener = LongToothRuntime.findBroadcastListener(channelName);
 			if (listener != null)

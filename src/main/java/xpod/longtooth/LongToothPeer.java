@@ -43,7 +43,7 @@ final class LongToothPeer {
       }
 
       @Override
-      public final void send(byte[] packet, int off, int len, SocketAddress sa) {
+      public final void sendData(byte[] packet, int off, int len, SocketAddress sa) {
          LongToothRuntime.logInfo("LocalPeer", "send", "%s", "local");
       }
    }
@@ -93,7 +93,7 @@ final class LongToothPeer {
       final void bindPort() {
          for (int i = 0; i < 100; ++i) {
             try {
-               this.bind(new InetSocketAddress(30500 + i));
+               this.open(new InetSocketAddress(30500 + i));
                break;
             } catch (SocketException e) {
                e.printStackTrace();
@@ -104,7 +104,7 @@ final class LongToothPeer {
       }
 
       @Override
-      public final void onPacket(byte[] packet, int packetSize, SocketAddress source) {
+      final void onReceive(byte[] packet, int packetSize, SocketAddress source) {
          // the leading length field plus its two bytes must match the datagram size
          int length = CryptoBytes.readInt(packet) & '\uffff';
          // Datagrams whose length field disagrees with the received size are dropped without a
@@ -146,11 +146,11 @@ final class LongToothPeer {
 
 
       @Override
-      public final void send(byte[] packet, int off, int len, SocketAddress address) {
+      public final void sendData(byte[] packet, int off, int len, SocketAddress address) {
          // A null address means send over the switch link's own stream. Any other address goes out
          // as a UDP datagram from the peer's socket.
          if (address == null) {
-            this.write(packet, 0, len);
+            this.send(packet, 0, len);
          } else {
             this.peer.udpSocket.send(new OutboundPacket(packet, 0, len, address));
          }
@@ -163,7 +163,7 @@ final class LongToothPeer {
       }
 
       @Override
-      final void onDisconnected(int reason) {
+      final void onError(int reason) {
          // Decoder state is reset before the new state is set, so no half-decoded frame survives a
          // reconnect.
          this.peer.packetHandler.reset();
@@ -269,8 +269,8 @@ final class LongToothPeer {
       }
 
       @Override
-      public final void send(byte[] packet, int off, int len, SocketAddress sa) {
-         this.write(packet, 0, len);
+      public final void sendData(byte[] packet, int off, int len, SocketAddress sa) {
+         this.send(packet, 0, len);
       }
 
       @Override
@@ -285,7 +285,7 @@ final class LongToothPeer {
       }
 
       @Override
-      final void onDisconnected(int reason) {
+      final void onError(int reason) {
          InetSocketAddress address = LicenseManager.getRegisterAddress();
          Arguments args = Arguments.create();
          args.add(address.getHostName());
@@ -356,6 +356,8 @@ final class LongToothPeer {
       }).start();
       // First switch-link step after 1 s.
       DataBlock.enqueueTask(this.switchLink, 1000);
+      // The register link starts at once; its answer moves the switch link on from state 0.
+      DataBlock.enqueueTask(this.serverLink, 0);
       String packageName = LicenseManager.getContext().getPackageName();
       // The connectivity listener is registered only if ACCESS_NETWORK_STATE is granted. Without
       // it, offline detection never fires.

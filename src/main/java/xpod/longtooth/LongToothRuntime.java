@@ -35,7 +35,7 @@ final class LongToothRuntime {
 	 * Must run before enqueueEvent or any registration call; those use fields that stay null until
 	 * then.
 	 */
-	static void startRuntime(int cpuCount, int developerId, int networkId, EventListener handler) {
+	static void startRuntime(int cpuCount, int developerId, int networkId, LongToothEventHandler handler) {
 		// The pool is sized by the cpuCount argument, and its threads must also cover the
 		// dispatcher and the inspector submitted below.
 		DataBlock.initExecutor(cpuCount);
@@ -126,7 +126,7 @@ final class LongToothRuntime {
 	}
 
 	static DataSource findRequest(int sequenceNo) {
-		return peerInspector.getDataSource(sequenceNo);
+		return peerInspector.findDataSource(sequenceNo);
 	}
 
 	static void registerDestination(DataDestination destination) {
@@ -134,7 +134,7 @@ final class LongToothRuntime {
 	}
 
 	static DataDestination findDestination(int streamId) {
-		return peerInspector.getDataDestination(streamId);
+		return peerInspector.findDataDestination(streamId);
 	}
 
 	static DataDestination findDestinationByIndex(int index) {

@@ -6,9 +6,9 @@ final class NodeAddress {
     private int code;
 
     NodeAddress(byte[] arr, int offset) {
-        group = CryptoBytes.readInt(arr, offset);
-        region = CryptoBytes.readInt(arr, offset + 4);
-        code = CryptoBytes.readInt(arr, offset + 8);
+        group = CryptoBytes.readIntAt(arr, offset);
+        region = CryptoBytes.readIntAt(arr, offset + 4);
+        code = CryptoBytes.readIntAt(arr, offset + 8);
     }
 
     NodeAddress(int group, int region, int code) {

@@ -8,7 +8,7 @@ import java.net.SocketAddress;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Owns one TCP socket, with a reader and a writer submitted to TaskPool. Subclasses receive data,
+ * Owns one TCP socket, with a reader and a writer submitted to the DataBlock pool. Subclasses receive data,
  * connect and error callbacks.
  */
 abstract class PeerTimerTask {
@@ -27,6 +27,12 @@ abstract class PeerTimerTask {
 
 	private boolean connected;
 
+	private SocketAddress remoteAddress;
+
+	final SocketAddress getRemoteAddress() {
+		return remoteAddress;
+	}
+
 	final void connect(final SocketAddress remoteAddress) {
 
 		synchronized (this) {
@@ -41,6 +47,7 @@ abstract class PeerTimerTask {
 			sendQueue.clear();
 
 			socket = new Socket();
+			this.remoteAddress = remoteAddress;
 
 			try {
 				// Blocks while holding the lock, so disconnect and connect on other threads wait
@@ -49,8 +56,8 @@ abstract class PeerTimerTask {
 
 				connected = true;
 
-				TaskPool.submitTask(inputTask);
-				TaskPool.submitTask(outputTask);
+				DataBlock.submitTask(inputTask);
+				DataBlock.submitTask(outputTask);
 			} catch (Throwable e) {
 				try {
 					socket.close();
@@ -186,7 +193,7 @@ abstract class PeerTimerTask {
 							buffIndex += len;
 						}
 						out.write(buffer, 0, buffIndex);
-						owner.bytesWritten += len;
+						owner.bytesWritten += buffIndex;
 					} catch (Exception e) {
 					}
 				}
@@ -194,14 +201,14 @@ abstract class PeerTimerTask {
 				e.printStackTrace();
 			}
 
-			owner.disconnect();
-
 			int errorCode;
 			if (connected) {
 				errorCode = -65534;
 			} else {
 				errorCode = -65533;
 			}
+
+			owner.disconnect();
 
 			owner.onError(errorCode);
 
