@@ -162,7 +162,7 @@ public class LongToothProcessor extends AbstractProcessor {
     }
 
     @Override
-    public void connect(@NonNull final String address, final boolean consultCrypt) {
+    public void connect(@NonNull final String address, final boolean reconnect) {
         synchronized (this) {
             mCrypteInfoWraps.remove(address);
             if (isLongToothStarted) {

@@ -18,6 +18,7 @@ import com.ralrarel.sdk.utils.Tools;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -26,7 +27,8 @@ import java.util.concurrent.Executors;
  */
 public class PnpDiscoverProcessor {
     private static final String TAG = "PnpDiscoverProcessor";
-    private static final String broadCastAddress = "255.255.255.255";
+    // a run can point it elsewhere (e.g. 127.0.0.1) with the system property pnp.broadcast.address
+    private static final String broadCastAddress = System.getProperty("pnp.broadcast.address", "255.255.255.255");
     //try times
     private static final int MAX_PNP_COUNT = 10;
     //receive timeout
@@ -147,13 +149,13 @@ public class PnpDiscoverProcessor {
                     mPnpRunnable = null;
                 }
             } else {
-                // The auto runnable is compared under mPnpLock, not mAutoPnpLock, so this read and
-                // write are not ordered against startAutoPnp and stopAutoPnp.
-                if(runnable == mAutoPnpRunnable) {
-                    mAutoPnpRunnable = null;
-                    // A null account is still passed on, so SingleNetManager can finish the auto
-                    // round even when nothing was found.
-                    SingleNetManager.instance().autoPnpRegister(account, other);
+                synchronized (mAutoPnpLock) {
+                    if(runnable == mAutoPnpRunnable) {
+                        mAutoPnpRunnable = null;
+                        // A null account is still passed on, so SingleNetManager can finish the auto
+                        // round even when nothing was found.
+                        SingleNetManager.instance().autoPnpRegister(account, other);
+                    }
                 }
             }
         }
@@ -202,8 +204,7 @@ public class PnpDiscoverProcessor {
         }
 
         byte[] payload = new byte[frameHead.getPayLoadLength()];
-        // Rejects a head that claims more payload than the buffer holds after the head, for
-        // example a 100-byte payload in a 1024-byte buffer still fits, 1000 does not.
+        // Rejects a head that claims more payload than the datagram holds after the head.
         if((receiveData.length - PrivateConstant.FrameHeadLen) < frameHead.getPayLoadLength()){
             return null;
         }
@@ -293,7 +294,7 @@ public class PnpDiscoverProcessor {
                     //if received pack len < FrameHeadLen + 2, and ignore this pack
                     if(isRun && receivedPacket.getLength() >= PrivateConstant.FrameHeadLen + 2){
                         String addr = receivedPacket.getAddress().getHostAddress();
-                        account = processPnpDiscoverACK(receiveData,addr);
+                        account = processPnpDiscoverACK(Arrays.copyOf(receiveData, receivedPacket.getLength()),addr);
                         //if account get from receive pack is null, try again
                         if(account != null){
                             LogUtil.i(TAG,"UDP PNP : username = ",account.getUsername(),

@@ -390,7 +390,7 @@ public class AG300Response {
 		@Override
 		public void setData(byte[] body) throws Exception {
 			allDeviceList = GsonUtil.toObj(AllDeviceList.class, body);
-			if (allDeviceList.device_list != null) {
+			if (allDeviceList != null && allDeviceList.device_list != null) {
 				for (DeviceDetailInfo item : allDeviceList.device_list) {
 					item.address = getAddress();
 				}
@@ -1470,7 +1470,9 @@ public class AG300Response {
 		@Override
 		public void setData(byte[] body) throws Exception {
 			setDoActionResult = GsonUtil.toObj(SetDOActionResult.class, body);
-			setDoActionResult.address = getAddress();
+			if (setDoActionResult != null) {
+				setDoActionResult.address = getAddress();
+			}
 		}
 	}
 	

@@ -115,9 +115,9 @@ public class Pro3200Application extends AbstractApplication{
      * 可重写此方法，自行处理
      */
     @Override
-    public AbstractResponse processCustomerResponse(@NonNull String jsonData, short command) {
+    public AbstractResponse processCustomerResponse(@NonNull String address, short command) {
         // Returns null for any command not recognised by Pro3200Response, so callers must handle a
         // null response.
-        return Pro3200Response.processResponse(jsonData, command);
+        return Pro3200Response.processResponse(address, command);
     }
 }

@@ -180,7 +180,7 @@ public class Pro3200Response {
         public AllParaListInfo mAllParaListInfo = null;
 
         /**
-         * The header string is the raw JSON handed to processResponse; the parsed body is filled
+         * The header string is the account address handed to processResponse; the parsed body is filled
          * later through setData.
          */
         public PPQueryParaListACK(String header) {
@@ -201,14 +201,14 @@ public class Pro3200Response {
     /**
      * 处理响应
      */
-    public static AbstractResponse processResponse(@NonNull String jsonData, short command) {
+    public static AbstractResponse processResponse(@NonNull String address, short command) {
         AbstractResponse response = null;
         // Only the parameter-list ACK is handled; any other command code falls through and null is
         // returned.
         switch (command) {
             case ACK_IDP_TO_MFCB_QUERY_PARA_LIST:
-                LogUtil.d(TAG, "processResponse : PPQueryParaListACK : ", jsonData);
-                response = new PPQueryParaListACK(jsonData);
+                LogUtil.d(TAG, "processResponse : PPQueryParaListACK : ", address);
+                response = new PPQueryParaListACK(address);
                 break;
             default:
                 break;
