@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -44,6 +45,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stubs.longtooth.LongToothServer;
+import xpod.longtooth.LongTooth;
 
 /**
  * The SDK as the app joins it: the application starts SDKCoreService, which starts LongTooth; accounts
@@ -96,7 +98,16 @@ public class MultiNetManagerTest {
 		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(SDKCoreService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(SDKCoreService.class, started).create();
+		// the main looper goes idle after some work: the service's idle handler starts LongTooth
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && LongTooth.getDeveloperId() < 0; i++)
+			Thread.sleep(100);
+		assertEquals(1000, LongTooth.getDeveloperId());
 		events.clear();
 	}
 
