@@ -56,7 +56,7 @@ final class GatewayPeer {
 		account = data.getAsJsonObject("gateway");
 		id = account.get("longtooth_id").getAsString();
 		address = Wire.nodeAddress(id);
-		ag300 = new Ag300Answers(data);
+		ag300 = new Ag300Answers(data, timer);
 	}
 
 	String getId() {
