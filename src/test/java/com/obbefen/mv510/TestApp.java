@@ -1,0 +1,172 @@
+package com.obbefen.mv510;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.longtooth.LongToothServer;
+
+/**
+ * Shared by the app's tests and the start command: the LongTooth stand-in on 127.0.0.1 (once per
+ * JVM) with the settings that point the app at it, the run-time permissions granted, and a small
+ * "system" that does under Robolectric what Android would: runs the main looper with its clock,
+ * starts and stops the services the app asks for, launches the app's own activities it starts
+ * (pausing the one below, destroying finished ones, resuming the one under them). Intents for
+ * other apps (e-mail chooser, phone call) are kept in {@link #external}.
+ */
+public final class TestApp {
+    /** The gateway account of stubs/longtooth-server/gateway.json. */
+    public static final String GATEWAY_ID = "1000.13.0.0.5";
+    public static final String USER = "100";
+    public static final String PASSWORD = "ag300pw";
+
+    private static LongToothServer server;
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    public static final List<Intent> external = new ArrayList<>();
+
+    private TestApp() {
+    }
+
+    /** Starts the stand-in (once), sets the app's settings and grants the permissions. */
+    public static synchronized LongToothServer begin() throws Exception {
+        if (server == null) {
+            server = LongToothServer.start(Integer.getInteger("standin.port", 0),
+                    new File("stubs/longtooth-server/gateway.json"));
+            System.setProperty("longtooth.register.host", "127.0.0.1");
+            System.setProperty("longtooth.register.port", String.valueOf(server.getPort()));
+            if (System.getProperty("longtooth.app.key") == null) {
+                System.setProperty("longtooth.app.key", "00");
+            }
+        }
+        stack.clear();
+        services.clear();
+        external.clear();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE);
+        return server;
+    }
+
+    /** Opens the manifest's launcher activity, as tapping the app icon does. */
+    public static Activity launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null) {
+            top.windowFocusChanged(false).pause().stop();
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            stack.add(controller);
+            controller.windowFocusChanged(true);
+            return (T) controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** One pass of the "system": about 20 ms of main-looper time, services, activities. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        while ((intent = app.getNextStartedService()) != null) {
+            startService(intent);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                stack.remove(i);
+                boolean wasTop = i == stack.size();
+                if (wasTop) {
+                    controller.windowFocusChanged(false).pause();
+                }
+                controller.stop().destroy();
+                if (wasTop && !stack.isEmpty() && app.peekNextStartedActivity() == null) {
+                    stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
+                }
+            }
+        }
+        while ((intent = app.getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null
+                    || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                external.add(intent);
+            } else {
+                start(intent);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+                return;
+            }
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(cls, intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the "system" until the condition holds or the time (real milliseconds) is up. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+}
