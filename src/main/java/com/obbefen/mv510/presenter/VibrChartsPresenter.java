@@ -851,7 +851,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             barChartDataSet.addSeriesVal(paragraphsX);
             barChartDataSet.addSeriesColor(ChartColorUtils.getVibrAxisColor(axisType));
             // The bar chart range starts at 0, and the top is the largest scaled value.
-            barChartDataSet.setXAxisLabels(axisVals).setMin(0).setMax(max);
+            barChartDataSet.setXAxisLabels(axisVals).setMin(0f).setMax(max);
         }
         ChartDataSetWrap<ChartDataSet<Entry>, ParaGroup> fftChartData = new ChartDataSetWrap<>(
                 barChartDataSet,
