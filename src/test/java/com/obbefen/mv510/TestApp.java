@@ -59,6 +59,9 @@ public final class TestApp {
                 System.setProperty("longtooth.app.key", "00");
             }
         }
+        if (Boolean.getBoolean("testapp.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         stack.clear();
         services.clear();
         external.clear();
