@@ -9,6 +9,13 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obbefen.mv510.data.DataManager;
+import com.obbefen.mv510.utils.AccountUtils;
+import com.ralrarel.sdk.beans.SimpleAccount;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,7 +66,7 @@ public final class TestApp {
                 System.setProperty("longtooth.app.key", "00");
             }
         }
-        if (Boolean.getBoolean("testapp.log")) {
+        if (System.getenv("TESTAPP_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         stack.clear();
@@ -70,6 +77,46 @@ public final class TestApp {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE);
         return server;
+    }
+
+    /** Closes what the test left open and unregisters its accounts (the SDK keeps them per JVM). */
+    public static void end() throws InterruptedException {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+        }
+        waitFor(stack::isEmpty, 5000);
+        List<String> addresses = new ArrayList<>();
+        for (SimpleAccount account : AccountUtils.getAccounts()) {
+            addresses.add(account.getAddress());
+        }
+        addresses.add(GATEWAY_ID);
+        DataManager.getInstance().unregister(addresses.toArray(new String[0]));
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        idle();
+    }
+
+    /** All texts shown in the view's tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Opens the manifest's launcher activity, as tapping the app icon does. */

@@ -1,19 +1,25 @@
 package com.obbefen.mv510.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Sign-in from the launcher against the stand-in gateway.
@@ -26,7 +32,13 @@ public class LoginActivityTest {
         TestApp.begin();
     }
 
-    static void fill(Activity a, String user, String password, String id, String alias) {
+    @After
+    public void tearDown() throws Exception {
+        TestApp.end();
+    }
+
+    /** Types the form and taps the submit button. */
+    public static void fill(Activity a, String user, String password, String id, String alias) {
         ((EditText) a.findViewById(R.id.login_username_tv)).setText(user);
         ((EditText) a.findViewById(R.id.login_password_tv)).setText(password);
         ((EditText) a.findViewById(R.id.login_server_tv)).setText(id);
@@ -34,19 +46,47 @@ public class LoginActivityTest {
         a.findViewById(R.id.login_submit_btn).performClick();
     }
 
-    static LoginActivity openLogin() throws InterruptedException {
+    /** From the launcher with no account stored: the app goes to sign-in. */
+    public static LoginActivity openLogin() throws InterruptedException {
         TestApp.launcher();
-        assertTrue("no account: the launcher goes to sign-in",
-                TestApp.waitFor(() -> TestApp.top() instanceof LoginActivity, 10000));
+        assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof LoginActivity, 10000));
         return (LoginActivity) TestApp.top();
     }
 
+    /** Signs in with the stand-in's account and waits until the device list shows it online. */
+    public static DeviceListActivity signIn(String alias) throws InterruptedException {
+        fill(openLogin(), TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, alias);
+        assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof DeviceListActivity, 15000));
+        return (DeviceListActivity) TestApp.top();
+    }
+
     @Test
-    public void signInOpensTheDeviceList() throws Exception {
-        LoginActivity login = openLogin();
-        fill(login, TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, "Plant A");
-        boolean ok = TestApp.waitFor(() -> TestApp.top() instanceof DeviceListActivity, 15000);
-        assertTrue(ShadowToast.getTextOfLatestToast() + " " + TestApp.top() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), ok);
+    public void signInOpensTheDeviceListWithTheAccountAndItsStatus() throws Exception {
+        DeviceListActivity list = signIn("Plant A");
         assertEquals("Signed in", ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> rows.getChildCount() == 1
+                && !TestApp.texts(rows.getChildAt(0)).contains("Offline"), 15000));
+        List<String> row = TestApp.texts(rows.getChildAt(0));
+        assertEquals("Plant A", row.get(0));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheFailureText() throws Exception {
+        LoginActivity login = openLogin();
+        fill(login, TestApp.USER, "wrong", TestApp.GATEWAY_ID, "");
+        assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Sign-in failed"));
+        assertTrue(TestApp.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void emptyFieldShowsTheCheckAndSendsNothing() throws Exception {
+        LoginActivity login = openLogin();
+        fill(login, TestApp.USER, " ", TestApp.GATEWAY_ID, "");
+        TestApp.waitFor(() -> false, 500);
+        assertEquals("Enter the password", ShadowToast.getTextOfLatestToast());
+        assertNull("no sign-in started", ShadowDialog.getLatestDialog());
+        assertTrue(TestApp.top() instanceof LoginActivity);
     }
 }
