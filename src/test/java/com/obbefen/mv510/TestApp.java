@@ -98,7 +98,7 @@ public final class TestApp {
         idle();
     }
 
-    /** All texts shown in the view's tree, in order. */
+    /** All texts shown in the view's tree, in order (an empty field's hint stands for its text). */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
@@ -109,8 +109,14 @@ public final class TestApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && ((TextView) view).getHint() != null) {
+                text = ((TextView) view).getHint();
+            }
+            if (text.length() > 0) {
+                texts.add(text.toString());
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
