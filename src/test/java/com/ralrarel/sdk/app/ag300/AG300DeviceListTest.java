@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.ralrarel.sdk.beans.SimpleAccount;
-import com.ralrarel.sdk.core.FixedThreadPool;
 import com.ralrarel.sdk.core.MultiNetManager;
+import com.ralrarel.sdk.core.service.SDKCoreService;
 import com.ralrarel.sdk.event.RegisterResultEvent;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 
@@ -16,6 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -30,7 +32,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import stubs.longtooth.LongToothServer;
 
 /**
- * The SDK as the app uses it, against the stand-in gateway: LongTooth is started as the core service does,
+ * The SDK as the app uses it, against the stand-in gateway: the SDK service starts LongTooth,
  * the login registers the gateway account, and the device-list query sent the way DataManager
  * sends it comes back to an EventBus subscriber as AG300Response's device list.
  */
@@ -74,9 +76,12 @@ public class AG300DeviceListTest {
 			// hex that is no RSA key (the placeholder is no hex): the engine runs unlicensed
 			System.setProperty("longtooth.app.key", System.getProperty("longtooth.app.key", "00"));
 			EventBusPublisher.register(this);
-			// what the core service's idle handler does once the permissions are granted (the paused
-			// main looper of Robolectric runs no idle handlers)
-			FixedThreadPool.startLongTooth();
+			// the application started the SDK service; its idle handler starts LongTooth once the
+			// main looper goes idle after some work
+			Robolectric.buildService(SDKCoreService.class,
+					Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+			new Handler(Looper.getMainLooper()).post(() -> {
+			});
 
 			// the login form's register, again each half second while LongTooth is still docking
 			RegisterResultEvent result = null;
