@@ -4,8 +4,7 @@
  * the JSON of its fields and is answered with 0x55xx (code | 0x4000) and the JSON body that
  * AG300Response parses for it. Notify switches and uploaded maintenance records change the state
  * and stay changed; the push token command is taken without an answer. After each register, every
- * device the data file has in alarm is reported with 0x9035 and 0x9036, and every device with a
- * run status gets a status update 0x904D.
+ * device the data file has in alarm is reported with 0x9035, 0x9036 and a status update 0x904D.
  */
 package stubs.longtooth;
 
@@ -319,41 +318,38 @@ final class Ag300Answers {
 	}
 
 	private void sendEvents(GatewayPeer.Caller c, JsonObject d) {
-		JsonObject ids = copy(d, "type", "index");
+		if (num(d, "alarm_status") == 0)
+			return;
 		JsonObject sel = new JsonObject();
-		sel.add("device_type", ids.get("type"));
-		sel.add("device_index", ids.get("index"));
-		if (num(d, "alarm_status") != 0) {
-			// the newest fault or warning record tells what is in alarm
-			JsonObject last = null;
-			for (JsonObject h : history(d))
-				if ((num(h, "alarm_type") == 1 || num(h, "alarm_type") == 2) && (last == null || str(h, "time").compareTo(str(last, "time")) > 0))
-					last = h;
-			JsonObject alarm = sel.deepCopy();
-			alarm.add("device_name", d.get("name"));
-			alarm.addProperty("alarm_status", num(d, "alarm_status"));
-			alarm.add("control_point", d.get("control_point"));
-			if (last != null) {
-				alarm.add("name", last.get("name"));
-				alarm.add("node_type", last.get("node_type"));
-				alarm.add("level", last.get("level"));
-				alarm.add("time", last.get("time"));
-				if (last.has("alarm_info"))
-					alarm.add("para_index", last.getAsJsonArray("alarm_info").get(0).getAsJsonObject().get("node_index"));
-			}
-			c.answer(0x9035, alarm.toString().getBytes(StandardCharsets.UTF_8));
-			c.answer(0x9036, sel.toString().getBytes(StandardCharsets.UTF_8));
+		sel.add("device_type", d.get("type"));
+		sel.add("device_index", d.get("index"));
+		// the newest fault or warning record tells what is in alarm
+		JsonObject last = null;
+		for (JsonObject h : history(d))
+			if ((num(h, "alarm_type") == 1 || num(h, "alarm_type") == 2) && (last == null || str(h, "time").compareTo(str(last, "time")) > 0))
+				last = h;
+		JsonObject alarm = sel.deepCopy();
+		alarm.add("device_name", d.get("name"));
+		alarm.addProperty("alarm_status", num(d, "alarm_status"));
+		alarm.add("control_point", d.get("control_point"));
+		if (last != null) {
+			alarm.add("name", last.get("name"));
+			alarm.add("node_type", last.get("node_type"));
+			alarm.add("level", last.get("level"));
+			alarm.add("time", last.get("time"));
+			if (last.has("alarm_info"))
+				alarm.add("para_index", last.getAsJsonArray("alarm_info").get(0).getAsJsonObject().get("node_index"));
 		}
-		if (d.has("run_status")) {
-			JsonObject status = sel.deepCopy();
-			status.add("run_status", d.get("run_status"));
-			status.addProperty("alarm_status", num(d, "alarm_status") != 0 ? "alarm" : "normal");
-			status.add("fault_status", d.get("fault_status"));
-			for (JsonObject p : params(d, 0))
-				if ("output_frequency".equals(str(p, "name")))
-					status.add("frequency", p.get("value"));
-			c.answer(0x904D, status.toString().getBytes(StandardCharsets.UTF_8));
-		}
+		c.answer(0x9035, alarm.toString().getBytes(StandardCharsets.UTF_8));
+		c.answer(0x9036, sel.toString().getBytes(StandardCharsets.UTF_8));
+		JsonObject status = sel.deepCopy();
+		status.add("run_status", d.get("run_status"));
+		status.addProperty("alarm_status", "alarm");
+		status.add("fault_status", d.get("fault_status"));
+		for (JsonObject p : params(d, 0))
+			if ("output_frequency".equals(str(p, "name")))
+				status.add("frequency", p.get("value"));
+		c.answer(0x904D, status.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private JsonObject device(JsonObject req) {
