@@ -32,7 +32,7 @@ final class Ag300Answers {
 	private final JsonObject data;
 	private final ScheduledExecutorService timer;
 	/** Push tokens (PPReportDeviceTokenCMD2X bodies) by the app's LongTooth id. */
-	final Map<String, JsonObject> tokens = new ConcurrentHashMap<String, JsonObject>();
+	private final Map<String, JsonObject> tokens = new ConcurrentHashMap<String, JsonObject>();
 
 	Ag300Answers(JsonObject data, ScheduledExecutorService timer) {
 		this.data = data;
