@@ -20,10 +20,12 @@ import com.ralrarel.sdk.beans.SimpleAccount;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +52,7 @@ public final class TestApp {
     private static LongToothServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Thread, IntentServiceController<? extends IntentService>> workers = new HashMap<>();
     public static final List<Intent> external = new ArrayList<>();
 
     private TestApp() {
@@ -71,6 +74,7 @@ public final class TestApp {
         }
         stack.clear();
         services.clear();
+        workers.clear();
         external.clear();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -167,6 +171,11 @@ public final class TestApp {
         while ((intent = app.getNextStartedService()) != null) {
             startService(intent);
         }
+        for (Thread worker : new ArrayList<>(workers.keySet())) {
+            if (!worker.isAlive()) {
+                workers.remove(worker).destroy();
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
@@ -197,7 +206,21 @@ public final class TestApp {
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
             if (IntentService.class.isAssignableFrom(cls)) {
-                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+                // like Android: the intent is handled on a worker thread, onDestroy runs on the main one
+                IntentServiceController<? extends IntentService> controller =
+                        Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create();
+                IntentService service = controller.get();
+                Thread worker = new Thread(() -> {
+                    try {
+                        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                        handle.setAccessible(true);
+                        handle.invoke(service, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }, name);
+                worker.start();
+                workers.put(worker, controller);
                 return;
             }
             ServiceController<? extends Service> controller = services.get(name);
