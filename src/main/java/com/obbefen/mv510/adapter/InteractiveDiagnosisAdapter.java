@@ -168,7 +168,7 @@ public class InteractiveDiagnosisAdapter
         if (haveInteractiveActions) {
             InteractiveDiagnosisActionsViewHolder actionsViewHolder = (InteractiveDiagnosisActionsViewHolder) holder;
             // action question.
-            actionsViewHolder.diagnosisQuestionTV.setText(DataNames.getMotorAlarmReason(
+            actionsViewHolder.diagnosisQuestionTV.setText(DataNames.getMotorAlarmQuestion(
                     diagnosisInfo.getDiagnosisIndex(), diagnosisCode.getCode()
             ));
             // Listeners are removed before the stored answer is restored, so checking the radio

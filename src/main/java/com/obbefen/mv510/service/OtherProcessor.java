@@ -207,6 +207,9 @@ public class OtherProcessor implements Handler.HandlerCallBack {
         if (!enable)
             return;
 
+        if (ActivityStack.isAppInBackground())
+            processBackgroundAlarmNotify(alarmEventInfo);
+
         //当前处于报警
         if (mAlarmEventInfo != null) {
             int p1 = StatusUtils.getAlarmStatusPriority(mAlarmEventInfo.alarm_status);
@@ -234,9 +237,7 @@ public class OtherProcessor implements Handler.HandlerCallBack {
         }
         mAlarmEventInfoNotify = eventInfo;
         String title = UIUtils.getString(R.string.alarm_notify_title);
-        // The text is taken from mAlarmEventInfo, not eventInfo, and throws if it is null at this
-        // point.
-        String text = StatusUtils.getAlarmStatusText(mAlarmEventInfo.alarm_status);
+        String text = StatusUtils.getAlarmStatusText(eventInfo.alarm_status);
         showAlarmNotification(title, text);
     }
 

@@ -94,8 +94,7 @@ public class NewMaintenanceDialog extends AlertDialog implements View.OnClickLis
     @SuppressLint("SimpleDateFormat")
     private void initNewMaintenanceDateTimeNow() {
         if (simpleDateFormat == null) {
-            // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 is shown as "02:05".
-            simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+            simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         }
         String nowDateTimeTxt = simpleDateFormat.format(new Date());
         dateTimeTV.setText(nowDateTimeTxt);
