@@ -84,11 +84,12 @@ public class DashBoardAnimUtils implements Animation.AnimationListener {
     private void nextAnimation(boolean removeFirst) {
         View view = target.get();
         if (view != null) {
-            // A hidden dial clears its animation and keeps the queued angles, so nothing advances
-            // until another value is queued.
+            // A hidden dial clears its animation and drops the queued angles, so the next value
+            // queued starts at once.
             if (view.getVisibility() != View.VISIBLE) {
                 //仪表盘不显示，则清空动画
                 clearAnimation();
+                endQueue.clear();
                 return;
             }
             if (!endQueue.isEmpty()) {

@@ -750,7 +750,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                 if (!CommonUtils.isEmpty(paraInfo.statistics)) {
                     int hours = paraInfo.statistics.size();
                     float min = Float.MAX_VALUE;
-                    float max = Float.MIN_VALUE;
+                    float max = -Float.MAX_VALUE;
                     //更新界面
                     int count = paraInfo.statistics.size();
                     List<Entry> paragraphsX = new ArrayList<>(count);
@@ -822,7 +822,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         ParaIndex paraIndex = ParamUtils.convertToParaIndex(body);
         ChartDataSet<Entry> barChartDataSet = new ChartDataSet<>(paraIndex);
         if (!CommonUtils.isEmpty(body.FFT_data)) {
-            float max = Float.MIN_VALUE;
+            float max = -Float.MAX_VALUE;
             float fftScale = 1;
 
             int count = body.FFT_data.size();
@@ -851,7 +851,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             barChartDataSet.addSeriesVal(paragraphsX);
             barChartDataSet.addSeriesColor(ChartColorUtils.getVibrAxisColor(axisType));
             // The bar chart range starts at 0, and the top is the largest scaled value.
-            barChartDataSet.setXAxisLabels(axisVals).setMin(0).setMax(max);
+            barChartDataSet.setXAxisLabels(axisVals).setMin(0f).setMax(max);
         }
         ChartDataSetWrap<ChartDataSet<Entry>, ParaGroup> fftChartData = new ChartDataSetWrap<>(
                 barChartDataSet,
