@@ -8,8 +8,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
-import com.obbefen.mv510.utils.AccountUtils;
-import com.ralrarel.sdk.beans.SimpleAccount;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,13 +19,11 @@ final class AlarmSteps {
     private AlarmSteps() {
     }
 
-    /** With the stand-in's account stored, the launcher's device list row opens the real-time screen. */
+    /** Signs in with the stand-in's account; the device list row opens the real-time screen. */
     static RealTimeActivity openRealTime() throws Exception {
         TestApp.begin();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        AccountUtils.saveAccount(new SimpleAccount(TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, "Plant A"));
-        RecyclerView rows = TestApp.launcher().findViewById(R.id.recycler_view);
-        assertTrue("DBG " + rows.getChildCount() + " " + rows.getAdapter().getItemCount() + " " + rows.getWidth() + "x" + rows.getHeight() + " " + rows.isLaidOut() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + TestApp.top(), TestApp.waitFor(() -> {
+        RecyclerView rows = LoginActivityTest.signIn("Plant A").findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> {
             if (TestApp.top() instanceof RealTimeActivity) return true;
             if (rows.getChildCount() > 0) rows.getChildAt(0).performClick();
             return false;
