@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -54,7 +55,7 @@ public class MaintenanceActivityTest {
     public void uploadedRecordAppearsInTheHistory() throws Exception {
         MaintenanceActivity screen = AlarmSteps.menu(AlarmSteps.openRealTime(), R.id.real_time_menu_maintenance_tv,
                 MaintenanceActivity.class);
-        View list = screen.findViewById(R.id.maintenance_list_view);
+        ExpandableListView list = screen.findViewById(R.id.maintenance_list_view);
         assertTrue(TestApp.waitFor(() -> TestApp.texts(list).contains("Filter clogged"), 15000));
 
         Dialog dialog = openNewMaintenance(screen);
@@ -62,10 +63,13 @@ public class MaintenanceActivityTest {
         fill(dialog, "Bearing noise", "Grease dried out", "Bearing greased");
         assertTrue(TestApp.waitFor(() -> !dialog.isShowing(), 10000));
         assertEquals("Uploaded", ShadowToast.getTextOfLatestToast());
-        assertTrue(TestApp.waitFor(() -> TestApp.texts(list).contains("Bearing noise"), 15000));
+        // the new record comes in collapsed, under its time
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(list).contains(time), 15000));
+        list.expandGroup(1);
+        TestApp.idle();
         List<String> texts = TestApp.texts(list);
-        assertEquals(time, texts.get(texts.indexOf("Bearing noise") - 2));
-        assertTrue(texts.containsAll(java.util.Arrays.asList("Grease dried out", "Bearing greased", "Filter clogged")));
+        assertEquals(Arrays.asList(time, "Appearance", "Bearing noise", "Analysis", "Grease dried out", "Solution",
+                "Bearing greased"), texts.subList(texts.indexOf(time), texts.indexOf(time) + 7));
     }
 
     @Test
@@ -73,10 +77,10 @@ public class MaintenanceActivityTest {
         MaintenanceActivity screen = AlarmSteps.menu(AlarmSteps.openRealTime(), R.id.real_time_menu_maintenance_tv,
                 MaintenanceActivity.class);
         Dialog dialog = openNewMaintenance(screen);
-        fill(dialog, "Bearing noise", "  ", "Bearing greased");
+        fill(dialog, "Loose cable", "  ", "Cable fixed");
         TestApp.waitFor(() -> false, 500);
         assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
         assertTrue("the dialog stays open", dialog.isShowing());
-        assertFalse("nothing is uploaded", TestApp.texts(screen.findViewById(R.id.maintenance_list_view)).contains("Bearing noise"));
+        assertFalse("nothing is uploaded", TestApp.texts(screen.findViewById(R.id.maintenance_list_view)).contains("Loose cable"));
     }
 }
