@@ -2,18 +2,24 @@ package com.obbefen.mv510.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
 import com.obbefen.mv510.activity.view.RealTimeChildCabinet;
@@ -26,14 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.FileReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The day statistics pages opened from the real-time sections, against the stand-in gateway's
- * data file (stubs/longtooth-server/gateway.json: 24 hourly values per inverter parameter).
+ * The day statistics pages opened from the real-time sections, against the stand-in gateway and
+ * its data file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InverterChartsActivityTest {
 
-    /** Logs the data file's gateway account in, taps its row and returns the real-time screen. */
+    /** Signs the data file's gateway account in, taps its row and returns the real-time screen. */
     static RealTimeActivity realTime() throws Exception {
         TestApp.begin();
         LoginActivityTest.fill(LoginActivityTest.openLogin(), TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, "Plant");
@@ -47,10 +58,46 @@ public class InverterChartsActivityTest {
         return (RealTimeActivity) TestApp.top();
     }
 
-    /** The real-time section of the given class, as its list builds it. */
-    static View section(RealTimeActivity activity, Class<?> type) throws Exception {
+    /** The data file's values of a parameter of a device type for a period type. */
+    static List<Float> stats(int deviceType, String name, String period) throws Exception {
+        JsonObject data = new JsonParser().parse(new FileReader("stubs/longtooth-server/gateway.json")).getAsJsonObject();
+        List<Float> values = new ArrayList<>();
+        for (JsonElement device : data.getAsJsonArray("devices")) {
+            for (JsonElement p : device.getAsJsonObject().getAsJsonArray("params")) {
+                JsonObject param = p.getAsJsonObject();
+                if (device.getAsJsonObject().get("type").getAsInt() == deviceType && param.get("name").getAsString().equals(name)) {
+                    for (JsonElement v : param.getAsJsonObject("statistics").getAsJsonArray(period)) {
+                        values.add(v.getAsFloat());
+                    }
+                }
+            }
+        }
+        return values;
+    }
+
+    /** The values a chart series holds. */
+    static List<Float> values(ILineDataSet series) {
+        List<Float> values = new ArrayList<>();
+        for (int i = 0; i < series.getEntryCount(); i++) {
+            values.add(series.getEntryForIndex(i).getY());
+        }
+        return values;
+    }
+
+    /** Waits until the chart in the container holds the given number of series and returns its data. */
+    static LineData chart(View activity, int containerId, int series) throws Exception {
+        ViewGroup container = activity.findViewById(containerId);
+        assertTrue("chart of " + series + " series", TestApp.waitFor(() -> {
+            View chart = container.findViewById(R.id.chart_id);
+            return chart instanceof LineChart && chart.getParent() == container && ((LineChart) chart).getData() != null
+                    && ((LineChart) chart).getData().getDataSetCount() == series;
+        }, 15000));
+        return ((LineChart) container.findViewById(R.id.chart_id)).getData();
+    }
+
+    /** The real-time section of the given class, as the real-time list builds it. */
+    private static View section(RealTimeActivity activity, Class<?> type) {
         ExpandableListView list = activity.findViewById(R.id.real_time_list_view);
-        assertTrue(TestApp.waitFor(() -> list.getExpandableListAdapter() != null, 5000));
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int group = 0; group < adapter.getGroupCount(); group++) {
             View view = adapter.getChildView(group, 0, true, null, list);
@@ -61,25 +108,22 @@ public class InverterChartsActivityTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    /** Taps the view (or the section itself) and waits for the chart page it opens. */
-    private static InverterChartsActivity open(View section, int rowId) throws Exception {
-        (rowId == 0 ? section : section.findViewById(rowId)).performClick();
+    /** Taps a row of the section (0: the section itself) and returns the chart page it opens. */
+    private static InverterChartsActivity open(RealTimeActivity realTime, Class<?> section, int rowId) throws Exception {
+        assertTrue(TestApp.waitFor(() -> ((ExpandableListView) realTime.findViewById(R.id.real_time_list_view))
+                .getExpandableListAdapter() != null, 10000));
+        View view = section(realTime, section);
+        (rowId == 0 ? view : view.findViewById(rowId)).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof InverterChartsActivity, 5000));
         return (InverterChartsActivity) TestApp.top();
     }
 
-    private static LineData chart(InverterChartsActivity activity, int containerId, int series) throws Exception {
-        ViewGroup container = activity.findViewById(containerId);
-        assertTrue("chart of " + series + " series", TestApp.waitFor(() -> {
-            View chart = container.findViewById(R.id.chart_id);
-            return chart instanceof LineChart && ((LineChart) chart).getData() != null
-                    && ((LineChart) chart).getData().getDataSetCount() == series;
-        }, 10000));
-        return ((LineChart) container.findViewById(R.id.chart_id)).getData();
+    private static View page(InverterChartsActivity charts) {
+        return charts.getWindow().getDecorView();
     }
 
-    private static void back(InverterChartsActivity activity) throws Exception {
-        activity.finish();
+    private static void back(InverterChartsActivity charts) throws Exception {
+        charts.finish();
         assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof RealTimeActivity, 5000));
     }
 
@@ -87,34 +131,84 @@ public class InverterChartsActivityTest {
     public void eachSectionOpensItsDayStatistics() throws Exception {
         RealTimeActivity realTime = realTime();
 
-        // input phases: three voltages on top, three currents below, 24 hourly values each
-        InverterChartsActivity charts = open(section(realTime, RealTimeChildInput.class), R.id.other_param_a_layout);
-        LineData voltages = chart(charts, R.id.voltage_charts_layout, 3);
-        assertEquals(24, voltages.getDataSetByIndex(0).getEntryCount());
-        assertEquals(6034f, voltages.getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
-        assertEquals(5973f, voltages.getDataSetByIndex(2 - 1).getEntryForIndex(23).getY(), 0f);
-        assertEquals(55.2f, chart(charts, R.id.current_charts_layout, 3).getDataSetByIndex(0).getEntryForIndex(23).getY(), 0f);
+        InverterChartsActivity charts = open(realTime, RealTimeChildInput.class, R.id.other_param_a_layout);
+        LineData top = chart(page(charts), R.id.voltage_charts_layout, 3);
+        LineData bottom = chart(page(charts), R.id.current_charts_layout, 3);
+        assertEquals(stats(3, "input_voltage_a", "1"), values(top.getDataSetByIndex(0)));
+        assertEquals(stats(3, "input_voltage_c", "1"), values(top.getDataSetByIndex(2)));
+        assertEquals(stats(3, "input_current_b", "1"), values(bottom.getDataSetByIndex(1)));
+        // the value list under the charts: one row per parameter of the page
         RecyclerView params = charts.findViewById(R.id.common_charts_params_list_view);
-        assertTrue(TestApp.waitFor(() -> params.getAdapter().getItemCount() == 6, 5000));
+        assertTrue(TestApp.waitFor(() -> params.getAdapter().getItemCount() == 6 && params.getChildCount() > 0
+                && ((TextView) params.getChildAt(0).findViewById(R.id.layout_inverter_param_value_tv)).getText().toString().equals("6000V"), 10000));
         back(charts);
 
-        charts = open(section(realTime, RealTimeChildOutput.class), R.id.other_param_power_layout);
-        assertEquals(1, chart(charts, R.id.voltage_charts_layout, 1).getDataSetByIndex(0).getEntryCount() / 24);
-        assertEquals(1, chart(charts, R.id.current_charts_layout, 1).getDataSetCount());
+        charts = open(realTime, RealTimeChildOutput.class, R.id.other_param_power_layout);
+        assertEquals(stats(3, "output_power", "1"), values(chart(page(charts), R.id.voltage_charts_layout, 1).getDataSetByIndex(0)));
+        assertEquals(stats(3, "output_power_factor", "1"), values(chart(page(charts), R.id.current_charts_layout, 1).getDataSetByIndex(0)));
         back(charts);
 
-        charts = open(section(realTime, RealTimeChildMotor.class), 0);
-        assertEquals(8, chart(charts, R.id.temperature_charts_layout, 8).getDataSetCount());
+        charts = open(realTime, RealTimeChildMotor.class, 0);
+        assertEquals(stats(3, "motor_bearing_2_temperature", "1"),
+                values(chart(page(charts), R.id.temperature_charts_layout, 8).getDataSetByIndex(7)));
         back(charts);
 
-        charts = open(section(realTime, RealTimeChildFreq.class), 0);
-        assertEquals(2, chart(charts, R.id.frequency_charts_layout, 2).getDataSetCount());
+        charts = open(realTime, RealTimeChildFreq.class, 0);
+        assertEquals(stats(3, "output_frequency", "1"), values(chart(page(charts), R.id.frequency_charts_layout, 2).getDataSetByIndex(1)));
         back(charts);
 
-        charts = open(section(realTime, RealTimeChildCabinet.class), R.id.other_humidity_layout);
-        chart(charts, R.id.temperature_charts_layout, 1);
-        chart(charts, R.id.cell_temperature_charts_layout, 1);
-        assertEquals(45f, chart(charts, R.id.cell_humidity_charts_layout, 1).getDataSetByIndex(0).getYMax(), 10f);
+        charts = open(realTime, RealTimeChildCabinet.class, R.id.other_humidity_layout);
+        assertEquals(stats(3, "wind_speed", "1"), values(chart(page(charts), R.id.temperature_charts_layout, 1).getDataSetByIndex(0)));
+        assertEquals(stats(3, "cell_cabinet_temperature", "1"),
+                values(chart(page(charts), R.id.cell_temperature_charts_layout, 1).getDataSetByIndex(0)));
+        assertEquals(stats(3, "cell_cabinet_humidity", "1"),
+                values(chart(page(charts), R.id.cell_humidity_charts_layout, 1).getDataSetByIndex(0)));
         back(charts);
+    }
+
+    @Test
+    public void aSeriesBoxShowsAndHidesItsSeries() throws Exception {
+        InverterChartsActivity charts = open(realTime(), RealTimeChildCabinet.class, R.id.other_temperature_a_layout);
+        chart(page(charts), R.id.temperature_charts_layout, 3);
+
+        charts.findViewById(R.id.charts_transformer_temp_b_cb).performClick();
+        LineData top = chart(page(charts), R.id.temperature_charts_layout, 2);
+        assertEquals(stats(3, "transformer_temperature_a", "1"), values(top.getDataSetByIndex(0)));
+        assertEquals(stats(3, "transformer_temperature_c", "1"), values(top.getDataSetByIndex(1)));
+
+        charts.findViewById(R.id.charts_transformer_temp_b_cb).performClick();
+        top = chart(page(charts), R.id.temperature_charts_layout, 3);
+        assertEquals(stats(3, "transformer_temperature_b", "1"), values(top.getDataSetByIndex(2)));
+    }
+
+    @Test
+    public void aFlingSwitchesToThePairedPage() throws Exception {
+        InverterChartsActivity charts = open(realTime(), RealTimeChildInput.class, R.id.other_param_b_layout);
+        chart(page(charts), R.id.voltage_charts_layout, 3);
+
+        // right to left over the title row (the chart takes its own touches): the next page, input
+        // power and power factor
+        fling(charts.findViewById(R.id.inverter_charts_layout), true);
+        assertEquals(charts.getString(R.string.common_charts_input_power_label),
+                ((TextView) charts.findViewById(R.id.voltage_charts_top_title)).getText().toString());
+        assertEquals(stats(3, "input_power", "1"), values(chart(page(charts), R.id.voltage_charts_layout, 1).getDataSetByIndex(0)));
+        assertEquals(stats(3, "input_power_factor", "1"), values(chart(page(charts), R.id.current_charts_layout, 1).getDataSetByIndex(0)));
+
+        // left to right: back to the phase page
+        fling(charts.findViewById(R.id.inverter_charts_layout), false);
+        assertEquals(stats(3, "input_current_a", "1"), values(chart(page(charts), R.id.current_charts_layout, 3).getDataSetByIndex(0)));
+    }
+
+    /** A quick horizontal swipe across the top of the view, right to left or left to right. */
+    static void fling(View view, boolean toLeft) {
+        // the swipe's 50 ms lie after any earlier swipe
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis() - 50;
+        float from = view.getWidth() * (toLeft ? .9f : .1f), to = view.getWidth() * (toLeft ? .1f : .9f);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 2, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, 2, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 2, 0));
     }
 }
