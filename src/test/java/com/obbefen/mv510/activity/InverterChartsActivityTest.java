@@ -49,11 +49,14 @@ public class InverterChartsActivityTest {
         TestApp.begin();
         LoginActivityTest.fill(LoginActivityTest.openLogin(), TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, "Plant");
         assertTrue("real-time screen", TestApp.waitFor(() -> {
+            if (TestApp.top() instanceof RealTimeActivity) {
+                return true;
+            }
             RecyclerView rows = TestApp.top().findViewById(R.id.recycler_view);
             if (rows != null && rows.getChildCount() > 0) {
                 rows.getChildAt(0).performClick();
             }
-            return TestApp.top() instanceof RealTimeActivity;
+            return false;
         }, 30000));
         return (RealTimeActivity) TestApp.top();
     }
