@@ -83,15 +83,19 @@ public final class TestApp {
         return server;
     }
 
-    /** Closes what the test left open and unregisters its accounts (the SDK keeps them per JVM). */
+    /**
+     * Closes what the test left open, forgets the saved accounts and unregisters them (the app and
+     * the SDK keep them per JVM, and a JVM runs all tests of a class).
+     */
     public static void end() throws InterruptedException {
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).get().finish();
         }
         waitFor(stack::isEmpty, 5000);
         List<String> addresses = new ArrayList<>();
-        for (SimpleAccount account : AccountUtils.getAccounts()) {
+        for (SimpleAccount account : new ArrayList<>(AccountUtils.getAccounts())) {
             addresses.add(account.getAddress());
+            AccountUtils.removeAccount(account);
         }
         addresses.add(GATEWAY_ID);
         DataManager.getInstance().unregister(addresses.toArray(new String[0]));
