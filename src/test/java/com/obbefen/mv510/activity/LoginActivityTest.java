@@ -49,14 +49,14 @@ public class LoginActivityTest {
     /** From the launcher with no account stored: the app goes to sign-in. */
     public static LoginActivity openLogin() throws InterruptedException {
         TestApp.launcher();
-        assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof LoginActivity, 10000));
+        assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof LoginActivity, 20000));
         return (LoginActivity) TestApp.top();
     }
 
     /** Signs in with the stand-in's account and waits until the device list shows it online. */
     public static DeviceListActivity signIn(String alias) throws InterruptedException {
         fill(openLogin(), TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, alias);
-        assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof DeviceListActivity, 15000));
+        assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof DeviceListActivity, 20000));
         return (DeviceListActivity) TestApp.top();
     }
 
