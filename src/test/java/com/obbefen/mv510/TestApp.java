@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.utils.AccountUtils;
 import com.ralrarel.sdk.beans.SimpleAccount;
+import com.ralrarel.sdk.publisher.EventBusPublisher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +104,7 @@ public final class TestApp {
             controller.destroy();
         }
         services.clear();
+        EventBusPublisher.removeAllStickyEvent();
         idle();
     }
 
