@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
@@ -43,12 +42,7 @@ public class AlarmPopupTest {
 
         dialog.findViewById(R.id.dialog_alarm_confirm_btn).performClick();
         assertNull(shownAlarmDialog());
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        assertTrue(TestApp.waitFor(() -> {
-            if (TestApp.top() instanceof RealTimeActivity) return true;
-            if (rows.getChildCount() > 0) rows.getChildAt(0).performClick();
-            return false;
-        }, 30000));
+        AlarmSteps.openRealTime(list);
         TestApp.waitFor(() -> false, 1000);
         assertNull("closed alarm not shown again", shownAlarmDialog());
     }
