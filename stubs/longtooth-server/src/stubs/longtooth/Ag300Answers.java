@@ -225,9 +225,9 @@ final class Ag300Answers {
 				o.remove("alarm_type");
 				o.remove("alarm_info");
 				list.add(o);
-				if ("open".equals(str(h, "switch_status")))
+				if ("switch_open".equals(str(h, "switch_status")))
 					open++;
-				else if ("close".equals(str(h, "switch_status")))
+				else if ("switch_close".equals(str(h, "switch_status")))
 					close++;
 			}
 		}
