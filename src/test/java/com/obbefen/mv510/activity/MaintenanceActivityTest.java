@@ -21,7 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -58,8 +60,11 @@ public class MaintenanceActivityTest {
         ExpandableListView list = screen.findViewById(R.id.maintenance_list_view);
         assertTrue(TestApp.waitFor(() -> TestApp.texts(list).contains("Filter clogged"), 15000));
 
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy/MM/dd HH:");
+        String before = hour.format(new Date());
         Dialog dialog = openNewMaintenance(screen);
         String time = ((TextView) dialog.findViewById(R.id.new_maintenance_time_tv)).getText().toString();
+        assertTrue("24-hour time " + time, time.startsWith(before) || time.startsWith(hour.format(new Date())));
         fill(dialog, "Bearing noise", "Grease dried out", "Bearing greased");
         assertTrue(TestApp.waitFor(() -> !dialog.isShowing(), 10000));
         assertEquals("Uploaded", ShadowToast.getTextOfLatestToast());
