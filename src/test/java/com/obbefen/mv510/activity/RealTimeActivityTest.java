@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
+import com.obbefen.mv510.activity.view.RealTimeChildFreq;
 import com.obbefen.mv510.activity.view.RealTimeChildInput;
 import com.obbefen.mv510.activity.view.RealTimeChildMotor;
 import com.obbefen.mv510.activity.view.RealTimeChildOutput;
@@ -70,8 +71,13 @@ public class RealTimeActivityTest {
 
         setValue(3, "input_voltage_a", "6120");
         setValue(1, "Velocity 1-X", "2.6");
-        assertTrue(TestApp.waitFor(() -> "6120V".equals(text(R.id.other_voltage_a_value_tv))
-                && "2.6".equals(text(R.id.vibr_x_axis_value_tv)), 20000));
+        try {
+            assertTrue(TestApp.waitFor(() -> "6120V".equals(text(R.id.other_voltage_a_value_tv))
+                    && "2.6".equals(text(R.id.vibr_x_axis_value_tv)), 20000));
+        } finally {
+            setValue(3, "input_voltage_a", "6000");
+            setValue(1, "Velocity 1-X", "2.1");
+        }
     }
 
     @Test
@@ -88,7 +94,8 @@ public class RealTimeActivityTest {
 
     @Test
     public void eachSectionLeadsWhereItsCodeSays() throws Exception {
-        assertTrue(TestApp.waitFor(() -> "2.1".equals(text(R.id.vibr_x_axis_value_tv)), 20000));
+        RecyclerView rms = activity.findViewById(R.id.real_time_rms_view);
+        assertTrue(TestApp.waitFor(() -> rms.getChildCount() > 0, 20000));
         View input = find(activity.getWindow().getDecorView(), RealTimeChildInput.class);
         View output = find(activity.getWindow().getDecorView(), RealTimeChildOutput.class);
         leads(input.findViewById(R.id.other_param_a_layout), InverterChartsActivity.class, "KeyParamNamesType", 1, 3);
@@ -96,12 +103,11 @@ public class RealTimeActivityTest {
         leads(output.findViewById(R.id.other_param_b_layout), InverterChartsActivity.class, "KeyParamNamesType", 3, 3);
         leads(output.findViewById(R.id.other_param_power_layout), InverterChartsActivity.class, "KeyParamNamesType", 4, 3);
         leads(find(activity.getWindow().getDecorView(), RealTimeChildMotor.class), InverterChartsActivity.class, "KeyParamNamesType", 5, 3);
-        leads(activity.findViewById(R.id.other_target_freq_layout), InverterChartsActivity.class, "KeyParamNamesType", 6, 3);
+        leads(find(activity.getWindow().getDecorView(), RealTimeChildFreq.class), InverterChartsActivity.class, "KeyParamNamesType", 6, 3);
         leads(activity.findViewById(R.id.other_temperature_a_layout), InverterChartsActivity.class, "KeyParamNamesType", 7, 3);
         leads(activity.findViewById(R.id.other_wind_speed_layout), InverterChartsActivity.class, "KeyParamNamesType", 8, 3);
         leads(activity.findViewById(R.id.cumulative_work_time_layout), HVRecordsActivity.class, "KeyHVRecordsType", 4, 3);
         leads(activity.findViewById(R.id.this_time_work_time_layout), HVRecordsActivity.class, "KeyHVRecordsType", 5, 3);
-        RecyclerView rms = activity.findViewById(R.id.real_time_rms_view);
         Intent vibr = leads(rms.getChildAt(0), VibrChartsActivity.class, null, 0, 1);
         assertEquals(2, vibr.getParcelableArrayListExtra("KeyParaIndexs").size());
 
