@@ -8,18 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.Matrix;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
+import com.obbefen.mv510.chart.DashBoardAnimUtilsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,16 +122,8 @@ public class VibrChartsActivityTest {
         assertEquals(180 * 4.34 / 7, needle(page, R.id.kurtosis_z_axis_line_iv), 0.01);
     }
 
-    /** The angle a dial's needle rotation ends at. */
     private static double needle(View page, int id) {
-        Animation animation = page.findViewById(id).getAnimation();
-        animation.initialize(10, 10, 10, 10);
-        Transformation end = new Transformation();
-        animation.getTransformation(0, end);
-        animation.getTransformation(10000, end);
-        float[] m = new float[9];
-        end.getMatrix().getValues(m);
-        return Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X]));
+        return DashBoardAnimUtilsTest.endAngle(page.findViewById(id).getAnimation());
     }
 
     @Test
