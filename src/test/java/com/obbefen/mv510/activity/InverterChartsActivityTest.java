@@ -28,6 +28,7 @@ import com.obbefen.mv510.activity.view.RealTimeChildInput;
 import com.obbefen.mv510.activity.view.RealTimeChildMotor;
 import com.obbefen.mv510.activity.view.RealTimeChildOutput;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InverterChartsActivityTest {
+
+    @After
+    public void end() throws Exception {
+        TestApp.end();
+    }
 
     /** Signs the data file's gateway account in, taps its row and returns the real-time screen. */
     static RealTimeActivity realTime() throws Exception {

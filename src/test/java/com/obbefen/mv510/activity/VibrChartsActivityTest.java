@@ -19,6 +19,7 @@ import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
 import com.obbefen.mv510.chart.DashBoardAnimUtilsTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class VibrChartsActivityTest {
+
+    @After
+    public void end() throws Exception {
+        TestApp.end();
+    }
 
     private static final float[] SPEED_HZ = { 25, 50, 100, 150, 300 }, ACCELE_HZ = { 25, 150, 450, 900, 987.5f };
 
