@@ -16,14 +16,17 @@ import android.widget.TextView;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.utils.AccountUtils;
 import com.ralrarel.sdk.beans.SimpleAccount;
+import com.ralrarel.sdk.publisher.EventBusPublisher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +53,7 @@ public final class TestApp {
     private static LongToothServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Thread, IntentServiceController<? extends IntentService>> workers = new HashMap<>();
     public static final List<Intent> external = new ArrayList<>();
 
     private TestApp() {
@@ -71,6 +75,7 @@ public final class TestApp {
         }
         stack.clear();
         services.clear();
+        workers.clear();
         external.clear();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -79,15 +84,19 @@ public final class TestApp {
         return server;
     }
 
-    /** Closes what the test left open and unregisters its accounts (the SDK keeps them per JVM). */
+    /**
+     * Closes what the test left open, forgets the saved accounts and unregisters them (the app and
+     * the SDK keep them per JVM, and a JVM runs all tests of a class).
+     */
     public static void end() throws InterruptedException {
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).get().finish();
         }
         waitFor(stack::isEmpty, 5000);
         List<String> addresses = new ArrayList<>();
-        for (SimpleAccount account : AccountUtils.getAccounts()) {
+        for (SimpleAccount account : new ArrayList<>(AccountUtils.getAccounts())) {
             addresses.add(account.getAddress());
+            AccountUtils.removeAccount(account);
         }
         addresses.add(GATEWAY_ID);
         DataManager.getInstance().unregister(addresses.toArray(new String[0]));
@@ -95,6 +104,7 @@ public final class TestApp {
             controller.destroy();
         }
         services.clear();
+        EventBusPublisher.removeAllStickyEvent();
         idle();
     }
 
@@ -167,6 +177,11 @@ public final class TestApp {
         while ((intent = app.getNextStartedService()) != null) {
             startService(intent);
         }
+        for (Thread worker : new ArrayList<>(workers.keySet())) {
+            if (!worker.isAlive()) {
+                workers.remove(worker).destroy();
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
@@ -197,7 +212,21 @@ public final class TestApp {
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
             if (IntentService.class.isAssignableFrom(cls)) {
-                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+                // like Android: the intent is handled on a worker thread, onDestroy runs on the main one
+                IntentServiceController<? extends IntentService> controller =
+                        Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create();
+                IntentService service = controller.get();
+                Thread worker = new Thread(() -> {
+                    try {
+                        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                        handle.setAccessible(true);
+                        handle.invoke(service, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }, name);
+                worker.start();
+                workers.put(worker, controller);
                 return;
             }
             ServiceController<? extends Service> controller = services.get(name);
