@@ -46,16 +46,7 @@ public class RealTimeActivityTest {
     @Before
     public void openFromDeviceList() throws Exception {
         server = TestApp.begin();
-        LoginActivityTest.fill(LoginActivityTest.openLogin(), TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, "Plant");
-        assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof DeviceListActivity, 15000));
-        Activity list = TestApp.top();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        assertTrue("opened", TestApp.waitFor(() -> {
-            if (TestApp.top() instanceof RealTimeActivity) return true;
-            if (rows.getChildCount() > 0) rows.getChildAt(0).performClick();
-            return false;
-        }, 30000));
-        activity = (RealTimeActivity) TestApp.top();
+        activity = AlarmSteps.openRealTime(LoginActivityTest.signIn("Plant"));
     }
 
     private String text(int id) {
