@@ -19,10 +19,15 @@ final class AlarmSteps {
     private AlarmSteps() {
     }
 
-    /** Signs in with the stand-in's account; the device list row opens the real-time screen. */
+    /** Signs in with the stand-in's account and opens the real-time screen. */
     static RealTimeActivity openRealTime() throws Exception {
         TestApp.begin();
-        RecyclerView rows = LoginActivityTest.signIn("Plant A").findViewById(R.id.recycler_view);
+        return openRealTime(LoginActivityTest.signIn("Plant A"));
+    }
+
+    /** The device list row opens the real-time screen once the gateway's devices are in. */
+    static RealTimeActivity openRealTime(DeviceListActivity list) throws Exception {
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> {
             if (TestApp.top() instanceof RealTimeActivity) return true;
             if (rows.getChildCount() > 0) rows.getChildAt(0).performClick();
