@@ -1,7 +1,6 @@
 package com.obbefen.mv510.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,7 +12,6 @@ import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
 import com.obbefen.mv510.activity.view.NewMaintenanceDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +25,13 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The inverter's maintenance records and the dialog that uploads a new one.
+ * The inverter's maintenance records: a record uploaded with the dialog appears in them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class MaintenanceActivityTest {
 
-    @After
-    public void tearDown() throws Exception {
-        TestApp.end();
-    }
-
-    private static Dialog openNewMaintenance(MaintenanceActivity screen) {
+    static Dialog openNewMaintenance(MaintenanceActivity screen) {
         screen.findViewById(R.id.title_home).performClick();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof NewMaintenanceDialog && d.isShowing()) return d;
@@ -46,7 +39,7 @@ public class MaintenanceActivityTest {
         throw new AssertionError("no maintenance dialog");
     }
 
-    private static void fill(Dialog d, String appearance, String analysis, String solution) {
+    static void fill(Dialog d, String appearance, String analysis, String solution) {
         ((EditText) d.findViewById(R.id.new_maintenance_appearance_et)).setText(appearance);
         ((EditText) d.findViewById(R.id.new_maintenance_analysis_et)).setText(analysis);
         ((EditText) d.findViewById(R.id.new_maintenance_solution_et)).setText(solution);
@@ -75,17 +68,5 @@ public class MaintenanceActivityTest {
         List<String> texts = TestApp.texts(list);
         assertEquals(Arrays.asList(time, "Appearance", "Bearing noise", "Analysis", "Grease dried out", "Solution",
                 "Bearing greased"), texts.subList(texts.indexOf(time), texts.indexOf(time) + 7));
-    }
-
-    @Test
-    public void emptyFieldIsRefused() throws Exception {
-        MaintenanceActivity screen = AlarmSteps.menu(AlarmSteps.openRealTime(), R.id.real_time_menu_maintenance_tv,
-                MaintenanceActivity.class);
-        Dialog dialog = openNewMaintenance(screen);
-        fill(dialog, "Loose cable", "  ", "Cable fixed");
-        TestApp.waitFor(() -> false, 500);
-        assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
-        assertTrue("the dialog stays open", dialog.isShowing());
-        assertFalse("nothing is uploaded", TestApp.texts(screen.findViewById(R.id.maintenance_list_view)).contains("Loose cable"));
     }
 }
