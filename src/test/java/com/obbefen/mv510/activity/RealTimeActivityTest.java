@@ -23,6 +23,7 @@ import com.obbefen.mv510.activity.view.RealTimeChildMotor;
 import com.obbefen.mv510.activity.view.RealTimeChildOutput;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,12 @@ public class RealTimeActivityTest {
     @Before
     public void openFromDeviceList() throws Exception {
         server = TestApp.begin();
-        activity = AlarmSteps.openRealTime(LoginActivityTest.signIn("Plant"));
+        activity = AlarmSteps.openRealTime();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.end();
     }
 
     private String text(int id) {
