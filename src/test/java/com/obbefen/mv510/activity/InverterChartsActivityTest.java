@@ -50,23 +50,6 @@ public class InverterChartsActivityTest {
         TestApp.end();
     }
 
-    /** Signs the data file's gateway account in, taps its row and returns the real-time screen. */
-    static RealTimeActivity realTime() throws Exception {
-        TestApp.begin();
-        LoginActivityTest.fill(LoginActivityTest.openLogin(), TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, "Plant");
-        assertTrue("real-time screen", TestApp.waitFor(() -> {
-            if (TestApp.top() instanceof RealTimeActivity) {
-                return true;
-            }
-            RecyclerView rows = TestApp.top().findViewById(R.id.recycler_view);
-            if (rows != null && rows.getChildCount() > 0) {
-                rows.getChildAt(0).performClick();
-            }
-            return false;
-        }, 30000));
-        return (RealTimeActivity) TestApp.top();
-    }
-
     /** The data file's values of a parameter of a device type for a period type. */
     static List<Float> stats(int deviceType, String name, String period) throws Exception {
         JsonObject data = new JsonParser().parse(new FileReader("stubs/longtooth-server/gateway.json")).getAsJsonObject();
@@ -138,7 +121,7 @@ public class InverterChartsActivityTest {
 
     @Test
     public void eachSectionOpensItsDayStatistics() throws Exception {
-        RealTimeActivity realTime = realTime();
+        RealTimeActivity realTime = AlarmSteps.openRealTime();
 
         InverterChartsActivity charts = open(realTime, RealTimeChildInput.class, R.id.other_param_a_layout);
         LineData top = chart(page(charts), R.id.voltage_charts_layout, 3);
@@ -177,7 +160,7 @@ public class InverterChartsActivityTest {
 
     @Test
     public void aSeriesBoxShowsAndHidesItsSeries() throws Exception {
-        InverterChartsActivity charts = open(realTime(), RealTimeChildCabinet.class, R.id.other_temperature_a_layout);
+        InverterChartsActivity charts = open(AlarmSteps.openRealTime(), RealTimeChildCabinet.class, R.id.other_temperature_a_layout);
         chart(page(charts), R.id.temperature_charts_layout, 3);
 
         charts.findViewById(R.id.charts_transformer_temp_b_cb).performClick();
@@ -192,7 +175,7 @@ public class InverterChartsActivityTest {
 
     @Test
     public void aFlingSwitchesToThePairedPage() throws Exception {
-        InverterChartsActivity charts = open(realTime(), RealTimeChildInput.class, R.id.other_param_b_layout);
+        InverterChartsActivity charts = open(AlarmSteps.openRealTime(), RealTimeChildInput.class, R.id.other_param_b_layout);
         chart(page(charts), R.id.voltage_charts_layout, 3);
 
         // right to left over the title row (the chart takes its own touches): the next page, input

@@ -1,6 +1,5 @@
 package com.obbefen.mv510.activity;
 
-import static com.obbefen.mv510.activity.InverterChartsActivityTest.realTime;
 import static com.obbefen.mv510.activity.InverterChartsActivityTest.stats;
 import static com.obbefen.mv510.activity.InverterChartsActivityTest.values;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +46,7 @@ public class VibrChartsActivityTest {
 
     /** Taps the first group of the real-time screen's vibration carousel. */
     private static VibrChartsActivity open() throws Exception {
-        RealTimeActivity realTime = realTime();
+        RealTimeActivity realTime = AlarmSteps.openRealTime();
         assertTrue(TestApp.waitFor(() -> {
             if (TestApp.top() instanceof VibrChartsActivity) {
                 return true;
