@@ -23,6 +23,7 @@ import com.obbefen.mv510.activity.view.RealTimeChildMotor;
 import com.obbefen.mv510.activity.view.RealTimeChildOutput;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +47,12 @@ public class RealTimeActivityTest {
     @Before
     public void openFromDeviceList() throws Exception {
         server = TestApp.begin();
-        LoginActivityTest.fill(LoginActivityTest.openLogin(), TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, "Plant");
-        assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof DeviceListActivity, 15000));
-        Activity list = TestApp.top();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        assertTrue("opened", TestApp.waitFor(() -> {
-            if (TestApp.top() instanceof RealTimeActivity) return true;
-            if (rows.getChildCount() > 0) rows.getChildAt(0).performClick();
-            return false;
-        }, 30000));
-        activity = (RealTimeActivity) TestApp.top();
+        activity = AlarmSteps.openRealTime();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.end();
     }
 
     private String text(int id) {
