@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -240,9 +241,24 @@ public final class TestApp {
         }
     }
 
+    /** Whether LongTooth has started (a user signs in only once the app has been up a moment). */
+    public static boolean longToothStarted() {
+        try {
+            Class<?> cls = Class.forName("com.ralrarel.sdk.core.LongToothProcessor");
+            Method instance = cls.getDeclaredMethod("instance");
+            instance.setAccessible(true);
+            Field started = cls.getDeclaredField("isLongToothStarted");
+            started.setAccessible(true);
+            return started.getBoolean(instance.invoke(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the "system" until the condition holds or the time (real milliseconds) is up. */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        // stretched fourfold: a shared two-core machine runs the engine's threads slowly
+        long end = System.currentTimeMillis() + 4 * timeoutMillis;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

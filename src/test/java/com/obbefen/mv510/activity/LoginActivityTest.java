@@ -49,13 +49,15 @@ public class LoginActivityTest {
     /** From the launcher with no account stored: the app goes to sign-in. */
     public static LoginActivity openLogin() throws InterruptedException {
         TestApp.launcher();
-        assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof LoginActivity, 20000));
+        assertTrue(String.valueOf(TestApp.top()), TestApp.waitFor(() -> TestApp.top() instanceof LoginActivity, 20000));
         return (LoginActivity) TestApp.top();
     }
 
     /** Signs in with the stand-in's account and waits until the device list shows it online. */
     public static DeviceListActivity signIn(String alias) throws InterruptedException {
-        fill(openLogin(), TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, alias);
+        LoginActivity login = openLogin();
+        assertTrue(TestApp.waitFor(TestApp::longToothStarted, 20000));
+        fill(login, TestApp.USER, TestApp.PASSWORD, TestApp.GATEWAY_ID, alias);
         assertTrue(TestApp.waitFor(() -> TestApp.top() instanceof DeviceListActivity, 20000));
         return (DeviceListActivity) TestApp.top();
     }
@@ -74,6 +76,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheFailureText() throws Exception {
         LoginActivity login = openLogin();
+        assertTrue(TestApp.waitFor(TestApp::longToothStarted, 20000));
         fill(login, TestApp.USER, "wrong", TestApp.GATEWAY_ID, "");
         assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Sign-in failed"));
