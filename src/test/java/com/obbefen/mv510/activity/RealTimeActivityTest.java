@@ -10,17 +10,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
-import com.obbefen.mv510.activity.view.RealTimeChildFreq;
-import com.obbefen.mv510.activity.view.RealTimeChildInput;
-import com.obbefen.mv510.activity.view.RealTimeChildMotor;
-import com.obbefen.mv510.activity.view.RealTimeChildOutput;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 
 import org.junit.After;
@@ -78,46 +73,6 @@ public class RealTimeActivityTest {
     }
 
     @Test
-    public void parameterTableListsGroupsAndAGroupsParameters() throws Exception {
-        activity.findViewById(R.id.param_table_page_btn).performClick();
-        ExpandableListView table = activity.findViewById(R.id.param_table_list_view);
-        assertTrue(TestApp.waitFor(() -> shows(table, "MV-6K-500") && shows(table, "2.Basic")
-                && shows(table, "3.Motor") && shows(table, "4.Protection"), 20000));
-
-        int position = table.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
-        table.performItemClick(table.getChildAt(position - table.getFirstVisiblePosition()), position, 1);
-        assertTrue(TestApp.waitFor(() -> shows(table, "P00.00") && shows(table, "50.00"), 20000));
-    }
-
-    @Test
-    public void eachSectionLeadsWhereItsCodeSays() throws Exception {
-        RecyclerView rms = activity.findViewById(R.id.real_time_rms_view);
-        assertTrue(TestApp.waitFor(() -> rms.getChildCount() > 0, 20000));
-        View input = find(activity.getWindow().getDecorView(), RealTimeChildInput.class);
-        View output = find(activity.getWindow().getDecorView(), RealTimeChildOutput.class);
-        leads(input.findViewById(R.id.other_param_a_layout), InverterChartsActivity.class, "KeyParamNamesType", 1, 3);
-        leads(input.findViewById(R.id.other_param_power_layout), InverterChartsActivity.class, "KeyParamNamesType", 2, 3);
-        leads(output.findViewById(R.id.other_param_b_layout), InverterChartsActivity.class, "KeyParamNamesType", 3, 3);
-        leads(output.findViewById(R.id.other_param_power_layout), InverterChartsActivity.class, "KeyParamNamesType", 4, 3);
-        leads(find(activity.getWindow().getDecorView(), RealTimeChildMotor.class), InverterChartsActivity.class, "KeyParamNamesType", 5, 3);
-        leads(find(activity.getWindow().getDecorView(), RealTimeChildFreq.class), InverterChartsActivity.class, "KeyParamNamesType", 6, 3);
-        leads(activity.findViewById(R.id.other_temperature_a_layout), InverterChartsActivity.class, "KeyParamNamesType", 7, 3);
-        leads(activity.findViewById(R.id.other_wind_speed_layout), InverterChartsActivity.class, "KeyParamNamesType", 8, 3);
-        leads(activity.findViewById(R.id.cumulative_work_time_layout), HVRecordsActivity.class, "KeyHVRecordsType", 4, 3);
-        leads(activity.findViewById(R.id.this_time_work_time_layout), HVRecordsActivity.class, "KeyHVRecordsType", 5, 3);
-        Intent vibr = leads(rms.getChildAt(0), VibrChartsActivity.class, null, 0, 1);
-        assertEquals(2, vibr.getParcelableArrayListExtra("KeyParaIndexs").size());
-
-        activity.findViewById(R.id.title_title).performClick();
-        View menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        leads(menu.findViewById(R.id.real_time_menu_motor_alarm_tv), AlarmHistoryActivity.class, "KeyAlarmHistoryType", 0, 1);
-        leads(menu.findViewById(R.id.real_time_menu_inverter_fault_tv), AlarmHistoryActivity.class, "KeyAlarmHistoryType", 1, 3);
-        leads(menu.findViewById(R.id.real_time_menu_inverter_alert_tv), AlarmHistoryActivity.class, "KeyAlarmHistoryType", 2, 3);
-        leads(menu.findViewById(R.id.real_time_menu_maintenance_tv), MaintenanceActivity.class, null, 0, 3);
-        leads(menu.findViewById(R.id.real_time_menu_fae_contact_tv), ContactsActivity.class, null, 0, 3);
-    }
-
-    @Test
     public void hvRecordsShowTheChosenSidesRecordsAndCounts() throws Exception {
         assertTrue(TestApp.waitFor(() -> activity.findViewById(R.id.cumulative_work_time_layout) != null, 20000));
         activity.findViewById(R.id.cumulative_work_time_layout).performClick();
@@ -136,7 +91,7 @@ public class RealTimeActivityTest {
     }
 
     /** Taps the view and checks the screen it starts, with the extras that screen reads. */
-    private Intent leads(View view, Class<?> screen, String key, int value, int deviceType) {
+    static Intent leads(View view, Class<?> screen, String key, int value, int deviceType) {
         assertTrue(view.performClick());
         Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -148,7 +103,7 @@ public class RealTimeActivityTest {
         return intent;
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().equals(text);
         }
@@ -160,7 +115,7 @@ public class RealTimeActivityTest {
         return false;
     }
 
-    private static View find(View view, Class<?> cls) {
+    static View find(View view, Class<?> cls) {
         if (cls.isInstance(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
