@@ -123,7 +123,7 @@ final class LongToothPeer {
     */
    final class SwitchLink extends PeerTimerTask implements Runnable, Endpoint {
       int serverPort;
-      int state;
+      volatile int state;
       private long stateStart;
       private long lastReport;
 
@@ -220,10 +220,10 @@ final class LongToothPeer {
                // After 90 s in the ready state, a clock request goes out as a keepalive. It must
                // be answered within 10 s (state 70), or the link disconnects.
                if(now - this.stateStart > 90000L) {
-                  PacketWriter.sendClockRequest(this.peer.localPeer, this, LongToothRuntime.getHeader(), now);
-                  LongToothRuntime.enqueueEvent(131076, (Object)null, Arguments.create().add(now));
                   this.stateStart = System.currentTimeMillis();
                   this.state = 70;
+                  PacketWriter.sendClockRequest(this.peer.localPeer, this, LongToothRuntime.getHeader(), now);
+                  LongToothRuntime.enqueueEvent(131076, (Object)null, Arguments.create().add(now));
                }
             } else if(this.state == 70) {
                if(now - this.stateStart > 10000L) {
