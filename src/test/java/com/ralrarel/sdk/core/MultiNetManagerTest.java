@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.obbefen.mv510.TestApp;
 import com.ralrarel.sdk.app.ag300.AG300Application;
 import com.ralrarel.sdk.beans.SimpleAccount;
 import com.ralrarel.sdk.core.service.SDKCoreService;
@@ -105,7 +106,9 @@ public class MultiNetManagerTest {
 			}
 		});
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && LongTooth.getDeveloperId() < 0; i++)
+		// docked while this test's application holds the permissions: the next test's application
+		// has none until its own start, and LongToothProcessor would miss the started event
+		for (int i = 0; i < 200 && !TestApp.longToothStarted(); i++)
 			Thread.sleep(100);
 		assertEquals(1000, LongTooth.getDeveloperId());
 		events.clear();
