@@ -26,8 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The real-time screen's parameter-table page and where its sections lead (a class of its own: a
- * JVM signs in at most twice).
+ * The real-time screen's parameter-table page and where its sections lead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")

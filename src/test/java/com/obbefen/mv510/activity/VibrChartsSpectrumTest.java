@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The vibration screen's spectrum sub-types (a class of its own: a JVM signs in at most twice).
+ * The vibration screen's spectrum sub-types.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
