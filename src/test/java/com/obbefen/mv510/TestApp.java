@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.obbefen.mv510.utils.AccountUtils;
 import com.ralrarel.sdk.beans.SimpleAccount;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +76,7 @@ public final class TestApp {
         if (System.getenv("TESTAPP_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        wakeEventBus();
         stack.clear();
         services.clear();
         workers.clear();
@@ -83,6 +86,19 @@ public final class TestApp {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE);
         return server;
+    }
+
+    /**
+     * Robolectric empties the main looper between tests. When that drops the message EventBus's
+     * main-thread poster had sent itself, the poster stays "active" and holds every later
+     * main-thread event of the JVM, so it is sent a fresh one.
+     */
+    private static void wakeEventBus() throws ReflectiveOperationException {
+        EventBusPublisher.instance();
+        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+        field.setAccessible(true);
+        Handler poster = (Handler) field.get(EventBus.getDefault());
+        poster.sendMessage(poster.obtainMessage());
     }
 
     /**
