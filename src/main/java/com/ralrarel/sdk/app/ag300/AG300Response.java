@@ -316,6 +316,8 @@ public class AG300Response {
 			alarm_status = in.readInt();
 			control_point = in.readInt();
 			info_list = in.createTypedArrayList(DeviceDetailInfoItem.CREATOR);
+			in.readList(count_list, DeviceNodesCountItem.class.getClassLoader());
+			in.readList(status_list, DeviceStatusItem.class.getClassLoader());
 		}
 		
 		public static final Creator<DeviceDetailInfo> CREATOR = new Creator<DeviceDetailInfo>() {
@@ -339,6 +341,8 @@ public class AG300Response {
 			dest.writeInt(alarm_status);
 			dest.writeInt(control_point);
 			dest.writeTypedList(info_list);
+			dest.writeList(count_list);
+			dest.writeList(status_list);
 		}
 		
 		@Override
@@ -690,6 +694,7 @@ public class AG300Response {
 			source = in.readString();
 			code = in.readString();
 			definition = in.readString();
+			resume = in.readString();
 			appearance = in.readString();
 			analysis = in.readString();
 			solution = in.readString();
@@ -710,6 +715,7 @@ public class AG300Response {
 			dest.writeString(source);
 			dest.writeString(code);
 			dest.writeString(definition);
+			dest.writeString(resume);
 			dest.writeString(appearance);
 			dest.writeString(analysis);
 			dest.writeString(solution);

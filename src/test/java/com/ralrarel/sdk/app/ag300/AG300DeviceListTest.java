@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.Manifest;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.ralrarel.sdk.beans.SimpleAccount;
 import com.ralrarel.sdk.core.MultiNetManager;
@@ -111,5 +112,34 @@ public class AG300DeviceListTest {
 			EventBusPublisher.unregister(this);
 			server.close();
 		}
+	}
+
+	/** A device detail and an alarm history item passed between screens keep every field. */
+	@Test
+	public void deviceDetailAndAlarmHistoryItemComeBackWholeFromAParcel() {
+		AG300Response.DeviceDetailInfo device = new AG300Response.DeviceDetailInfo();
+		AG300Response.DeviceNodesCountItem count = new AG300Response.DeviceNodesCountItem();
+		count.para_type = 2;
+		count.para_count = 5;
+		device.count_list.add(count);
+		AG300Response.DeviceStatusItem status = new AG300Response.DeviceStatusItem();
+		status.para_status = 1;
+		status.para_name = "Run";
+		device.status_list.add(status);
+		AG300Response.AlarmHistoryInfoItem item = new AG300Response.AlarmHistoryInfoItem();
+		item.resume = "2026-12-13 09:30:00";
+		item.appearance = "Trip";
+
+		Parcel parcel = Parcel.obtain();
+		device.writeToParcel(parcel, 0);
+		item.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		AG300Response.DeviceDetailInfo deviceCopy = AG300Response.DeviceDetailInfo.CREATOR.createFromParcel(parcel);
+		AG300Response.AlarmHistoryInfoItem itemCopy = AG300Response.AlarmHistoryInfoItem.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+
+		assertEquals(device.count_list, deviceCopy.count_list);
+		assertEquals(device.status_list, deviceCopy.status_list);
+		assertEquals("2026-12-13 09:30:00 Trip", itemCopy.resume + " " + itemCopy.appearance);
 	}
 }
