@@ -54,6 +54,7 @@ public class LongToothProcessor extends AbstractProcessor {
                 }
                 LongTooth.start(application, ltdevid, ltappid, ltappkey, new LongToothHandler());
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
