@@ -28,6 +28,8 @@ public class Arguments {
 
 	private byte version;
 
+	private int startOffset;
+
 	private Arguments(boolean resizable, byte[] buffer, int writeOffset,
 					  int[] offsets, int count, int size) {
 		this.buffer = buffer;
@@ -35,6 +37,7 @@ public class Arguments {
 		// them.
 		this.buffer[writeOffset] = 1;
 		this.version = 1;
+		this.startOffset = writeOffset;
 		this.resizable = resizable;
 		this.writeOffset = writeOffset + 9;
 		this.offsets = offsets;
@@ -261,7 +264,7 @@ public class Arguments {
 	public void copyTo(byte[] output, int outputOffset) {
 		if (count > 0) {
 			// offsets[0]-8 is the count field right after the version byte. With no members,
-			// nothing is copied.
+			// the header and trailer are already zero counts.
 			int outputIndex = offsets[0] - 8;
 			if (resizable) {
 				// header: member count and body size, trailer: member count
@@ -271,8 +274,9 @@ public class Arguments {
 				outputIndex += 4;
 				CryptoBytes.putIntAt(count, buffer, outputIndex + size);
 			}
-			CryptoBytes.copyBytes(output, outputOffset, buffer, 0, getTotalSize());
 		}
+		// A parsed (nested) instance starts inside its parent's buffer.
+		CryptoBytes.copyBytes(output, outputOffset, buffer, startOffset, getTotalSize());
 	}
 
 	public boolean isResizable() {

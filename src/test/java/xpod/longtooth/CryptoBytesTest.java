@@ -21,4 +21,25 @@ public class CryptoBytesTest {
         byte[] bytes = {0, 15, (byte) 0xA0, (byte) 0xFF};
         assertArrayEquals(bytes, CryptoBytes.fromHex(CryptoBytes.toHex(bytes)));
     }
+
+    // Argument lists (Arguments and its wire twin LTArguments)
+
+    @Test
+    public void nestedArgumentsCopyOutTheirOwnBytes() {
+        Arguments outer = Arguments.create().add(7).add(Arguments.create().add("in"));
+        byte[] bytes = new byte[outer.getTotalSize()];
+        outer.copyTo(bytes, 0);
+        Arguments nested = Arguments.parse(bytes).getArguments(1);
+        byte[] copy = new byte[nested.getTotalSize()];
+        nested.copyTo(copy, 0);
+        assertEquals("in", Arguments.parse(copy).getString(0));
+    }
+
+    @Test
+    public void emptyArgumentsRoundTrip() {
+        Arguments outer = Arguments.create().add(Arguments.create());
+        byte[] bytes = new byte[outer.getTotalSize()];
+        outer.copyTo(bytes, 0);
+        assertEquals(0, Arguments.parse(bytes).getArguments(0).getMemberCount());
+    }
 }
