@@ -7,7 +7,7 @@ public class LTArguments {
 	public static final byte BYTE = 0x03;
 	public static final byte STRING = 0x04;
 	public static final byte BYTES = 0x05;
-	public static final byte ARGUMENTS = 0x05;
+	public static final byte ARGUMENTS = 0x06;
 	
 	private boolean resizable;
 	private byte[] data;
@@ -15,10 +15,12 @@ public class LTArguments {
 	private int position;
 	private int memberCount, size;
 	private byte version;
+	private int start;
 
 	private LTArguments(boolean resizable, byte[] data, int position, int[] offsets, int memberCount, int size) {
 		data[position] = 0x01;
 		version = 0x01;
+		this.start = position;
 		this.resizable = resizable;
 		this.data = data;
 		this.position = position + 9;
@@ -169,7 +171,7 @@ public class LTArguments {
 			throw new ClassCastException();
 
 		int length = CryptoBytes.readIntAt(data, loff + 1);
-		CryptoBytes.copyBytes(bytes, 0, data, loff + 5, length);
+		CryptoBytes.copyBytes(bytes, pos, data, loff + 5, length);
 	}
 
 	public LTArguments add(byte[] bytes) {
@@ -239,8 +241,8 @@ public class LTArguments {
 				CryptoBytes.putIntAt(this.memberCount, this.data, loff + 4
 						+ this.size);
 			}
-			CryptoBytes.copyBytes(bytes, off, this.data, 0, this.getTotalSize());
 		}
+		CryptoBytes.copyBytes(bytes, off, this.data, this.start, this.getTotalSize());
 	}
 
 	public boolean isResizable() {
@@ -298,7 +300,7 @@ public class LTArguments {
 			} else if (current == 0x03) {
 				result[idx] = loff;
 				loff += 2;
-			} else if (current == 0x05 || current == 0x04 || current == 0x05) {
+			} else if (current == 0x05 || current == 0x04 || current == 0x06) {
 				int length = CryptoBytes.readIntAt(bytes, loff + 1);
 				result[idx] = loff;
 				loff += 1 + 4 + length; 

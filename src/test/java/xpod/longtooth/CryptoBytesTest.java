@@ -42,4 +42,37 @@ public class CryptoBytesTest {
         outer.copyTo(bytes, 0);
         assertEquals(0, Arguments.parse(bytes).getArguments(0).getMemberCount());
     }
+
+    @Test
+    public void nestedLTArgumentsCopyOutTheirOwnBytes() {
+        LTArguments outer = LTArguments.create().add(7).add(LTArguments.create().add("in"));
+        byte[] bytes = new byte[outer.getTotalSize()];
+        outer.copyTo(bytes, 0);
+        LTArguments nested = LTArguments.parse(bytes).getArguments(1);
+        byte[] copy = new byte[nested.getTotalSize()];
+        nested.copyTo(copy, 0);
+        assertEquals("in", LTArguments.parse(copy).getString(0));
+    }
+
+    @Test
+    public void emptyLTArgumentsRoundTrip() {
+        LTArguments outer = LTArguments.create().add(LTArguments.create());
+        byte[] bytes = new byte[outer.getTotalSize()];
+        outer.copyTo(bytes, 0);
+        assertEquals(0, LTArguments.parse(bytes).getArguments(0).getMemberCount());
+    }
+
+    @Test(expected = ClassCastException.class)
+    public void nestedLTArgumentsAreNoBytes() {
+        LTArguments args = LTArguments.create().add(LTArguments.create().add(1));
+        args.getBytes(0, new byte[32], 0);
+    }
+
+    @Test
+    public void ltArgumentsBytesLandAtTheGivenOffset() {
+        LTArguments args = LTArguments.create().add(new byte[] {5, 6});
+        byte[] out = {1, 2, 0, 0};
+        args.getBytes(0, out, 2);
+        assertArrayEquals(new byte[] {1, 2, 5, 6}, out);
+    }
 }
