@@ -54,7 +54,7 @@ final class NodeAddress {
             int a = Integer.valueOf(parts[2]);
             int b = Integer.valueOf(parts[3]);
             int c = Integer.valueOf(parts[4]);
-            if (resultGroup > 0 && resultRegion > 0 && a > 0xfff || a < 0 || b > 0x3ff || b < 0 || c > 0x3ff || c <= 0) {
+            if (resultGroup <= 0 || resultRegion <= 0 || a > 0xfff || a < 0 || b > 0x3ff || b < 0 || c > 0x3ff || c <= 0) {
                 throw new IllegalArgumentException(s);
             }
             resultCode = (a << 20) | (b << 10) | (c);
@@ -63,7 +63,7 @@ final class NodeAddress {
             int a = Integer.valueOf(parts[1]);
             int b = Integer.valueOf(parts[2]);
             int c = Integer.valueOf(parts[3]);
-            if (resultRegion > 0 && a > 0xfff || a < 0 || b > 0x3ff || b < 0 || c > 0x3ff || c <= 0) {
+            if (resultRegion <= 0 || a > 0xfff || a < 0 || b > 0x3ff || b < 0 || c > 0x3ff || c <= 0) {
                 throw new IllegalArgumentException(s);
             }
             resultCode = (a << 20) | (b << 10) | (c);
@@ -118,8 +118,8 @@ final class NodeAddress {
         int c = code;
         long h = g;
         h <<= 32;
-        h |= r;
-        h = c | ((long) (int) (h ^ (h >>> 32))) << 32;
+        h |= r & 0xFFFFFFFFL;
+        h = (c & 0xFFFFFFFFL) | ((long) (int) (h ^ (h >>> 32))) << 32;
         return (int) (h ^ (h >>> 32));
     }
 }
