@@ -45,8 +45,8 @@ public class SegmentedGroup extends RadioGroup implements
 	private Float mCornerRadius;
 	private SparseArray<TransitionDrawable> mDrawableMap;
 	/**
-	 * 0 means no button has been checked yet, so setupCheckedStyle has no earlier button to fade
-	 * back.
+	 * 0 means no button is checked (none yet, or the checked one was unchecked), so
+	 * setupCheckedStyle has no earlier button to fade back.
 	 */
 	private int mLastCheckId = 0;
 	private RadioGroup.OnCheckedChangeListener mCheckedChangeListener;
@@ -316,9 +316,12 @@ public class SegmentedGroup extends RadioGroup implements
 		// direction, and from a fresh drawable the first call moves to the checked layer.
 		TransitionDrawable transitionDrawable = new TransitionDrawable(arrayDrawable);
 
-		// 已选中的按钮直接显示选中状态
-		if (((RadioButton) v).isChecked())
+		// 已选中的按钮直接显示选中状态; it is also the button a later check fades back, as
+		// when it was checked in the layout XML before this group listened.
+		if (((RadioButton) v).isChecked()) {
 			transitionDrawable.reverseTransition(0);
+			mLastCheckId = v.getId();
+		}
 
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		// StateListDrawable uses the first matching state, so the unchecked+pressed entry must
@@ -420,10 +423,16 @@ public class SegmentedGroup extends RadioGroup implements
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Only the newly checked side is handled, because setupCheckedStyle also fades the
-		// previous button. Handling the unchecked event too would flip it twice.
+		// The newly checked side is handled, and setupCheckedStyle also fades the previous button.
+		// An unchecked button is faded here only while it is still the last checked one (check of
+		// another id or clearCheck unchecks it first), so no button flips twice.
 		if (isChecked) {
 			setupCheckedStyle(buttonView.getId());
+		} else if (buttonView.getId() == mLastCheckId) {
+			TransitionDrawable dr = mDrawableMap.get(mLastCheckId);
+			if (dr != null)
+				dr.reverseTransition(200);
+			mLastCheckId = 0;
 		}
 	}
 

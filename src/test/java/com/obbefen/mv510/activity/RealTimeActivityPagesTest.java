@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.RadioGroup;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.TestApp;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The real-time screen's parameter-table page and where its sections lead.
@@ -54,6 +56,21 @@ public class RealTimeActivityPagesTest {
         int position = table.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
         table.performItemClick(table.getChildAt(position - table.getFirstVisiblePosition()), position, 1);
         assertTrue(TestApp.waitFor(() -> RealTimeActivityTest.shows(table, "P00.00") && RealTimeActivityTest.shows(table, "50.00"), 20000));
+    }
+
+    @Test
+    public void onlyTheCheckedPageButtonLooksSelected() throws Exception {
+        View realTime = activity.findViewById(R.id.real_time_page_btn), table = activity.findViewById(R.id.param_table_page_btn);
+        table.performClick();
+        assertEquals(0, selectedLayerTarget(realTime));
+        assertEquals(255, selectedLayerTarget(table));
+        ((RadioGroup) activity.findViewById(R.id.real_time_page_switch)).clearCheck();
+        assertEquals(0, selectedLayerTarget(table));
+    }
+
+    /** The alpha a segment button's background is turning its selected layer to: 255 selected, 0 not. */
+    private static int selectedLayerTarget(View button) {
+        return ReflectionHelpers.getField(button.getBackground().getCurrent(), "mTo");
     }
 
     @Test
