@@ -242,10 +242,12 @@ public class SegmentedGroup extends RadioGroup implements
 			View child = getVisiableChildAt(index);
 			updateBackground(child);
 
-			// The last visible child keeps its layout params; only the gaps between neighbours are
-			// overlapped.
-			if (index == vcount - 1)
+			// The last visible child gets no overlap margin (it may have had one as a middle
+			// button); only the gaps between neighbours are overlapped.
+			if (index == vcount - 1) {
+				((LayoutParams) child.getLayoutParams()).setMargins(0, 0, 0, 0);
 				break;// 把最后一个给跳过
+			}
 
 			LayoutParams params = (LayoutParams) child.getLayoutParams();
 			RadioGroup.LayoutParams newLp = new RadioGroup.LayoutParams(params.width,
