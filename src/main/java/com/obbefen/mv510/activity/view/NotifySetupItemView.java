@@ -150,9 +150,9 @@ public class NotifySetupItemView extends LinearLayout implements View.OnClickLis
             alarmNotifyStatusCMD.inverter_alarm = faultCB.isChecked() ? 1 : 0;
             alarmNotifyStatusCMD.inverter_warning = alertCB.isChecked() ? 1 : 0;
             DataManager.getInstance().sendCommand(alarmNotifyStatusCMD);
-            // The next status query is pushed back to at least 5 s, giving the device time to
-            // apply the change before the switches refresh; if a poll is already pending it is
-            // kept.
+            // The next status query is pushed back to 5 s, giving the device time to apply the
+            // change before the switches refresh; a poll already pending is dropped for it.
+            stopSendCommand();
             startSendCommand(5000);
         }
     }
