@@ -52,7 +52,7 @@ public abstract class AbstractLVAdapter<D, H> extends BaseAdapter {
             mItems.addAll(pNewItems);
             notifyDataSetChanged();
         } else {
-            mItems = pNewItems;
+            mItems = new ArrayList<>(pNewItems);
             notifyDataSetChanged();
         }
     }

@@ -44,8 +44,8 @@ public abstract class AbstractRVAdapter<D, VH extends RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position, @NonNull List<Object> payloads) {
-        // An empty payload list means a full rebind; otherwise the first payload is taken as the
-        // new item.
+        // An empty payload list means a full rebind; otherwise the last, newest payload is taken
+        // as the new item.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
             return;
@@ -53,7 +53,7 @@ public abstract class AbstractRVAdapter<D, VH extends RecyclerView.ViewHolder>
 
         // 有修改的情况
         @SuppressWarnings("unchecked")
-        D data = (D) payloads.get(0);
+        D data = (D) payloads.get(payloads.size() - 1);
 
         _onBindViewHolder(holder, data, position);
     }
