@@ -14,9 +14,8 @@ public class SimpleXAxisFormatter extends IndexAxisValueFormatter {
                 || index >= getValueCount()) {
             return "";
         }
-        // Positions like 2.4 round to 2 but differ from (int) value only when above the rounding
-        // point, so 2.6 rounds to 3 and is rejected.
-        if (index != (int) value) {
+        // Fractional positions like 2.4 or 2.6 differ from their rounded index and are rejected.
+        if (index != value) {
             return "";
         }
         String[] strings = getValues();
