@@ -204,13 +204,13 @@ public class MySwipeLayout extends HorizontalScrollView {
      */
     private void onContentClick() {
         if (swipe) {
+            // With clickToClose off the menu stays open, so the state is only reported closed
+            // when closeMenu runs.
             if (clickToClose) {
                 closeMenu();
+                swipe = false;
+                onSwipe(swipe);
             }
-            // Set after closeMenu because closeMenu runs only when clickToClose is true, yet the
-            // state is always reported as closed.
-            swipe = false;
-            onSwipe(swipe);
         } else {
             if (onSwipeListener != null) {
                 onSwipeListener.onContentClick(this);
