@@ -312,9 +312,9 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	}
 
 	private void setupTheVibrSubType(final int subType, final int visibility) {
-		// The sub-type tag is stored before check() because check() can fire onCheckedChanged on
-		// the left button. That handler reads the tag right away. When the left button is already
-		// checked, no event fires, and the presenter is not notified from here.
+		// The sub-type tag is stored before check() because check() fires onCheckedChanged on the
+		// left button, and that handler reads the tag right away. SegmentedGroup fires it also
+		// when the left button is already checked, so the presenter is notified either way.
 		mStatisticTypeRG.setTag(R.id.vibr_subtype_id, subType);
 		mStatisticTypeRG.check(R.id.common_charts_left_rbtn);
 		mStatisticTypeRG.setVisibility(visibility);
