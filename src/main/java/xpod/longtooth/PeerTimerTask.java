@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -179,6 +180,8 @@ abstract class PeerTimerTask {
 						int len = head.getLength();
 						// The empty wake-up packet has null data, so this throws. The catch below
 						// swallows it, and the loop then finds connected is false.
+						if (len > buffer.length)
+							buffer = Arrays.copyOf(buffer, len);
 						System.arraycopy(head.getData(), i, buffer, buffIndex, len);
 						buffIndex += len;
 						// merge queued packets into one write
@@ -189,6 +192,8 @@ abstract class PeerTimerTask {
 							}
 							i = n.getOffset();
 							len = n.getLength();
+							if (buffIndex + len > buffer.length)
+								buffer = Arrays.copyOf(buffer, buffIndex + len);
 							System.arraycopy(n.getData(), i, buffer, buffIndex, len);
 							buffIndex += len;
 						}

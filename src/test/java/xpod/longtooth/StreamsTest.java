@@ -1,0 +1,73 @@
+package xpod.longtooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The engine's streams, socket and broadcast tasks on their own, over the runtime's pool and event
+ * dispatcher.
+ */
+public class StreamsTest {
+	private static final BlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+
+	@BeforeClass
+	public static void startRuntime() {
+		LongToothRuntime.startRuntime(8, 1000, 13, new LongToothEventHandler() {
+			@Override
+			public void onEvent(int eventId, Object target, Arguments args) {
+				events.add(new Object[] { eventId, target });
+			}
+		});
+		LongToothRuntime.switchRegistration(5);
+	}
+
+	@Test
+	public void socketWritesAPacketLargerThanItsBuffer() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		PeerTimerTask link = new PeerTimerTask() {
+			@Override
+			void onError(int errorCode) {
+			}
+
+			@Override
+			void onData(byte[] buffer, int length) {
+			}
+
+			@Override
+			void onConnected() {
+			}
+		};
+		link.connect(new InetSocketAddress("127.0.0.1", server.getLocalPort()));
+		Socket peer = server.accept();
+		peer.setSoTimeout(10000);
+		byte[] data = new byte[12000];
+		data[11999] = 7;
+		link.send(data, 0, data.length);
+		byte[] got = new byte[data.length];
+		int n = 0;
+		InputStream in = peer.getInputStream();
+		while (n < got.length) {
+			int r = in.read(got, n, got.length - n);
+			assertTrue("stream open", r > 0);
+			n += r;
+		}
+		assertEquals(7, got[11999]);
+		link.disconnect();
+		peer.close();
+		server.close();
+	}
+}
