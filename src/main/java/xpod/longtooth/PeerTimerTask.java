@@ -20,7 +20,7 @@ abstract class PeerTimerTask {
 
 	abstract void onConnected();
 
-	private LinkedBlockingQueue<Packet> sendQueue = new LinkedBlockingQueue<Packet>();
+	private volatile LinkedBlockingQueue<Packet> sendQueue = new LinkedBlockingQueue<Packet>();
 
 	long bytesWritten;
 
@@ -43,9 +43,9 @@ abstract class PeerTimerTask {
 				return;
 			}
 
-			// Drops leftovers from a previous connection, including the empty wake-up packet
-			// queued by disconnect.
-			sendQueue.clear();
+			// A fresh queue drops leftovers from a previous connection. The empty wake-up packet
+			// queued by disconnect stays in the old queue, for the old output task.
+			sendQueue = new LinkedBlockingQueue<Packet>();
 
 			socket = new Socket();
 			this.remoteAddress = remoteAddress;
@@ -117,6 +117,8 @@ abstract class PeerTimerTask {
 		@Override
 		public final void run() {
 			System.out.println(owner.getClass() + " input task start");
+			// The queue of this task's connection; a later connect gives the next one its own.
+			LinkedBlockingQueue<Packet> queue = sendQueue;
 
 			try {
 				// The buffer is reused on every read, so onData must copy anything it keeps before
@@ -135,7 +137,9 @@ abstract class PeerTimerTask {
 					}
 
 					if (read < 0) {
-						owner.disconnect();
+						// Only this connection is ended, not one connected since.
+						if (queue == sendQueue)
+							owner.disconnect();
 						System.out.println(owner.getClass() + " input task end");
 						return;
 					}
@@ -160,6 +164,8 @@ abstract class PeerTimerTask {
 
 		@Override
 		public final void run() {
+			// The queue of this task's connection; a later connect gives the next one its own.
+			LinkedBlockingQueue<Packet> queue = sendQueue;
 
 			try {
 				owner.onConnected();
@@ -172,21 +178,21 @@ abstract class PeerTimerTask {
 
 				byte[] buffer = new byte[10000];
 
-				while (connected) {
+				while (connected && queue == sendQueue) {
 					try {
 						int buffIndex = 0;
-						Packet head = sendQueue.take();
+						Packet head = queue.take();
 						int i = head.getOffset();
 						int len = head.getLength();
 						// The empty wake-up packet has null data, so this throws. The catch below
-						// swallows it, and the loop then finds connected is false.
+						// swallows it, and the loop then finds connected is false or a new queue.
 						if (len > buffer.length)
 							buffer = Arrays.copyOf(buffer, len);
 						System.arraycopy(head.getData(), i, buffer, buffIndex, len);
 						buffIndex += len;
 						// merge queued packets into one write
 						while (buffIndex < 8096) {
-							Packet n = sendQueue.poll();
+							Packet n = queue.poll();
 							if (n == null) {
 								break;
 							}
@@ -213,9 +219,12 @@ abstract class PeerTimerTask {
 				errorCode = -65533;
 			}
 
-			owner.disconnect();
+			// An output task left from an earlier connection leaves the new one alone.
+			if (queue == sendQueue) {
+				owner.disconnect();
 
-			owner.onError(errorCode);
+				owner.onError(errorCode);
+			}
 
 			System.out.println(owner.getClass() + " output task end");
 		}
