@@ -205,6 +205,9 @@ abstract class PeerTimerTask {
 						}
 						out.write(buffer, 0, buffIndex);
 						owner.bytesWritten += buffIndex;
+					} catch (IOException e) {
+						// a failed write ends the task, which reports it through onError
+						break;
 					} catch (Exception e) {
 					}
 				}
