@@ -58,54 +58,62 @@ final class BroadcastSender implements Runnable {
 	@Override
 	public final void run() {
 		lock.lock();
-		NodeAddress registration = LongToothRuntime.getRegistration();
-		// Without a valid registration nothing is sent, running stays false, and entries wait for
-		// the next enqueue.
-		if (registration != null && registration.isValid()) {
-			running = true;
-			Iterator<Map.Entry<String, PendingMessage>> iterator = pendingBroadcasts.entrySet().iterator();
-			List<InetAddress> localAddresses = PeerChannel.getLocalAddresses();
-			while (iterator.hasNext()) {
-				Map.Entry<String, PendingMessage> entry = iterator.next();
-				PendingMessage pending = entry.getValue();
-				String topic = entry.getKey();
-				// Each entry gets exactly one pass: it is handled on the first run and removed on
-				// the next.
-				if (pending.attempts > 0) {
-					iterator.remove();
-					continue;
-				}
-				++pending.attempts;
-				for (InetAddress address : localAddresses) {
-					// try the 100 ports starting at 30500 on every local address
-					for (int port = 0; port < 100; ++port) {
-						InetSocketAddress socketAddr = new InetSocketAddress(address, 30500 + port);
-						PacketWriter.sendNamedRequest(localEndpoint, remoteEndpoint, registration, pending.hashCode(), topic, pending.payload, socketAddr);
+		try {
+			NodeAddress registration = LongToothRuntime.getRegistration();
+			// Without a valid registration nothing is sent, running stays false, and entries wait for
+			// the next enqueue.
+			if (registration != null && registration.isValid()) {
+				running = true;
+				Iterator<Map.Entry<String, PendingMessage>> iterator = pendingBroadcasts.entrySet().iterator();
+				List<InetAddress> localAddresses = PeerChannel.getLocalAddresses();
+				while (iterator.hasNext()) {
+					Map.Entry<String, PendingMessage> entry = iterator.next();
+					PendingMessage pending = entry.getValue();
+					String topic = entry.getKey();
+					// Each entry gets exactly one pass: it is handled on the first run and removed on
+					// the next.
+					if (pending.attempts > 0) {
+						iterator.remove();
+						continue;
+					}
+					++pending.attempts;
+					for (InetAddress address : localAddresses) {
+						// try the 100 ports starting at 30500 on every local address
+						for (int port = 0; port < 100; ++port) {
+							InetSocketAddress socketAddr = new InetSocketAddress(address, 30500 + port);
+							PacketWriter.sendNamedRequest(localEndpoint, remoteEndpoint, registration, pending.hashCode(), topic, pending.payload, socketAddr);
+						}
 					}
 				}
-			}
 			
-			Iterator<Map.Entry<Integer, PendingMessage>> listenerIterator = pendingListeners.entrySet().iterator();
-			while (listenerIterator.hasNext()) {
-				Map.Entry<Integer, PendingMessage> entry = listenerIterator.next();
-				PendingMessage pending = entry.getValue();
-				if (pending.attempts > 0) {
-					listenerIterator.remove();
-					continue;
+				Iterator<Map.Entry<Integer, PendingMessage>> listenerIterator = pendingListeners.entrySet().iterator();
+				while (listenerIterator.hasNext()) {
+					Map.Entry<Integer, PendingMessage> entry = listenerIterator.next();
+					PendingMessage pending = entry.getValue();
+					if (pending.attempts > 0) {
+						listenerIterator.remove();
+						continue;
+					}
+					// Counted before the callback, so a callback that throws is not called again.
+					++pending.attempts;
+					if (pending.attempts == 1)
+						pending.listener.onBroadcast(pending.registration.toString(), pending.topic, pending.payload);
 				}
-				if (pending.attempts == 0)
-					pending.listener.onBroadcast(pending.registration.toString(), pending.topic, pending.payload);
-				++pending.attempts;
-			}
 			
-			if (pendingBroadcasts.size() > 0 || pendingListeners.size() > 0) {
-				// The next pass is queued with priority 1000 while entries remain.
-				DataBlock.enqueueTask(this, 1000);
-			} else {
-				running = false;
+				if (pendingBroadcasts.size() > 0 || pendingListeners.size() > 0) {
+					// The next pass is queued with priority 1000 while entries remain.
+					DataBlock.enqueueTask(this, 1000);
+				} else {
+					running = false;
+				}
 			}
+		} catch (RuntimeException e) {
+			// A pass that throws queues no next pass, so the next enqueue runs one.
+			running = false;
+			throw e;
+		} finally {
+			lock.unlock();
 		}
-		lock.unlock();
 	}
 	
 	final class PendingMessage {

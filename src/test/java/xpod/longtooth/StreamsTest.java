@@ -70,4 +70,34 @@ public class StreamsTest {
 		peer.close();
 		server.close();
 	}
+
+	@Test
+	public void broadcastListenerThatThrowsDoesNotHoldLaterBroadcasts() throws Exception {
+		final BroadcastSender sender = new BroadcastSender(null, null);
+		final NodeAddress from = LongToothRuntime.getRegistration();
+		try {
+			sender.enqueueListenerBroadcast(1, from, "t", new byte[0], new LongToothBroadcastListener() {
+				@Override
+				public void onBroadcast(String senderLongToothId, String topic, byte[] payload) {
+					throw new IllegalStateException("listener fails");
+				}
+			});
+		} catch (IllegalStateException expected) {
+		}
+		final CountDownLatch delivered = new CountDownLatch(1);
+		Thread other = new Thread() {
+			@Override
+			public void run() {
+				sender.enqueueListenerBroadcast(2, from, "t", new byte[0], new LongToothBroadcastListener() {
+					@Override
+					public void onBroadcast(String senderLongToothId, String topic, byte[] payload) {
+						delivered.countDown();
+					}
+				});
+			}
+		};
+		other.setDaemon(true);
+		other.start();
+		assertTrue("second broadcast delivered", delivered.await(10, TimeUnit.SECONDS));
+	}
 }
