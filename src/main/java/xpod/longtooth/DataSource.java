@@ -213,7 +213,8 @@ final class DataSource implements Runnable {
 		LongToothRuntime.logDebug(getClass().getName(), "read", "begin %d", blockIndex);
 		DataBlock[] packet = null;
 		if (blockIndex == nextIndex) {
-			if (blockQueue.size() < 8)
+			// The one ready token lets a single run read the input at a time.
+			if (blockQueue.size() < 8 && readyTokens.poll() != null)
 				DataBlock.submitTask(this);
 			packet = blockQueue.poll();
 			if (packet == null) {
@@ -327,6 +328,8 @@ final class DataSource implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			readyTokens.add(true);
 		}
 	}
 }
