@@ -318,6 +318,12 @@ final class DataSource implements Runnable {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A failed read ends the stream: no packet with a missing block is
+							// queued, and the owner gets the failure event.
+							this.streaming = false;
+							close();
+							LongToothRuntime.enqueueEvent(262148, attachment, Arguments.create());
+							return;
 						}
 					}
 					blockQueue.add(packet);

@@ -72,6 +72,25 @@ public class StreamsTest {
 	}
 
 	@Test
+	public void streamWhoseInputFailsEndsInEvent262148() throws Exception {
+		Object attachment = new Object();
+		InputStream failing = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("gone");
+			}
+		};
+		new DataSource("s", null, null, 1, 1024, new byte[0], failing, attachment, null).run();
+		while (true) {
+			Object[] e = events.poll(10, TimeUnit.SECONDS);
+			if (e == null)
+				fail("no event 262148 for the failed stream");
+			if ((Integer) e[0] == 262148 && e[1] == attachment)
+				return;
+		}
+	}
+
+	@Test
 	public void broadcastListenerThatThrowsDoesNotHoldLaterBroadcasts() throws Exception {
 		final BroadcastSender sender = new BroadcastSender(null, null);
 		final NodeAddress from = LongToothRuntime.getRegistration();
