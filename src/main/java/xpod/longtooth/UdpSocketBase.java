@@ -30,10 +30,12 @@ abstract class UdpSocketBase {
 		socket = new DatagramSocket(address);
 		socket.setBroadcast(true);
 
-		// A Thread can be started only once, so a second open on the same instance throws
-		// IllegalThreadStateException.
-		receiveThread.start();
-		sendThread.start();
+		// A Thread can be started only once, so only the first open starts them. They read the
+		// socket field on each turn, so they go on with the socket a later open binds.
+		if (receiveThread.getState() == Thread.State.NEW) {
+			receiveThread.start();
+			sendThread.start();
+		}
 
 	}
 
