@@ -150,7 +150,8 @@ final class LongToothRuntime {
 		return sessions.remove(key);
 	}
 
-	private static String formatLog(String logLevel, String module, String func, String format,
+	// synchronized: the shared timestamp formatter is not thread-safe
+	private static synchronized String formatLog(String logLevel, String module, String func, String format,
 			Object... args) {
 		return new StringBuffer().append(timestampFormat.format(new Date()))
 				.append(" [" + logLevel + "] ").append(module).append(".").append(func)
