@@ -18,6 +18,7 @@ public class Logger {
 	public static int DEBUG = INFORM + 1;
 	public static int VERBOSE = DEBUG + 1;
 	private static int level = WARN;
+	// Not thread-safe: only the synchronized logging methods use it.
 	private static SimpleDateFormat sdf = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss.SSS");
 
@@ -55,7 +56,7 @@ public class Logger {
 		System.setProperty("longtooth.log.level", String.valueOf(loglevel));
 	}
 
-	public static void debug(String tag, String msg) {
+	public static synchronized void debug(String tag, String msg) {
 		if (level >= DEBUG) {
 			if (gLogger == null)
 				configure();
@@ -66,7 +67,7 @@ public class Logger {
 		}
 	}
 
-	public static void debug(String tag, String msg, Throwable tx) {
+	public static synchronized void debug(String tag, String msg, Throwable tx) {
 		if (level >= DEBUG) {
 			if (gLogger == null)
 				configure();
@@ -81,7 +82,7 @@ public class Logger {
 		}
 	}
 
-	public static void inform(String tag, String msg) {
+	public static synchronized void inform(String tag, String msg) {
 		if (level >= INFORM) {
 			if (gLogger == null)
 				configure();
@@ -92,7 +93,7 @@ public class Logger {
 		}
 	}
 
-	public static void inform(String tag, String msg, Throwable tx) {
+	public static synchronized void inform(String tag, String msg, Throwable tx) {
 		if (level >= INFORM) {
 			if (gLogger == null)
 				configure();
@@ -106,7 +107,7 @@ public class Logger {
 		}
 	}
 
-	public static void error(String tag, String msg) {
+	public static synchronized void error(String tag, String msg) {
 		if (level >= ERROR) {
 			if (gLogger == null)
 				configure();
@@ -117,7 +118,7 @@ public class Logger {
 		}
 	}
 
-	public static void error(String tag, String msg, Throwable tx) {
+	public static synchronized void error(String tag, String msg, Throwable tx) {
 		if (level >= ERROR) {
 			if (gLogger == null)
 				configure();
@@ -130,7 +131,7 @@ public class Logger {
 		}
 	}
 
-	public static void warn(String tag, String msg) {
+	public static synchronized void warn(String tag, String msg) {
 		if (level >= WARN) {
 			if (gLogger == null)
 				configure();
@@ -140,7 +141,7 @@ public class Logger {
 		}
 	}
 
-	public static void warn(String tag, String msg, Throwable tx) {
+	public static synchronized void warn(String tag, String msg, Throwable tx) {
 		if (level >= WARN) {
 			if (gLogger == null)
 				configure();
@@ -153,7 +154,7 @@ public class Logger {
 		}
 	}
 
-	public static void verbose(String tag, String msg) {
+	public static synchronized void verbose(String tag, String msg) {
 		if (level >= VERBOSE) {
 			if (gLogger == null)
 				configure();
@@ -164,7 +165,7 @@ public class Logger {
 		}
 	}
 
-	public static void verbose(String tag, String msg, Throwable tx) {
+	public static synchronized void verbose(String tag, String msg, Throwable tx) {
 		if (level >= VERBOSE) {
 			if (gLogger == null)
 				configure();
