@@ -213,7 +213,8 @@ final class DataSource implements Runnable {
 		LongToothRuntime.logDebug(getClass().getName(), "read", "begin %d", blockIndex);
 		DataBlock[] packet = null;
 		if (blockIndex == nextIndex) {
-			if (blockQueue.size() < 8)
+			// The one ready token lets a single run read the input at a time.
+			if (blockQueue.size() < 8 && readyTokens.poll() != null)
 				DataBlock.submitTask(this);
 			packet = blockQueue.poll();
 			if (packet == null) {
@@ -317,6 +318,12 @@ final class DataSource implements Runnable {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A failed read ends the stream: no packet with a missing block is
+							// queued, and the owner gets the failure event.
+							this.streaming = false;
+							close();
+							LongToothRuntime.enqueueEvent(262148, attachment, Arguments.create());
+							return;
 						}
 					}
 					blockQueue.add(packet);
@@ -327,6 +334,8 @@ final class DataSource implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			readyTokens.add(true);
 		}
 	}
 }
