@@ -202,8 +202,10 @@ public class DataManager {
     /**
      * Returns null only when the server entry is missing. Otherwise the type and index levels, and
      * the device entry itself, are created on demand, so the result is never null past that point.
+     * Synchronized because the cached reads create them too, on both workers under the shared read
+     * lock.
      */
-    private DeviceInfoWrap getDeviceInfoWrap(@NonNull final String addr, int deviceType, int deviceIdx) {
+    private synchronized DeviceInfoWrap getDeviceInfoWrap(@NonNull final String addr, int deviceType, int deviceIdx) {
         ServerInfoWrap infoWrap = getServerInfoWrap(addr, false);
         if (infoWrap == null) {
             return null;
