@@ -83,12 +83,11 @@ public class OtherProcessor implements Handler.HandlerCallBack {
             //onLineChanged
             EventBusPublisher.instance().publish(new AccountStatusChangedEvent(account));
         } else if (msg.what == MSG_DELAY_ALARM_NOTIFY) {
-            // The delay message carries only the account; the alarm itself is read from
-            // mAlarmEventInfo, which may have been replaced by a higher-priority one during the
-            // wait.
+            // The alarm and its address are read from mAlarmEventInfo, which may have been
+            // replaced by a higher-priority one, of another account too, during the wait.
             if (mAlarmEventInfo == null)
                 return;
-            String address = ((SimpleAccount) msg.obj).getAddress();
+            String address = mAlarmEventInfo.address;
             // The dialog is shown only in the foreground and only for a registered account; either
             // way the pending alarm is discarded afterwards.
             if (!ActivityStack.isAppInBackground() && isAccountStatusOnLine(address))
