@@ -74,8 +74,7 @@ public class SettingsUtils {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
         try {
             if (null == setting) {
-                // A null setting deletes the stored entry, but any cached copy stays in memory, so
-                // readSetting can still return the old setting.
+                // A null setting deletes the stored entry; its cached copy is dropped below.
                 editor.remove(deviceSerial);
             } else {
                 editor.putString(deviceSerial, GSON.toJson(setting));
@@ -88,6 +87,8 @@ public class SettingsUtils {
         }
         if (setting != null) {
             SETTINGS.put(deviceSerial, setting);
+        } else {
+            SETTINGS.remove(deviceSerial);
         }
     }
 
