@@ -400,10 +400,12 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
     public void onStart() {
         super.onStart();
         EventBusPublisher.register(this);
-        // Without groups, the device parameters are polled until a group event arrives. Otherwise
-        // the data queries for the current configuration start.
+        // Without groups, the device parameters are polled until a group event arrives, if there
+        // is a device to poll. Otherwise the data queries for the current configuration start.
         if (CommonUtils.isEmpty(mOriginalParaGroupList)) {
-            startQueryParamGroupTimerTask();
+            if (mDeviceDetailInfo != null) {
+                startQueryParamGroupTimerTask();
+            }
         } else {
             startQueryVibrParaStatusTask(true);
         }
@@ -548,7 +550,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
      */
     private void updateRMSOrKurtosisChartDataSet(@NonNull VibrChartsView view) {
         // Merges the cached data of the selected axes into one data set. Each selected axis that
-        // has points overwrites the min, max, label count, colors and values set so far.
+        // has points adds its line and color, widens the min and max and raises the label count.
         if (mChartDataSetWrap != null && mChartDataSetWrap.getChartDataSets() != null) {
             SparseArray<ChartDataSet<Entry>> chartsVals = mChartDataSetWrap.getChartDataSets();
             //所有线汇总 到一个 ChartDataSet
@@ -808,7 +810,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         synchronized (this) {
             currentSelectedParaGroup = mCurrentSelectedParaGroup;
             currentVibrSubType = mCurrentVibrSubType;
-            currentSelectedAxisTypes = mCurrentSelectedAxisTypes;
+            currentSelectedAxisTypes = new ArrayList<>(mCurrentSelectedAxisTypes);
         }
         //参数组和 XYZ的轴序号
         int paraGroupId = (body.para_index - 1) / 3;

@@ -3,10 +3,12 @@ package com.obbefen.mv510.activity;
 import static com.obbefen.mv510.activity.InverterChartsActivityTest.stats;
 import static com.obbefen.mv510.activity.InverterChartsActivityTest.values;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -121,6 +123,15 @@ public class VibrChartsActivityTest {
         // the needles turn to 180° x kurtosis / 7
         assertEquals(180 * 3.1 / 7, needle(page, R.id.kurtosis_x_axis_line_iv), 0.01);
         assertEquals(180 * 4.34 / 7, needle(page, R.id.kurtosis_z_axis_line_iv), 0.01);
+    }
+
+    @Test
+    public void withoutTheDeviceShowsNoDataAndStaysOpen() throws Exception {
+        TestApp.begin();
+        VibrChartsActivity vibr = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), VibrChartsActivity.class));
+        TestApp.waitFor(() -> false, 500);
+        assertTrue(TestApp.texts(vibr.getWindow().getDecorView()).contains("No data"));
+        assertFalse(vibr.isFinishing());
     }
 
     private static double needle(View page, int id) {
