@@ -73,9 +73,10 @@ public class TimerUtils {
     }
 
     public static void cancel() {
-        // A cancelled Timer cannot be used again and the field is not reset, so later schedule
-        // calls on it throw IllegalStateException.
+        // A cancelled Timer cannot be used again, so the field is reset and the next schedule
+        // call makes a new one.
         getTimer().cancel();
+        timer = null;
     }
 
     public static void cancel(TimerTask task) {
