@@ -26,9 +26,12 @@ public class Logger {
     }
 
     public static void d(String tag, Throwable throwable) {
-        // A null throwable gives a null message, which is passed on to Log.d as it stands and is
-        // then dropped by the file handler because obj is null.
+        // A null throwable gives a null message, which the platform log would refuse with an
+        // exception, so it is dropped here, as the file handler drops a null obj.
         String datas = getThrowableMsg(throwable);
+        if (datas == null) {
+            return;
+        }
         Log.d(tag, datas);
         LoggerSender.Instance().formatLog(tag, datas);
     }
@@ -47,6 +50,9 @@ public class Logger {
 
     public static void v(String tag, Throwable throwable) {
         String datas = getThrowableMsg(throwable);
+        if (datas == null) {
+            return;
+        }
         Log.v(tag, datas);
         LoggerSender.Instance().formatLog(tag, datas);
     }
@@ -65,6 +71,9 @@ public class Logger {
 
     public static void i(String tag, Throwable throwable) {
         String datas = getThrowableMsg(throwable);
+        if (datas == null) {
+            return;
+        }
         Log.i(tag, datas);
         LoggerSender.Instance().formatLog(tag, datas);
     }
@@ -83,6 +92,9 @@ public class Logger {
 
     public static void w(String tag, Throwable throwable) {
         String datas = getThrowableMsg(throwable);
+        if (datas == null) {
+            return;
+        }
         Log.w(tag, datas);
         LoggerSender.Instance().formatLog(tag, datas);
     }
@@ -101,6 +113,9 @@ public class Logger {
 
     public static void e(String tag, Throwable throwable) {
         String datas = getThrowableMsg(throwable);
+        if (datas == null) {
+            return;
+        }
         Log.e(tag, datas);
         LoggerSender.Instance().formatLog(tag, datas);
     }

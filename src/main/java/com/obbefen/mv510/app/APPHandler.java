@@ -26,11 +26,9 @@ public class APPHandler implements Thread.UncaughtExceptionHandler {
 		new Thread(() -> {
 			String error = getStackTrace(throwable);
 			File log = new File(Constants.LOG_FILE_PATH);
-			try {
-				FileOutputStream fos = new FileOutputStream(log, true);
+			try (FileOutputStream fos = new FileOutputStream(log, true)) {
 				fos.write(error.getBytes());
 				fos.flush();
-				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

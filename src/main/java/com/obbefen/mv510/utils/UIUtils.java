@@ -350,10 +350,11 @@ public class UIUtils {
 
         options.inSampleSize = scale;
 
-        try {
-            // The resource stream is opened a second time because the first one was already
-            // consumed by the bounds pass.
-            bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(drawableId), null, options);
+        // The resource stream is opened a second time because the first one was already
+        // consumed by the bounds pass; both are closed here.
+        try (InputStream stream = context.getResources().openRawResource(drawableId)) {
+            is.close();
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
