@@ -121,7 +121,7 @@ final class LongToothPeer {
     * 10 start, 15 backing off, 20 disconnected, 30 connecting, 40 connected, 50 waiting for the
     * secure handshake, 60 ready, 70 waiting for the clock reply, 80 clock reply received.
     */
-   final class SwitchLink extends PeerTimerTask implements Runnable, Endpoint {
+   final class SwitchLink extends TcpLink implements Runnable, Endpoint {
       int serverPort;
       volatile int state;
       private long stateStart;
@@ -253,7 +253,7 @@ final class LongToothPeer {
    /**
     * TCP link to the register server. It sends the directory key as soon as it connects.
     */
-   final class ServerLink extends PeerTimerTask implements Runnable, Endpoint {
+   final class ServerLink extends TcpLink implements Runnable, Endpoint {
       private boolean connected;
       private long linkId;
       private LongToothPeer peer;

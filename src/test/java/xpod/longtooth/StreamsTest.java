@@ -38,7 +38,7 @@ public class StreamsTest {
 	@Test
 	public void socketWritesAPacketLargerThanItsBuffer() throws Exception {
 		ServerSocket server = new ServerSocket(0);
-		PeerTimerTask link = new PeerTimerTask() {
+		TcpLink link = new TcpLink() {
 			@Override
 			void onError(int errorCode) {
 			}

@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Owns one TCP socket, with a reader and a writer submitted to the DataBlock pool. Subclasses receive data,
  * connect and error callbacks.
  */
-abstract class PeerTimerTask {
+abstract class TcpLink {
 
 	abstract void onError(int errorCode);
 
@@ -112,7 +112,7 @@ abstract class PeerTimerTask {
 
 	final class InputTask implements Runnable {
 
-		private PeerTimerTask owner = PeerTimerTask.this;
+		private TcpLink owner = TcpLink.this;
 
 		@Override
 		public final void run() {
@@ -160,7 +160,7 @@ abstract class PeerTimerTask {
 
 	final class OutputTask implements Runnable {
 
-		private PeerTimerTask owner = PeerTimerTask.this;
+		private TcpLink owner = TcpLink.this;
 
 		@Override
 		public final void run() {
