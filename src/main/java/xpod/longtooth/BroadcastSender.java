@@ -101,7 +101,7 @@ final class BroadcastSender implements Runnable {
 				}
 			
 				if (pendingBroadcasts.size() > 0 || pendingListeners.size() > 0) {
-					// The next pass is queued with priority 1000 while entries remain.
+					// The next pass is queued 1000 ms later while entries remain.
 					DataBlock.enqueueTask(this, 1000);
 				} else {
 					running = false;

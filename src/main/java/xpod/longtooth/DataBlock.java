@@ -5,15 +5,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Holds a readable window into a byte array, plus the static pool and priority queue the runtime
+ * Holds a readable window into a byte array, plus the static pool and delayed-task queue the runtime
  * uses for tasks.
  */
 class DataBlock {
 	static ExecutorService executor;
-	static ConcurrentLinkedQueue<PrioritizedTask> taskQueue;
+	static ConcurrentLinkedQueue<DelayedTask> taskQueue;
 	
 	static void initExecutor(int size) {
-		taskQueue = new ConcurrentLinkedQueue<PrioritizedTask>();
+		taskQueue = new ConcurrentLinkedQueue<DelayedTask>();
 		executor = Executors.newFixedThreadPool(size);
 		// The first pool thread runs WorkerLoop, so the pool needs at least 2 threads for
 		// submitted tasks to run beside it.
@@ -66,10 +66,10 @@ class DataBlock {
 	/**
 	 * A null task is dropped silently.
 	 */
-	static void enqueueTask(Runnable r, int priority) {
+	static void enqueueTask(Runnable r, int delay) {
 		if (r == null)
 			return;
-		taskQueue.add(new PrioritizedTask(r, priority));
+		taskQueue.add(new DelayedTask(r, delay));
 	}
 
 }

@@ -11,7 +11,7 @@ final class WorkerLoop implements Runnable {
 			long now = System.currentTimeMillis();
 			int count = DataBlock.taskQueue.size();
 			for (int i = 0; i < count; ++i) {
-				PrioritizedTask t = DataBlock.taskQueue.poll();
+				DelayedTask t = DataBlock.taskQueue.poll();
 				if (t == null)
 					break;
 				if (t.dueTime <= now)
