@@ -81,7 +81,7 @@ final class BroadcastSender implements Runnable {
 						// try the 100 ports starting at 30500 on every local address
 						for (int port = 0; port < 100; ++port) {
 							InetSocketAddress socketAddr = new InetSocketAddress(address, 30500 + port);
-							PacketWriter.sendNamedRequest(localEndpoint, remoteEndpoint, registration, pending.hashCode(), topic, pending.payload, socketAddr);
+							PacketWriter.sendBroadcast(localEndpoint, remoteEndpoint, registration, pending.hashCode(), topic, pending.payload, socketAddr);
 						}
 					}
 				}

@@ -108,27 +108,27 @@ abstract class DataDestination {
         return blocks;
     }
     
-    final boolean sendFirstChunk(SocketAddress address) {
+    final boolean requestNextChunk(SocketAddress address) {
     	if (totalSize > receivedSize) {
-    		PacketWriter.sendStop(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, address);
+    		PacketWriter.sendArgumentsChunkAck(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, address);
     		return true;
     	}
     	return false;
     }
     
     final boolean receiveChunk(byte[] data, int offset, int size, SocketAddress address) {
-    	// A chunk is copied only if it fits in the declared total. Otherwise a probe is sent and
+    	// A chunk is copied only if it fits in the declared total. Otherwise arguments-complete is sent and
     	// true is returned without copying.
     	if (totalSize > receivedSize && receivedSize + size <= totalSize) {
     		CryptoBytes.copyBytes(arguments, receivedSize, data, offset, size);    	
 	    	receivedSize += size;
 	    	
         	if (totalSize > receivedSize) { 
-	    		PacketWriter.sendStop(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, address);
+	    		PacketWriter.sendArgumentsChunkAck(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, address);
 	    		return false;
 	    	}
     	}
-    	PacketWriter.sendProbe(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, address);
+    	PacketWriter.sendArgumentsComplete(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, address);
     	return true;
     }
     
@@ -243,14 +243,14 @@ abstract class DataDestination {
 		@Override
 		final void onComplete() {
 			outer.lastReceived = -1;
-			PacketWriter.sendJoin(outer.localEndpoint, outer.remoteEndpoint, outer.localHeader, 
+			PacketWriter.sendStreamComplete(outer.localEndpoint, outer.remoteEndpoint, outer.localHeader, 
 					outer.remoteHeader, outer.streamId, outer.node.getRemoteAddress());
 		}
 		
     	@Override
         public final void close()
         throws IOException {
-            // A close after the stream has finished does not send a second join.
+            // A close after the stream has finished does not send a second stream-complete.
             if (!finished) {
                 super.close();
                 onComplete();

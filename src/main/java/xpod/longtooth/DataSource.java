@@ -146,11 +146,11 @@ final class DataSource implements Runnable {
 				lastActivity = time;
 				System.out.println("LTDataSource resend");
 				if (!smallData)
-					PacketWriter.sendCloseNotice(localAddress, remoteAddress, session.getCurrentId(),
+					PacketWriter.sendArgumentsResume(localAddress, remoteAddress, session.getCurrentId(),
 							LongToothRuntime.getHeader(), deviceId, session.getRemoteAddress());
 				else if (!streamClosed && input != null && blockQueue.size() > 0) {
 					System.out.println("LTEncoder.streamIncomplete " + session.getRemoteAddress());
-					PacketWriter.sendUpdate(localAddress, remoteAddress, session.getCurrentId(),
+					PacketWriter.sendStreamIncomplete(localAddress, remoteAddress, session.getCurrentId(),
 							LongToothRuntime.getHeader(), deviceId, session.getRemoteAddress());
 				}
 				session.requestFlush();
@@ -171,7 +171,7 @@ final class DataSource implements Runnable {
 
 	final void onStreamComplete(PacketHeader receiverHeader, PacketHeader senderHeader, SocketAddress from) {
 		System.out.println("LTDataSource stream complete");
-		PacketWriter.sendLeave(localAddress, remoteAddress, receiverHeader, senderHeader, deviceId, from);
+		PacketWriter.sendStreamCompleteAck(localAddress, remoteAddress, receiverHeader, senderHeader, deviceId, from);
 		this.streamClosed = true;
 		try {
 			input.close();
@@ -203,7 +203,7 @@ final class DataSource implements Runnable {
 		byte[] dataChunk = new byte[nextSize];
 		CryptoBytes.copyBytes(dataChunk, 0, data, chunkOffset, nextSize);
 		chunkOffset += nextSize;
-		PacketWriter.sendPayload(localAddress, remoteAddress, receiverHeader, senderHeader, deviceId, dataChunk, from);
+		PacketWriter.sendArgumentsChunk(localAddress, remoteAddress, receiverHeader, senderHeader, deviceId, dataChunk, from);
 	}
 
 	final void onData(PacketHeader receiverHeader, PacketHeader senderHeader, int blockIndex, byte[] datagram,
@@ -218,7 +218,7 @@ final class DataSource implements Runnable {
 				DataBlock.submitTask(this);
 			packet = blockQueue.poll();
 			if (packet == null) {
-				PacketWriter.sendUpdate(localAddress, remoteAddress, receiverHeader, senderHeader, deviceId, from);
+				PacketWriter.sendStreamIncomplete(localAddress, remoteAddress, receiverHeader, senderHeader, deviceId, from);
 				lastActivity = System.currentTimeMillis();
 				return;
 			}

@@ -100,7 +100,7 @@ abstract class Decoder<T extends Endpoint> {
 					if (source == null) {
 						PacketHeader requestHeader = new PacketHeader(packet, 8);
 						PacketHeader replyHeader = new PacketHeader(packet, 2);
-						PacketWriter.sendLeave(localEndpoint, remoteEndpoint, requestHeader, replyHeader, requestToken,
+						PacketWriter.sendStreamCompleteAck(localEndpoint, remoteEndpoint, requestHeader, replyHeader, requestToken,
 							socketAddress);
 					} else
 						source.onStreamComplete(new PacketHeader(packet, 8), new PacketHeader(packet, 2),
@@ -130,7 +130,7 @@ abstract class Decoder<T extends Endpoint> {
 					} else {
 						PacketHeader requestHeader = new PacketHeader(packet, 8);
 						PacketHeader replyHeader = new PacketHeader(packet, 2);
-						PacketWriter.sendProbe(localEndpoint, remoteEndpoint, requestHeader, replyHeader, requestToken,
+						PacketWriter.sendArgumentsComplete(localEndpoint, remoteEndpoint, requestHeader, replyHeader, requestToken,
 								socketAddress);
 					}
 				}
@@ -151,7 +151,7 @@ abstract class Decoder<T extends Endpoint> {
 				if (packet[20] == 1) {
 					DataDestination dest = LongToothRuntime.findDestination(CryptoBytes.readIntAt(packet, 14));
 					if (dest != null)
-						dest.sendFirstChunk(socketAddress);
+						dest.requestNextChunk(socketAddress);
 				}
 			}
 
@@ -207,7 +207,7 @@ abstract class Decoder<T extends Endpoint> {
 						}
 					} else {
 						byte[] replyBuffer = serviceName.getBytes();
-						PacketWriter.sendRelayData(localEndpoint, replyHeader, remoteEndpoint, requestHeader,
+						PacketWriter.sendServiceNotFound(localEndpoint, replyHeader, remoteEndpoint, requestHeader,
 								replyToken, (byte) 4, replyBuffer, socketAddress);
 						LongToothRuntime.enqueueEvent(262146, null,
 								Arguments.create().add(serviceName));
@@ -252,7 +252,7 @@ abstract class Decoder<T extends Endpoint> {
 					} else {
 						response = (ServiceResponseImpl) LongToothRuntime.findDestination(sessionToken);
 						if (response == null) {
-							PacketWriter.sendCloseRequest(localEndpoint, remoteEndpoint, requestHeader, replyHeader,
+							PacketWriter.sendServiceResponseAck(localEndpoint, remoteEndpoint, requestHeader, replyHeader,
 									sessionToken, socketAddress);
 						} else
 							response.sendTo(socketAddress);
@@ -333,7 +333,7 @@ abstract class Decoder<T extends Endpoint> {
 
 				int hashValue = CryptoBytes.readIntAt(packet, 29);
 				if (CryptoBytes.hashBytes(lanKey) == hashValue) {
-					PacketWriter.sendTimedNotice(localEndpoint, remoteEndpoint, localNodeId,
+					PacketWriter.sendLanNegotiateAck(localEndpoint, remoteEndpoint, localNodeId,
 							CryptoBytes.readIntAt(packet, 14), socketAddress);
 				}
 			} else if (entryAction == -2) {

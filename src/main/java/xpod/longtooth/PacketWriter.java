@@ -8,7 +8,7 @@ import java.security.spec.X509EncodedKeySpec;
 // Builds packets with a length prefix, routing headers at offsets 2 and 8, an id at 14 and command bytes from 18.
 class PacketWriter {
 
-    static void sendRelayData(Endpoint sourceEndpoint, PacketHeader sourceHeader, Endpoint endpoint, PacketHeader header,
+    static void sendServiceNotFound(Endpoint sourceEndpoint, PacketHeader sourceHeader, Endpoint endpoint, PacketHeader header,
             int sequence, byte type, byte[] data, SocketAddress socketAddr) {
         byte[] buff = new byte[21 + data.length];
         CryptoBytes.putInt(buff.length - 2, buff);
@@ -181,7 +181,7 @@ class PacketWriter {
         LongToothRuntime.logDebug(PacketWriter.class.getName(), "serviceRequest", "add lt %s - %s", address, sourceAddr);
     }
 
-    static void sendUnregister(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendServiceRequestAck(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int sequence, SocketAddress socketAddr) {
         byte[] buff = new byte[21];
         CryptoBytes.putInt(buff.length - 2, buff);
@@ -196,7 +196,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendDataWithFlag(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendServiceResponse(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int streamId, int flag, int sequence, byte[] content, byte priority, SocketAddress socketAddr) {
         byte[] buff = new byte[30 + content.length];
         CryptoBytes.putInt(buff.length - 2, buff);
@@ -215,7 +215,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendCloseRequest(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendServiceResponseAck(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int streamId, SocketAddress socketAddr) {
         byte[] buff = new byte[21];
         CryptoBytes.putInt(buff.length - 2, buff);
@@ -230,7 +230,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendPayload(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendArgumentsChunk(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int streamId, byte[] content, SocketAddress socketAddr) {
         byte[] buff = new byte[21 + content.length];
         CryptoBytes.putInt(buff.length - 2, buff);
@@ -246,7 +246,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendStop(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendArgumentsChunkAck(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int streamId, SocketAddress socketAddr) {
         byte[] buff = new byte[21];
         CryptoBytes.putInt(buff.length - 2, buff);
@@ -261,7 +261,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendProbe(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendArgumentsComplete(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int streamId, SocketAddress socketAddr) {
         byte[] buff = new byte[21];
         CryptoBytes.putInt(buff.length - 2, buff);
@@ -276,7 +276,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendCloseNotice(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendArgumentsResume(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int streamId, SocketAddress socketAddr) {
         int bufLen = 21;
         byte[] buff = new byte[bufLen];
@@ -317,7 +317,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendJoin(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendStreamComplete(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int streamId, SocketAddress socketAddr) {
         byte[] buff = new byte[21];
         CryptoBytes.putInt(buff.length - 2, buff);
@@ -332,7 +332,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendLeave(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendStreamCompleteAck(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int streamId, SocketAddress socketAddr) {
         byte[] buff = new byte[21];
         CryptoBytes.putInt(21 - 2, buff);
@@ -347,7 +347,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendUpdate(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
+    static void sendStreamIncomplete(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
             int streamId, SocketAddress socketAddr) {
         byte[] buff = new byte[21];
         CryptoBytes.putInt(21 - 2, buff);
@@ -377,7 +377,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendTimedQuery(Endpoint sourceEndpoint, Endpoint endpoint, NodeAddress address, long currentTime,
+    static void sendLanNegotiate(Endpoint sourceEndpoint, Endpoint endpoint, NodeAddress address, long currentTime,
             int streamId, SocketAddress socketAddr) {
         byte[] hashInput = new byte[8 + 12];
         CryptoBytes.putLong(currentTime, hashInput);
@@ -394,7 +394,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendTimedNotice(Endpoint sourceEndpoint, Endpoint endpoint, NodeAddress address, int streamId,
+    static void sendLanNegotiateAck(Endpoint sourceEndpoint, Endpoint endpoint, NodeAddress address, int streamId,
             SocketAddress socketAddr) {
         long currentTime = System.currentTimeMillis();
         byte[] hashInput = new byte[8 + 12];
@@ -412,7 +412,7 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendNamedRequest(Endpoint sourceEndpoint, Endpoint endpoint, NodeAddress address, int streamId,
+    static void sendBroadcast(Endpoint sourceEndpoint, Endpoint endpoint, NodeAddress address, int streamId,
             String name, byte[] digest, SocketAddress socketAddr) {
         if (name == null || name.length() <= 0) {
             return;

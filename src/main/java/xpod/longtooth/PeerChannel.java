@@ -113,7 +113,7 @@ final class PeerChannel {
             if(null != this.remoteAddress) {
                SocketAddress deviceUid = this.remoteAddress;
                this.remoteAddress = null;
-               PacketWriter.sendTimedQuery(this.primaryReceiver, this.localReceiver, this.ltId, now, this.ltId.hashCode(), deviceUid);
+               PacketWriter.sendLanNegotiate(this.primaryReceiver, this.localReceiver, this.ltId, now, this.ltId.hashCode(), deviceUid);
             }
 
             this.lastLanAck = now;

@@ -64,7 +64,7 @@ final class ServiceResponseImpl extends DataDestination implements ServiceRespon
       return this.sequence;
    }
    final void sendTo(SocketAddress remoteAddress) {
-      PacketWriter.sendCloseRequest(this.getLocalEndpoint(), this.getRemoteEndpoint(), this.getLocalHeader(),
+      PacketWriter.sendServiceResponseAck(this.getLocalEndpoint(), this.getRemoteEndpoint(), this.getLocalHeader(),
               this.getRemoteHeader(), this.sequence, remoteAddress);
    }
    @Override
