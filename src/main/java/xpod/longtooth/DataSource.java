@@ -24,7 +24,7 @@ final class DataSource implements Runnable {
 	private boolean smallData;
 	private boolean streaming;
 	private boolean streamClosed;
-	int deviceId;
+	int streamId;
 	int windowSize;
 
 	private int sendSequence;
@@ -41,7 +41,7 @@ final class DataSource implements Runnable {
 	private ConcurrentLinkedQueue<DataBlock[]> blockQueue;
 	private long lastActivity;
 
-	DataSource(String name, Endpoint localAddress, Endpoint remoteAddress, int deviceId, int state, byte[] data,
+	DataSource(String name, Endpoint localAddress, Endpoint remoteAddress, int streamId, int state, byte[] data,
 			InputStream input, Object attachment, PeerChannel session) {
 		this.name = name;
 
@@ -54,7 +54,7 @@ final class DataSource implements Runnable {
 		chunkOffset = 1024;
 		this.data = data;
 		this.input = input;
-		this.deviceId = deviceId;
+		this.streamId = streamId;
 
 		ready = false;
 		if (data.length <= 1024)
@@ -147,11 +147,11 @@ final class DataSource implements Runnable {
 				System.out.println("LTDataSource resend");
 				if (!smallData)
 					PacketWriter.sendArgumentsResume(localAddress, remoteAddress, session.getCurrentId(),
-							LongToothRuntime.getHeader(), deviceId, session.getRemoteAddress());
+							LongToothRuntime.getHeader(), streamId, session.getRemoteAddress());
 				else if (!streamClosed && input != null && blockQueue.size() > 0) {
 					System.out.println("LTEncoder.streamIncomplete " + session.getRemoteAddress());
 					PacketWriter.sendStreamIncomplete(localAddress, remoteAddress, session.getCurrentId(),
-							LongToothRuntime.getHeader(), deviceId, session.getRemoteAddress());
+							LongToothRuntime.getHeader(), streamId, session.getRemoteAddress());
 				}
 				session.requestFlush();
 			}
@@ -171,7 +171,7 @@ final class DataSource implements Runnable {
 
 	final void onStreamComplete(PacketHeader receiverHeader, PacketHeader senderHeader, SocketAddress from) {
 		System.out.println("LTDataSource stream complete");
-		PacketWriter.sendStreamCompleteAck(localAddress, remoteAddress, receiverHeader, senderHeader, deviceId, from);
+		PacketWriter.sendStreamCompleteAck(localAddress, remoteAddress, receiverHeader, senderHeader, streamId, from);
 		this.streamClosed = true;
 		try {
 			input.close();
@@ -203,7 +203,7 @@ final class DataSource implements Runnable {
 		byte[] dataChunk = new byte[nextSize];
 		CryptoBytes.copyBytes(dataChunk, 0, data, chunkOffset, nextSize);
 		chunkOffset += nextSize;
-		PacketWriter.sendArgumentsChunk(localAddress, remoteAddress, receiverHeader, senderHeader, deviceId, dataChunk, from);
+		PacketWriter.sendArgumentsChunk(localAddress, remoteAddress, receiverHeader, senderHeader, streamId, dataChunk, from);
 	}
 
 	final void onData(PacketHeader receiverHeader, PacketHeader senderHeader, int blockIndex, byte[] datagram,
@@ -218,7 +218,7 @@ final class DataSource implements Runnable {
 				DataBlock.submitTask(this);
 			packet = blockQueue.poll();
 			if (packet == null) {
-				PacketWriter.sendStreamIncomplete(localAddress, remoteAddress, receiverHeader, senderHeader, deviceId, from);
+				PacketWriter.sendStreamIncomplete(localAddress, remoteAddress, receiverHeader, senderHeader, streamId, from);
 				lastActivity = System.currentTimeMillis();
 				return;
 			}
@@ -274,7 +274,7 @@ final class DataSource implements Runnable {
 	final void sendData(byte[] data, int offset, int length) {
 		if (ready) {
 			PacketWriter.sendChunk(this.localAddress, this.remoteAddress, session.getCurrentId(),
-					LongToothRuntime.getHeader(), this.deviceId, data, 0, length, this.session.getRemoteAddress());
+					LongToothRuntime.getHeader(), this.streamId, data, 0, length, this.session.getRemoteAddress());
 		}
 	}
 
@@ -288,7 +288,7 @@ final class DataSource implements Runnable {
 						byte[] datagram;
 						try {
 							datagram = new byte[1400];
-							CryptoBytes.putIntAt(this.deviceId, datagram, 14);
+							CryptoBytes.putIntAt(this.streamId, datagram, 14);
 							datagram[18] = 6;
 							CryptoBytes.putIntAt(sendSequence, datagram, 19);
 							byte blockIndex = datagram[23] = (byte) index;

@@ -11,11 +11,11 @@ public class LTPeerInspector implements Runnable
 	private ConcurrentHashMap<Integer, DataDestination> dataDestinations = new ConcurrentHashMap<Integer, DataDestination>();
 	
 	final void addDataSource(DataSource ds) {
-		this.dataSources.put(ds.deviceId, ds);
+		this.dataSources.put(ds.streamId, ds);
 	}
 	
-	final DataSource findDataSource(int deviceId) {
-		return this.dataSources.get(deviceId);
+	final DataSource findDataSource(int streamId) {
+		return this.dataSources.get(streamId);
 	}
 	
 	final void addDataDestination(DataDestination dd) {

@@ -125,8 +125,8 @@ final class LongToothRuntime {
 		peerInspector.addDataSource(request);
 	}
 
-	static DataSource findRequest(int sequenceNo) {
-		return peerInspector.findDataSource(sequenceNo);
+	static DataSource findRequest(int streamId) {
+		return peerInspector.findDataSource(streamId);
 	}
 
 	static void registerDestination(DataDestination destination) {

@@ -96,11 +96,11 @@ final class PeerChannel {
       long now = System.currentTimeMillis();
       if(this.pending.size() > 0 || this.flushPending) {
          this.flushPending = false;
-         long deviceId = now - this.lastActive;
+         long idleTime = now - this.lastActive;
          // Node info is requested when the header is invalid or older than 1 h. It is sent only if
          // 60 s have passed since lastActive and the local endpoint is ready.
-         if(!this.currentId.isValid() || deviceId > 3600000L) {
-            if(deviceId > 60000L && this.localReceiver.isReady()) {
+         if(!this.currentId.isValid() || idleTime > 3600000L) {
+            if(idleTime > 60000L && this.localReceiver.isReady()) {
                this.currentId = new PacketHeader(0, 0);
                this.lastActive = now;
                PacketWriter.sendNodeInfo(this.primaryReceiver, this.localReceiver, this.ltId);
@@ -111,9 +111,9 @@ final class PeerChannel {
          // LAN sends stop until onLanAck sets it again.
          if(now - this.lastLanAck > 1000L) {
             if(null != this.remoteAddress) {
-               SocketAddress deviceUid = this.remoteAddress;
+               SocketAddress lanAddress = this.remoteAddress;
                this.remoteAddress = null;
-               PacketWriter.sendLanNegotiate(this.primaryReceiver, this.localReceiver, this.ltId, now, this.ltId.hashCode(), deviceUid);
+               PacketWriter.sendLanNegotiate(this.primaryReceiver, this.localReceiver, this.ltId, now, this.ltId.hashCode(), lanAddress);
             }
 
             this.lastLanAck = now;
@@ -146,7 +146,7 @@ final class PeerChannel {
                         CryptoBytes.copyBytes(chunk, 0, message.packet.data, 0, 1024);
                      }
 
-                     PacketWriter.sendServiceRequest(primary, local, this.ltId, this.currentId, LongToothRuntime.getRegistration(), LongToothRuntime.getHeader(), message.packet.deviceId, message.response.getStreamId(), this.session.hashCode(), message.packet.getName(), fullLength, chunk, (byte)message.packet.windowSize, this.remoteAddress);
+                     PacketWriter.sendServiceRequest(primary, local, this.ltId, this.currentId, LongToothRuntime.getRegistration(), LongToothRuntime.getHeader(), message.packet.streamId, message.response.getStreamId(), this.session.hashCode(), message.packet.getName(), fullLength, chunk, (byte)message.packet.windowSize, this.remoteAddress);
                      message.packet.setComplete(now);
                   } else if(stateAge > 200L) {
                      backdated = now - 200L;
@@ -164,7 +164,7 @@ final class PeerChannel {
                      CryptoBytes.copyBytes(chunk, 0, message.packet.data, 0, 1024);
                   }
 
-                  PacketWriter.sendServiceRequest(primary, local, this.ltId, this.currentId, LongToothRuntime.getRegistration(), LongToothRuntime.getHeader(), message.packet.deviceId, message.response.getStreamId(), this.session.hashCode(), message.packet.getName(), totalLength, chunk, (byte)message.packet.windowSize, null);
+                  PacketWriter.sendServiceRequest(primary, local, this.ltId, this.currentId, LongToothRuntime.getRegistration(), LongToothRuntime.getHeader(), message.packet.streamId, message.response.getStreamId(), this.session.hashCode(), message.packet.getName(), totalLength, chunk, (byte)message.packet.windowSize, null);
                   message.packet.setFailed(now);
                }
             }
@@ -214,8 +214,8 @@ final class PeerChannel {
       public PendingMessage(String serviceName, byte[] serviceRequest, InputStream requestStream, Object handle, ServiceResponseHandler responseHandler) {
          // Random 32-bit id from the low bits of a random long. The response stream id is its
          // negation.
-         int deviceId = (int)CryptoBytes.nextRandomLong();
-         this.packet = new DataSource(serviceName, PeerChannel.this.primaryReceiver, PeerChannel.this.localReceiver, deviceId, 1024, serviceRequest, requestStream, handle, PeerChannel.this);
+         int streamId = (int)CryptoBytes.nextRandomLong();
+         this.packet = new DataSource(serviceName, PeerChannel.this.primaryReceiver, PeerChannel.this.localReceiver, streamId, 1024, serviceRequest, requestStream, handle, PeerChannel.this);
          this.response = new ServiceResponseImpl(PeerChannel.this, serviceName, handle, responseHandler, this.packet);
          LongToothRuntime.registerRequest(this.packet);
          LongToothRuntime.registerSession(this.response);

@@ -24,7 +24,7 @@ final class ServiceResponseImpl extends DataDestination implements ServiceRespon
       this.packet = packet;
       // Negated request id, for example 42 becomes -42, so responses do not clash with request
       // ids.
-      this.sequence = -packet.deviceId;
+      this.sequence = -packet.streamId;
    }
 
    /**
