@@ -22,8 +22,8 @@ abstract class DataDestination {
     private Endpoint localEndpoint;
     private Endpoint remoteEndpoint;
     
-    private PacketHeader localHeader;
     private PacketHeader remoteHeader;
+    private PacketHeader localHeader;
     
     private PeerChannel node;
     
@@ -66,20 +66,20 @@ abstract class DataDestination {
     	return remoteEndpoint;
     }
     
-    final PacketHeader getRemoteHeader() {
-    	return remoteHeader;
-    }
-    
     final PacketHeader getLocalHeader() {
     	return localHeader;
     }
     
+    final PacketHeader getRemoteHeader() {
+    	return remoteHeader;
+    }
+    
     final void configure(Endpoint remoteEndpoint, Endpoint localEndpoint, 
-    		PacketHeader localHeader, PacketHeader remoteHeader, int streamId, int blockCount) {
+    		PacketHeader remoteHeader, PacketHeader localHeader, int streamId, int blockCount) {
         this.localEndpoint = localEndpoint;
         this.remoteEndpoint = remoteEndpoint;
-        this.localHeader = localHeader;
         this.remoteHeader = remoteHeader;
+        this.localHeader = localHeader;
         this.streamId = streamId;
         
         if (blockCount != 0) {
@@ -110,7 +110,7 @@ abstract class DataDestination {
     
     final boolean requestNextChunk(SocketAddress address) {
     	if (totalSize > receivedSize) {
-    		PacketWriter.sendArgumentsChunkAck(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, address);
+    		PacketWriter.sendArgumentsChunkAck(localEndpoint, remoteEndpoint, remoteHeader, localHeader, streamId, address);
     		return true;
     	}
     	return false;
@@ -124,11 +124,11 @@ abstract class DataDestination {
 	    	receivedSize += size;
 	    	
         	if (totalSize > receivedSize) { 
-	    		PacketWriter.sendArgumentsChunkAck(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, address);
+	    		PacketWriter.sendArgumentsChunkAck(localEndpoint, remoteEndpoint, remoteHeader, localHeader, streamId, address);
 	    		return false;
 	    	}
     	}
-    	PacketWriter.sendArgumentsComplete(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, address);
+    	PacketWriter.sendArgumentsComplete(localEndpoint, remoteEndpoint, remoteHeader, localHeader, streamId, address);
     	return true;
     }
     
@@ -148,7 +148,7 @@ abstract class DataDestination {
                 byte[] dataFlags = new byte[blockCount];
                 for (int i = 0; i < blockCount; ++i)
                 	dataFlags[i] = 1;
-                PacketWriter.sendQuery(localEndpoint, remoteEndpoint, localHeader, remoteHeader, streamId, 
+                PacketWriter.sendQuery(localEndpoint, remoteEndpoint, remoteHeader, localHeader, streamId, 
                 		currentPacket, dataFlags, node.getRemoteAddress());
         	}
             if (blocks.addChunk(index, data, offset, size) < 0) {
@@ -236,15 +236,15 @@ abstract class DataDestination {
 						dataFlags[i] = 0;
 				}
 			}
-			PacketWriter.sendQuery(outer.localEndpoint, outer.remoteEndpoint, outer.localHeader, 
-					outer.remoteHeader, outer.streamId, readIndex, dataFlags, outer.node.getRemoteAddress());
+			PacketWriter.sendQuery(outer.localEndpoint, outer.remoteEndpoint, outer.remoteHeader, 
+					outer.localHeader, outer.streamId, readIndex, dataFlags, outer.node.getRemoteAddress());
 		}
 		
 		@Override
 		final void onComplete() {
 			outer.lastReceived = -1;
-			PacketWriter.sendStreamComplete(outer.localEndpoint, outer.remoteEndpoint, outer.localHeader, 
-					outer.remoteHeader, outer.streamId, outer.node.getRemoteAddress());
+			PacketWriter.sendStreamComplete(outer.localEndpoint, outer.remoteEndpoint, outer.remoteHeader, 
+					outer.localHeader, outer.streamId, outer.node.getRemoteAddress());
 		}
 		
     	@Override

@@ -38,7 +38,7 @@ final class ServiceRequestImpl extends DataDestination implements ServiceRequest
    }
 
    final void sendTo(SocketAddress remoteAddr) {
-      PacketWriter.sendServiceRequestAck(this.getLocalEndpoint(), this.getRemoteEndpoint(), this.getLocalHeader(), this.getRemoteHeader(), this.getStreamId(), remoteAddr);
+      PacketWriter.sendServiceRequestAck(this.getLocalEndpoint(), this.getRemoteEndpoint(), this.getRemoteHeader(), this.getLocalHeader(), this.getStreamId(), remoteAddr);
    }
 
 
@@ -61,7 +61,7 @@ final class ServiceRequestImpl extends DataDestination implements ServiceRequest
 
       // Flag 32 tells the receiver that a stream body follows.
       byte flags = (byte)(inputStream != null?32:0);
-      PacketWriter.sendServiceResponse(this.getLocalEndpoint(), this.getRemoteEndpoint(), this.getLocalHeader(), this.getRemoteHeader(), this.requestId, 0, msgLength, chunk, flags, this.getNode().getRemoteAddress());
+      PacketWriter.sendServiceResponse(this.getLocalEndpoint(), this.getRemoteEndpoint(), this.getRemoteHeader(), this.getLocalHeader(), this.requestId, 0, msgLength, chunk, flags, this.getNode().getRemoteAddress());
    }
 
    @Override

@@ -64,8 +64,8 @@ final class ServiceResponseImpl extends DataDestination implements ServiceRespon
       return this.sequence;
    }
    final void sendTo(SocketAddress remoteAddress) {
-      PacketWriter.sendServiceResponseAck(this.getLocalEndpoint(), this.getRemoteEndpoint(), this.getLocalHeader(),
-              this.getRemoteHeader(), this.sequence, remoteAddress);
+      PacketWriter.sendServiceResponseAck(this.getLocalEndpoint(), this.getRemoteEndpoint(), this.getRemoteHeader(),
+              this.getLocalHeader(), this.sequence, remoteAddress);
    }
    @Override
    public final String toString() {
