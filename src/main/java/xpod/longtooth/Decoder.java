@@ -170,13 +170,13 @@ abstract class Decoder<T extends Endpoint> {
 					CryptoBytes.copyBytes(payloadBytes, 0, packet, requestOffset + 4, payloadBytes.length);
 
 					PacketHeader requestHeader = new PacketHeader(packet, 8);
-					NodeAddress sessionId = new NodeAddress(packet, 33);
+					NodeAddress sourceId = new NodeAddress(packet, 33);
 					PacketHeader replyHeader = new PacketHeader(packet, 2);
 					NodeAddress deviceId = new NodeAddress(packet, 21);
 					int requestToken = CryptoBytes.readIntAt(packet, 14);
 					int replyToken = CryptoBytes.readIntAt(packet, 45);
 					int replyOffset = CryptoBytes.readIntAt(packet, 49);
-					byte priority = packet[53];
+					byte windowSize = packet[53];
 					String serviceName = new String(packet, 21 + 2 + 32, packet[21 + 2 + 32 - 1] & 0xFF);
 
 					Service service = LongToothRuntime.findService(serviceName);
@@ -188,14 +188,14 @@ abstract class Decoder<T extends Endpoint> {
 							System.out.println("LTServiceRequest is existed " + requestToken);
 							return;
 						}
-						PeerChannel session = LongToothRuntime.createNode(sessionId, localEndpoint, remoteEndpoint);
+						PeerChannel session = LongToothRuntime.createNode(sourceId, localEndpoint, remoteEndpoint);
 						session.setCurrentId(requestHeader);
 
 						if (socketAddress != null)
 							session.setRemoteAddress(socketAddress);
 						request = new ServiceRequestImpl(session, serviceName, service, replyToken);
 						request.configure(remoteEndpoint, localEndpoint, requestHeader, replyHeader, requestToken,
-								priority);
+								windowSize);
 
 						LongToothRuntime.registerDestination(request);
 						if (totalSize == payloadBytes.length) {
@@ -236,11 +236,11 @@ abstract class Decoder<T extends Endpoint> {
 					int totalSize = CryptoBytes.readIntAt(packet, 14 + 4 + 8);
 					if (totalSize < payloadBytes.length)
 						return;
-					byte priority = packet[14 + 4 + 8 - 1];
+					byte windowSize = packet[14 + 4 + 8 - 1];
 
 					ServiceResponseImpl response = LongToothRuntime.removeSession(sessionToken);
 					if (response != null) {
-						response.configure(remoteEndpoint, localEndpoint, requestHeader, replyHeader, sessionToken, priority);
+						response.configure(remoteEndpoint, localEndpoint, requestHeader, replyHeader, sessionToken, windowSize);
 						LongToothRuntime.registerDestination(response);
 						if (totalSize == payloadBytes.length) {
 							response.setArguments(payloadBytes, payloadBytes.length, payloadBytes.length);

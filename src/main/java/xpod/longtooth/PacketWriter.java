@@ -150,9 +150,9 @@ class PacketWriter {
         }
     }
 
-    static void sendServiceRequest(Endpoint sourceEndpoint, Endpoint endpoint, NodeAddress sourceAddr,
-            PacketHeader sourceHeader, NodeAddress address, PacketHeader header, int sequence, int requestId,
-            int businessId, String tag, int callbackId, byte[] payload, byte priority, SocketAddress socketAddr) {
+    static void sendServiceRequest(Endpoint sourceEndpoint, Endpoint endpoint, NodeAddress targetAddr,
+            PacketHeader targetHeader, NodeAddress sourceAddr, PacketHeader sourceHeader, int sequence, int requestId,
+            int businessId, String tag, int totalLength, byte[] payload, byte windowSize, SocketAddress socketAddr) {
         byte[] tagBytes = tag.getBytes();
         byte tagLength = (byte) tagBytes.length;
         int bufLen = 55 + 4 + tagLength + payload.length;
@@ -161,24 +161,24 @@ class PacketWriter {
         byte[] buff = new byte[bufLen];
         CryptoBytes.putInt(buff.length - 2, buff);
         if (socketAddr == null) {
-            sourceHeader.encodeInto(buff, 2);
-            header.encodeInto(buff, 8);
+            targetHeader.encodeInto(buff, 2);
+            sourceHeader.encodeInto(buff, 8);
         }
         CryptoBytes.putIntAt(sequence, buff, 14);
         buff[18] = 4;
         buff[19] = 1;
         buff[20] = 1;
-        sourceAddr.writeTo(buff, 21);
-        address.writeTo(buff, 33);
+        targetAddr.writeTo(buff, 21);
+        sourceAddr.writeTo(buff, 33);
         CryptoBytes.putIntAt(requestId, buff, 45);
         CryptoBytes.putIntAt(businessId, buff, 49);
-        buff[53] = priority;
+        buff[53] = windowSize;
         buff[54] = tagLength;
         CryptoBytes.copyBytes(buff, tagOffset, tagBytes, 0, tagLength);
-        CryptoBytes.putIntAt(callbackId, buff, tagOffset + tagLength);
+        CryptoBytes.putIntAt(totalLength, buff, tagOffset + tagLength);
         CryptoBytes.copyBytes(buff, blockOffset, payload, 0, payload.length);
         endpoint.sendData(buff, 0, buff.length, socketAddr);
-        LongToothRuntime.logDebug(PacketWriter.class.getName(), "serviceRequest", "add lt %s - %s", address, sourceAddr);
+        LongToothRuntime.logDebug(PacketWriter.class.getName(), "serviceRequest", "add lt %s - %s", sourceAddr, targetAddr);
     }
 
     static void sendServiceRequestAck(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
@@ -197,7 +197,7 @@ class PacketWriter {
     }
 
     static void sendServiceResponse(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader header, PacketHeader nodeHeader,
-            int streamId, int flag, int sequence, byte[] content, byte priority, SocketAddress socketAddr) {
+            int streamId, int flag, int totalLength, byte[] content, byte windowSize, SocketAddress socketAddr) {
         byte[] buff = new byte[30 + content.length];
         CryptoBytes.putInt(buff.length - 2, buff);
         if (socketAddr == null) {
@@ -209,8 +209,8 @@ class PacketWriter {
         buff[19] = 2;
         buff[20] = 1;
         CryptoBytes.putIntAt(0, buff, 21);
-        buff[25] = priority;
-        CryptoBytes.putIntAt(sequence, buff, 26);
+        buff[25] = windowSize;
+        CryptoBytes.putIntAt(totalLength, buff, 26);
         CryptoBytes.copyBytes(buff, 30, content, 0, content.length);
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
@@ -292,11 +292,11 @@ class PacketWriter {
         endpoint.sendData(buff, 0, buff.length, socketAddr);
     }
 
-    static void sendRaw(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader localHeader, PacketHeader targetHeader,
+    static void sendRaw(Endpoint sourceEndpoint, Endpoint endpoint, PacketHeader targetHeader, PacketHeader localHeader,
             byte[] rawMsg, int rawLen, SocketAddress socketAddr) {
         if (socketAddr == null) {
-            localHeader.encodeInto(rawMsg, 2);
-            targetHeader.encodeInto(rawMsg, 8);
+            targetHeader.encodeInto(rawMsg, 2);
+            localHeader.encodeInto(rawMsg, 8);
         }
         endpoint.sendData(rawMsg, 0, rawLen, socketAddr);
     }
