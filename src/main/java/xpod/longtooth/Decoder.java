@@ -297,13 +297,13 @@ abstract class Decoder<T extends Endpoint> {
 				if (packet[20] == 1) {
 					PacketHeader replyHeader = new PacketHeader(packet, 2);
 					PacketHeader requestHeader = new PacketHeader(packet, 8);
-					NodeAddress localId = new NodeAddress(packet, 21);
-					onRequest(requestHeader, localId);
+					NodeAddress nodeId = new NodeAddress(packet, 21);
+					onNodeInfo(requestHeader, nodeId);
 				}
 			} else if (entryAction == -3) {
 				if (packet[20] == 1) {
-					long timeOffset = System.currentTimeMillis();
-					onTimeEvent(timeOffset);
+					long replyTime = System.currentTimeMillis();
+					onTimeEvent(replyTime);
 				}
 			}
 		} else if (recordType == 127) {
@@ -325,9 +325,9 @@ abstract class Decoder<T extends Endpoint> {
 		} else if (recordType == 9) {
 			if (entryAction == 2) {
 				System.out.println("LAN_LINK_NEGOTIATE_ACTION:" + socketAddress);
-				long ltId = CryptoBytes.readLongAt(packet, 21);
+				long sentTime = CryptoBytes.readLongAt(packet, 21);
 				byte[] lanKey = new byte[20];
-				CryptoBytes.putLong(ltId, lanKey);
+				CryptoBytes.putLong(sentTime, lanKey);
 				NodeAddress localNodeId = LongToothRuntime.getRegistration();
 				localNodeId.writeTo(lanKey, 8);
 
@@ -339,9 +339,9 @@ abstract class Decoder<T extends Endpoint> {
 			} else if (entryAction == -2) {
 				PeerChannel session = LongToothRuntime.findNodeById(CryptoBytes.readIntAt(packet, 14));
 				if (session != null) {
-					long ltId = CryptoBytes.readLongAt(packet, 21);
+					long sentTime = CryptoBytes.readLongAt(packet, 21);
 					byte[] lanKey = new byte[20];
-					CryptoBytes.putLong(ltId, lanKey);
+					CryptoBytes.putLong(sentTime, lanKey);
 					session.getLtId().writeTo(lanKey, 8);
 
 					int hashValue = CryptoBytes.readIntAt(packet, 29);
@@ -365,9 +365,9 @@ abstract class Decoder<T extends Endpoint> {
 
 	abstract void onDeviceEvent(int requestToken, byte entryAction, byte errorType, byte[] extraData);
 
-	abstract void onTimeEvent(long timeOffset);
+	abstract void onTimeEvent(long replyTime);
 
-	abstract void onRequest(PacketHeader requestHeader, NodeAddress localId);
+	abstract void onNodeInfo(PacketHeader requestHeader, NodeAddress nodeId);
 
 	abstract void onAnnounce(Endpoint localEndpoint, Endpoint remoteEndpoint, int remoteKey, int mask,
 			byte[] extraData);

@@ -83,9 +83,9 @@ final class LongToothDecoder extends Decoder<Endpoint> {
 
 			LTArguments infoArguments = LTArguments.parse(CryptoBytes.desDecrypt(encryptBytes, LongToothRuntime.getKeyBytes()));
 			int appState = infoArguments.getInt(0);
-			int address = infoArguments.getInt(1);
+			int sequenceNo = infoArguments.getInt(1);
 			LongToothRuntime.switchRegistration(infoArguments.getInt(2));
-			LongToothRuntime.setHeader(new PacketHeader(remoteId, address));
+			LongToothRuntime.setHeader(new PacketHeader(remoteId, sequenceNo));
 
 			if (LongToothRuntime.isDebugEnabled()) {
 				LongToothRuntime.setAppState(appState, true);
@@ -104,7 +104,7 @@ final class LongToothDecoder extends Decoder<Endpoint> {
 	}
 
 	@Override
-	final void onRequest(PacketHeader requestHeader, NodeAddress nodeId) {
+	final void onNodeInfo(PacketHeader requestHeader, NodeAddress nodeId) {
 		PeerChannel session = LongToothRuntime.findNode(nodeId);
 		if (session != null)
 			session.setCurrentId(requestHeader);
@@ -147,23 +147,23 @@ final class LongToothDecoder extends Decoder<Endpoint> {
 	}
 
 	@Override
-	final void onTimeEvent(long timeOffset) {
+	final void onTimeEvent(long replyTime) {
 		this.config.getSwitchLink().state = 80;
-		LongToothRuntime.enqueueEvent(131077, null, Arguments.create().add(timeOffset));
+		LongToothRuntime.enqueueEvent(131077, null, Arguments.create().add(replyTime));
 	}
 
 	@Override
 	final void onBroadcast(byte[] packet, int length) {
-		NodeAddress srcSessionId = new NodeAddress(packet, 21);
-		if (srcSessionId.isValid() && !LongToothRuntime.getRegistration().equals(srcSessionId)) {
-			int ltId = CryptoBytes.readIntAt(packet, 33);
+		NodeAddress senderId = new NodeAddress(packet, 21);
+		if (senderId.isValid() && !LongToothRuntime.getRegistration().equals(senderId)) {
+			int broadcastId = CryptoBytes.readIntAt(packet, 33);
 			int channelNameSize = CryptoBytes.readIntAt(packet, 37) & 0xFF;
 			String channelName = new String(packet, 38, channelNameSize);
 			byte[] channelBytes = new byte[length - 38 - channelNameSize];
 			CryptoBytes.copyBytes(channelBytes, 0, packet, 38 + channelNameSize, channelBytes.length);
 			LongToothBroadcastListener listener = LongToothRuntime.findBroadcastListener(channelName);
 			if (listener != null)
-				this.config.getDispatcher().enqueueListenerBroadcast(ltId, srcSessionId, channelName, channelBytes, listener);
+				this.config.getDispatcher().enqueueListenerBroadcast(broadcastId, senderId, channelName, channelBytes, listener);
 		}
 	}
 }

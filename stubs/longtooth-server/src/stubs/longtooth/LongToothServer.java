@@ -243,13 +243,13 @@ public final class LongToothServer implements Closeable {
 				int code = (Integer) m.get(3).value;
 				if (code == 0)
 					code = 1 << 20 | n;
-				int address = n & 0xFFFFF;
-				header = Wire.header(sessions.get(hex(key)), address);
+				int sequence = n & 0xFFFFF;
+				header = Wire.header(sessions.get(hex(key)), sequence);
 				id = m.get(1).value + "." + m.get(2).value + "." + ((code >> 20) & 0xfff) + "." + ((code >> 10) & 0x3ff)
 						+ "." + (code & 0x3ff);
 				byHeader.put(header, this);
 				byId.put(id, this);
-				byte[] body = Wire.args(Wire.des(Cipher.ENCRYPT_MODE, Wire.args(1, address, code), key));
+				byte[] body = Wire.args(Wire.des(Cipher.ENCRYPT_MODE, Wire.args(1, sequence, code), key));
 				byte[] r = Wire.frame(21 + body.length, 2, -1);
 				System.arraycopy(body, 0, r, 21, body.length);
 				send(r);
