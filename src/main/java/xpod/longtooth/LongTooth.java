@@ -31,14 +31,14 @@ public final class LongTooth {
 		}
 	}
 	
-	public static void call(String serviceName, String hint, byte[] arguments, InputStream data,
+	public static void call(String targetLongTooth, String serviceName, byte[] arguments, InputStream data,
             Object state, ServiceResponseHandler handler) throws LongToothException {
     	// Only the engine reference is checked; sending before start fails here instead of with a
     	// NullPointerException.
     	if (engine == null) {
     		throw new LongToothException("LongTooth isn't start.");
     	}
-    	engine.sendRequest(serviceName, hint, arguments, data, state, handler);
+    	engine.sendRequest(targetLongTooth, serviceName, arguments, data, state, handler);
     }
     
     /**

@@ -53,7 +53,7 @@ final class LongToothPeer {
     * connected network counts as online.
     */
    abstract class NetworkListener extends BroadcastReceiver {
-      abstract void onConnectivityChanged(boolean bool);
+      abstract void onConnectivityChanged(boolean online);
 
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -320,17 +320,17 @@ final class LongToothPeer {
    LongToothPeer(int appId, int networkId, String keyHex, LongToothEventHandler eventHandler) throws Exception {
       // Thread pool size from the property longtooth.thread.pool. It defaults to 32 when the
       // property is missing or not a number.
-      int keyDigit = 32;
+      int threadPoolSize = 32;
       try {
          String thSetting = System.getProperty("longtooth.thread.pool");
-         keyDigit = Integer.valueOf(thSetting);
+         threadPoolSize = Integer.valueOf(thSetting);
       }catch(Exception ex){
          Logger.verbose(getClass().getName(), ex.getMessage());
       }
 
       // The runtime must start and the license must verify before any socket or link is built.
       // verifyLicense throws to abort construction.
-      LongToothRuntime.startRuntime(keyDigit, appId, networkId, eventHandler);
+      LongToothRuntime.startRuntime(threadPoolSize, appId, networkId, eventHandler);
       LicenseManager.verifyLicense(appId, networkId, keyHex);
       new ConcurrentLinkedQueue();
       this.appId = appId;
@@ -366,8 +366,8 @@ final class LongToothPeer {
          LongToothPeer peer = this;
          IntentFilter intentFilter;
          NetworkListener listener = this.new NetworkListener() {
-            final void onConnectivityChanged(boolean bool) {
-               if (bool) {
+            final void onConnectivityChanged(boolean online) {
+               if (online) {
                   // Online only sets the marker to 1. run() acts on -1 alone, so reconnecting is
                   // left to the normal retry timers.
                   peer.switchLink.offlineMarker = 1;
@@ -400,8 +400,8 @@ final class LongToothPeer {
       nodeChannel.enqueue(serviceName, serviceRequest, inputStream, attachment, responseHandler);
    }
 
-   final void dispatch(String serviceName, byte[] serviceRequest) {
-      this.dispatcher.enqueueBroadcast(serviceName, serviceRequest);
+   final void dispatch(String topic, byte[] data) {
+      this.dispatcher.enqueueBroadcast(topic, data);
    }
 
    final int getAppId() {
