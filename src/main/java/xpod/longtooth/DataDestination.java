@@ -86,7 +86,7 @@ abstract class DataDestination {
         	// Only the low 8 bits of the count are kept, while the stream buffer is given the full
         	// value.
         	this.blockCount = blockCount & 0xFF;
-            blocks = new ReloadTask(blockCount);
+            blocks = new BlockStream(blockCount);
         }
     }
     
@@ -190,11 +190,11 @@ abstract class DataDestination {
 		}
 	}
     
-    final class ReloadTask extends ChunkedInputStream {
+    final class BlockStream extends ChunkedInputStream {
     	
     	private DataDestination outer;
 
-		public ReloadTask(int blockCount) {
+		public BlockStream(int blockCount) {
 			super(blockCount);
 			outer = DataDestination.this;
 		}

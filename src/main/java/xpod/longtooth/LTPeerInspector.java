@@ -52,23 +52,23 @@ public class LTPeerInspector implements Runnable
 	
 	public void refindInLan() {
 		for(PeerChannel pc : this.peers.values()) {
-			boolean changed = false;
+			boolean inUse = false;
 			for(DataSource ds : this.dataSources.values())
 				if(ds.getSession() == pc) {
-					changed = true;
+					inUse = true;
 					break;
 				}
 			
-			if(!changed) {
+			if(!inUse) {
 				for(DataDestination dd : this.dataDestinations.values())
 					if(dd.getNode() == pc) {
-						changed = true;
+						inUse = true;
 						break;
 					}
 			}
 			
 			// only peers still in use by a source or destination are flushed
-			if(changed)
+			if(inUse)
 				pc.requestFlush();
 		}
 	}
