@@ -337,13 +337,13 @@ public class Arguments {
 					}
 					byte memberType = buffer[offset];
 					int memberSize;
-					if (memberType == 1) {
+					if (memberType == INT) {
 						memberSize = 5;
 					}
-					else if (memberType == 2) {
+					else if (memberType == LONG) {
 						memberSize = 9;
 					}
-					else if (memberType == 3) {
+					else if (memberType == BYTE) {
 						memberSize = 2;
 					}
 					else if (memberType == BYTES || memberType == STRING || memberType == ARGUMENTS) {

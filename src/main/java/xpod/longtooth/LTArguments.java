@@ -291,16 +291,16 @@ public class LTArguments {
 		int[] result = new int[mc];
 		for (int idx = 0; idx < mc; ++idx) {
 			byte current = bytes[loff];
-			if (current == 0x01) {
+			if (current == INT) {
 				result[idx] = loff;
 				loff += 5;
-			} else if (current == 0x02) {
+			} else if (current == LONG) {
 				result[idx] = loff;
 				loff += 9;
-			} else if (current == 0x03) {
+			} else if (current == BYTE) {
 				result[idx] = loff;
 				loff += 2;
-			} else if (current == 0x05 || current == 0x04 || current == 0x06) {
+			} else if (current == BYTES || current == STRING || current == ARGUMENTS) {
 				int length = CryptoBytes.readIntAt(bytes, loff + 1);
 				result[idx] = loff;
 				loff += 1 + 4 + length; 

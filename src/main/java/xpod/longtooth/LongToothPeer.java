@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -106,7 +107,7 @@ final class LongToothPeer {
       @Override
       final void onReceive(byte[] packet, int packetSize, SocketAddress source) {
          // the leading length field plus its two bytes must match the datagram size
-         int length = CryptoBytes.readInt(packet) & '\uffff';
+         int length = CryptoBytes.readInt(packet) & 0xFFFF;
          // Datagrams whose length field disagrees with the received size are dropped without a
          // report.
          if(length + 2 == packetSize) {
@@ -361,7 +362,7 @@ final class LongToothPeer {
       String packageName = LicenseManager.getContext().getPackageName();
       // The connectivity listener is registered only if ACCESS_NETWORK_STATE is granted. Without
       // it, offline detection never fires.
-      boolean hasPermission = LicenseManager.getContext().getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", packageName) == 0;
+      boolean hasPermission = LicenseManager.getContext().getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", packageName) == PackageManager.PERMISSION_GRANTED;
       if (hasPermission) {
          LongToothPeer peer = this;
          IntentFilter intentFilter;
