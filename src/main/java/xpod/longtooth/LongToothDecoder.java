@@ -40,7 +40,7 @@ final class LongToothDecoder extends Decoder<Endpoint> {
 			if (errorCode == 4) {
 				if (errorCodeDetail == 1) {
 					ServiceResponseImpl response = LongToothRuntime.removeSession(-remoteToken);
-					response.getNode().setCurrentId((PacketHeader) null);
+					response.getNode().setCurrentId(null);
 					attachment = response.getAttachment();
 				} else if (errorCodeDetail == -1) {
 

@@ -199,7 +199,7 @@ final class LongToothPeer {
                   this.connect(new InetSocketAddress(this.serverAddress, this.serverPort));
                   this.stateStart = System.currentTimeMillis();
                   if(this.state == 30 || this.state == 20) {
-                     LongToothRuntime.enqueueEvent(65536, (Object)null, Arguments.create().add(now));
+                     LongToothRuntime.enqueueEvent(65536, null, Arguments.create().add(now));
                   }
                }
             } else if(this.state == 40) {
@@ -224,7 +224,7 @@ final class LongToothPeer {
                   this.stateStart = System.currentTimeMillis();
                   this.state = 70;
                   PacketWriter.sendClockRequest(this.peer.localPeer, this, LongToothRuntime.getHeader(), now);
-                  LongToothRuntime.enqueueEvent(131076, (Object)null, Arguments.create().add(now));
+                  LongToothRuntime.enqueueEvent(131076, null, Arguments.create().add(now));
                }
             } else if(this.state == 70) {
                if(now - this.stateStart > 10000L) {
@@ -302,7 +302,7 @@ final class LongToothPeer {
             }
          }
 
-         LongToothPeer.this.eventHandler.onEvent(eventCode, (Object) null, args);
+         LongToothPeer.this.eventHandler.onEvent(eventCode, null, args);
          // A retry is scheduled only when the link never reached the connected state. Dropping an
          // established link does not reschedule here.
          if (!this.connected) {

@@ -121,10 +121,10 @@ final class PeerChannel {
 
          Endpoint primary = this.primaryReceiver;
          Endpoint local = this.localReceiver;
-         Iterator iterator = this.pending.iterator();
+         Iterator<PeerChannel.PendingMessage> iterator = this.pending.iterator();
 
          while(iterator.hasNext()) {
-            PeerChannel.PendingMessage message = (PeerChannel.PendingMessage)iterator.next();
+            PeerChannel.PendingMessage message = iterator.next();
             if(message.packet.ready) {
                iterator.remove();
             } else {
