@@ -53,7 +53,6 @@ abstract class Decoder<T extends Endpoint> {
 			}
 		}
 		this.packetLength = length;
-		System.currentTimeMillis();
 	}
 
 	final void decodePacket(byte[] packet, int length, T localEndpoint, T remoteEndpoint, SocketAddress socketAddress) {
@@ -172,10 +171,8 @@ abstract class Decoder<T extends Endpoint> {
 					PacketHeader requestHeader = new PacketHeader(packet, 8);
 					NodeAddress sourceId = new NodeAddress(packet, 33);
 					PacketHeader replyHeader = new PacketHeader(packet, 2);
-					NodeAddress deviceId = new NodeAddress(packet, 21);
 					int requestToken = CryptoBytes.readIntAt(packet, 14);
 					int replyToken = CryptoBytes.readIntAt(packet, 45);
-					int replyOffset = CryptoBytes.readIntAt(packet, 49);
 					byte windowSize = packet[53];
 					String serviceName = new String(packet, 21 + 2 + 32, packet[21 + 2 + 32 - 1] & 0xFF);
 
@@ -232,7 +229,6 @@ abstract class Decoder<T extends Endpoint> {
 
 					PacketHeader requestHeader = new PacketHeader(packet, 8);
 					PacketHeader replyHeader = new PacketHeader(packet, 2);
-					CryptoBytes.readIntAt(packet, 21);
 					int totalSize = CryptoBytes.readIntAt(packet, 14 + 4 + 8);
 					if (totalSize < payloadBytes.length)
 						return;
@@ -289,13 +285,10 @@ abstract class Decoder<T extends Endpoint> {
 				if (packet[20] == 1) {
 					byte[] extraData = new byte[packet.length - (21)];
 					CryptoBytes.copyBytes(extraData, 0, packet, 21, extraData.length);
-					PacketHeader replyHeader = new PacketHeader(packet, 2);
-					PacketHeader requestHeader = new PacketHeader(packet, 8);
 					onSwitchDock(localEndpoint, remoteEndpoint, extraData);
 				}
 			} else if (entryAction == -2) {
 				if (packet[20] == 1) {
-					PacketHeader replyHeader = new PacketHeader(packet, 2);
 					PacketHeader requestHeader = new PacketHeader(packet, 8);
 					NodeAddress nodeId = new NodeAddress(packet, 21);
 					onNodeInfo(requestHeader, nodeId);

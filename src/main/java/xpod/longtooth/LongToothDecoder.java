@@ -133,7 +133,6 @@ final class LongToothDecoder extends Decoder<Endpoint> {
 				CryptoBytes.putInt(arguments.getInt(2), addressBytes);
 				InetAddress remoteHost = Inet4Address.getByAddress(addressBytes);
 				int remotePort = arguments.getInt(3);
-				this.config.getServerLink().getRemoteAddress();
 
 				LongToothPeer.SwitchLink link = this.config.getSwitchLink();
 				link.serverAddress = remoteHost;

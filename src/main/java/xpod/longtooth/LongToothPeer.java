@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketException;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Owns one peer's transports: a UDP socket bound in ports 30500-30599, a switch link driven by a
@@ -134,7 +133,6 @@ final class LongToothPeer {
 
       public SwitchLink() {
          this.peer = LongToothPeer.this;
-         new PacketHeader(0, 0);
          this.stateStart = System.currentTimeMillis();
       }
 
@@ -333,7 +331,6 @@ final class LongToothPeer {
       // verifyLicense throws to abort construction.
       LongToothRuntime.startRuntime(threadPoolSize, appId, networkId, eventHandler);
       LicenseManager.verifyLicense(appId, networkId, keyHex);
-      new ConcurrentLinkedQueue();
       this.appId = appId;
       this.networkId = networkId;
       this.sharedKey = CryptoBytes.fromHex(keyHex);

@@ -133,7 +133,6 @@ final class PeerChannel {
                }
 
                long stateAge = now - message.packet.getStateTime();
-               long backdated;
                byte[] chunk;
                if(message.packet.isPending()) {
                   if(null != this.remoteAddress) {
@@ -149,8 +148,7 @@ final class PeerChannel {
                      PacketWriter.sendServiceRequest(primary, local, this.ltId, this.currentId, LongToothRuntime.getRegistration(), LongToothRuntime.getHeader(), message.packet.streamId, message.response.getStreamId(), this.session.hashCode(), message.packet.getName(), fullLength, chunk, (byte)message.packet.windowSize, this.remoteAddress);
                      message.packet.setComplete(now);
                   } else if(stateAge > 200L) {
-                     backdated = now - 200L;
-                     message.packet.setComplete(backdated);
+                     message.packet.setComplete(now - 200L);
                   }
                }
 
