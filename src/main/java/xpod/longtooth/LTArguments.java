@@ -252,14 +252,14 @@ public class LTArguments {
 	private void ensureCapacity(int size) {
 		if (this.resizable) {
 			if (this.position + size + 4 > this.data.length) {
-				byte[] get = new byte[this.data.length + size + 64];
-				CryptoBytes.copyBytes(get, 0, this.data, 0, this.position);
-				this.data = get;
+				byte[] newData = new byte[this.data.length + size + 64];
+				CryptoBytes.copyBytes(newData, 0, this.data, 0, this.position);
+				this.data = newData;
 			}
 			if (this.memberCount == this.offsets.length) {
-				int[] ni = new int[this.offsets.length + 10];
-				System.arraycopy(this.offsets, 0, ni, 0, this.offsets.length);
-				this.offsets = ni;
+				int[] newOffsets = new int[this.offsets.length + 10];
+				System.arraycopy(this.offsets, 0, newOffsets, 0, this.offsets.length);
+				this.offsets = newOffsets;
 			}
 		}
 	}
