@@ -69,11 +69,11 @@ public class LongToothProcessor extends AbstractProcessor {
     }
 
     private static void ltConnectSuccess() {
-        MultiNetManager.instance().syncConnection(3, null);
+        MultiNetManager.instance().syncConnection(PrivateConstant.SyncConnection_LTConnected, null);
     }
 
     private static void ltConnectFailed() {
-        MultiNetManager.instance().syncConnection(4, null);
+        MultiNetManager.instance().syncConnection(PrivateConstant.SyncConnection_LTDisconnected, null);
     }
 
     private void setLongToothStarted(boolean status) {

@@ -1,5 +1,23 @@
 package com.ralrarel.sdk.core;
 
+import static com.ralrarel.sdk.core.PrivateConstant.AcceptResponse;
+import static com.ralrarel.sdk.core.PrivateConstant.PnpCommand;
+import static com.ralrarel.sdk.core.PrivateConstant.PnpCommand_Start;
+import static com.ralrarel.sdk.core.PrivateConstant.PnpCommand_Stop;
+import static com.ralrarel.sdk.core.PrivateConstant.SendCommand;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_Add;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_ObtainAll;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_Removed;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_RemovedAll;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_ConnectFailed;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_Connected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_Disconnected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_KeepAlive;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_LTConnected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_LTDisconnected;
+
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -98,11 +116,11 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	}
 
 	public void removeAllAccounts() {
-		sendMessage(0, 2, null);
+		sendMessage(SyncAccount, SyncAccount_RemovedAll, null);
 	}
 
 	public void obtainAllAccounts() {
-		sendMessage(0, 3, null);
+		sendMessage(SyncAccount, SyncAccount_ObtainAll, null);
 	}
 
 	
@@ -111,23 +129,23 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		if (newAccount != null) {
 			InnerAccount account = new InnerAccount(newAccount, onlyKeepAlive,
 					mAutoPnp);
-			sendMessage(1, 0, new SingleRegisterAccount(
+			sendMessage(1, SyncAccount_Add, new SingleRegisterAccount(
 							account, oldAddress));
 		} else {
-			sendMessage(1, 0, null);
+			sendMessage(1, SyncAccount_Add, null);
 		}
 	}
 
 	void singleUnregister(String address) {
 		if (address != null) {
-			sendMessage(1, 1, address);
+			sendMessage(1, SyncAccount_Removed, address);
 		}
 	}
 
 	public void autoRegister(SimpleAccount... simpleAccounts) {
 		if (simpleAccounts != null) {
 			for (SimpleAccount simpleAccount : simpleAccounts) {
-				sendMessage(0, 0, new InnerAccount(simpleAccount,
+				sendMessage(SyncAccount, SyncAccount_Add, new InnerAccount(simpleAccount,
 								true));
 			}
 		}
@@ -136,7 +154,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	public void register(SimpleAccount... simpleAccounts) {
 		if (simpleAccounts != null) {
 			for (SimpleAccount simpleAccount : simpleAccounts) {
-				sendMessage(0, 0, new InnerAccount(simpleAccount,
+				sendMessage(SyncAccount, SyncAccount_Add, new InnerAccount(simpleAccount,
 								false));
 			}
 		}
@@ -146,7 +164,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		if (addresses != null) {
 			for (String address : addresses) {
 				if (address != null) {
-					sendMessage(0, 1, address);
+					sendMessage(SyncAccount, SyncAccount_Removed, address);
 				}
 			}
 		}
@@ -154,29 +172,29 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	public void sendCommand(AbstractCommand cmd) {
 		if (cmd != null) {
-			sendMessage(3, cmd.getProtocolID(), cmd);
+			sendMessage(SendCommand, cmd.getProtocolID(), cmd);
 		}
 	}
 
 	public void startPnp() {
-		sendMessage(5, 0, null);
+		sendMessage(PnpCommand, PnpCommand_Start, null);
 	}
 
 	public void stopPnp() {
-		sendMessage(5, 1, null);
+		sendMessage(PnpCommand, PnpCommand_Stop, null);
 	}
 
 	void syncConnection(int arg, String address) {
-		sendMessage(2, arg, address);
+		sendMessage(SyncConnection, arg, address);
 	}
 
 	public void checkKeepAlive(String address) {
-		syncConnection(5, address);
+		syncConnection(SyncConnection_KeepAlive, address);
 	}
 
 	void sendResponse(AbstractResponse resp) {
 		if (resp != null) {
-			sendMessage(4, resp.getProtocolID(),
+			sendMessage(AcceptResponse, resp.getProtocolID(),
 					resp);
 		}
 	}
@@ -185,22 +203,22 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	public void handleMessage(Message msg) {
 		try {
 			switch (msg.what) {
-			case 0:
+			case SyncAccount:
 				syncAccount(msg);
 				break;
 			case 1:
 				syncSingleAccount(msg);
 				break;
-			case 2:
+			case SyncConnection:
 				syncConnection(msg);
 				break;
-			case 3:
+			case SendCommand:
 				sendCommand(msg);
 				break;
-			case 4:
+			case AcceptResponse:
 				acceptResponse(msg);
 				break;
-			case 5:
+			case PnpCommand:
 				controlPnp(msg);
 				break;
 			default:
@@ -217,10 +235,10 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	private void controlPnp(@NonNull Message msg) {
 		switch (msg.arg1) {
-		case 0:
+		case PnpCommand_Start:
 			PnpDiscoverProcessor.instance().startPnp();
 			break;
-		case 1:
+		case PnpCommand_Stop:
 			PnpDiscoverProcessor.instance().stopPnp();
 			break;
 		}
@@ -228,7 +246,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	private void syncAccount(@NonNull Message msg) throws Exception {
 		switch (msg.arg1) {
-		case 0: {
+		case SyncAccount_Add: {
 			InnerAccount newAccount = (InnerAccount) msg.obj;
 			// An account with an empty password is stored but never connected, and any existing
 			// link at that address is stopped.
@@ -337,7 +355,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 			break;
 		}
-		case 1: {
+		case SyncAccount_Removed: {
 			String removedAddress = (String) msg.obj;
 
 			SimpleAccount removedAccount = mAccounts.remove(removedAddress);
@@ -351,7 +369,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 			break;
 		}
-		case 2: {
+		case SyncAccount_RemovedAll: {
 			// Every address is stopped before the map is cleared, because the stop calls need the
 			// keys.
 			if (mAccounts.size() > 0) {
@@ -364,7 +382,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 			break;
 		}
-		case 3: {
+		case SyncAccount_ObtainAll: {
 			if (!mAccounts.isEmpty()) {
 				List<SimpleAccount> allSimpleAccounts = new ArrayList<SimpleAccount>();
 				for (SimpleAccount account : mAccounts.values()) {
@@ -387,7 +405,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		// null.
 		PnpDiscoverProcessor.instance().stopAutoPnp();
 		if (msg.obj != null) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == SyncAccount_Add) {
 				SingleRegisterAccount singleAccount = (SingleRegisterAccount) msg.obj;
 				String oldAddress = singleAccount.getOldAddress();
 				InnerAccount newAccount = singleAccount.getNewAccount();
@@ -427,7 +445,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	private void syncConnection(@NonNull Message msg) throws Exception {
 		switch (msg.arg1) {
-		case 0:
+		case SyncConnection_Connected:
             String ConnectedAddress = (String) msg.obj;
             // 底层连接分发至此
 			InnerAccount ConnectedAccount = mAccounts.get(ConnectedAddress);
@@ -446,7 +464,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 				sendRegister(ConnectedAccount);
 			}
 			break;
-		case 1:
+		case SyncConnection_ConnectFailed:
             String ConnectFailedAddress = (String) msg.obj;
 			InnerAccount ConnectFailedAccount = mAccounts.get(ConnectFailedAddress);
 			if (ConnectFailedAccount != null
@@ -458,7 +476,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 						RegisterResultEvent.RegisterType.ConnectionFailed, 0);
 			}
 			break;
-		case 2:
+		case SyncConnection_Disconnected:
             String DisconnectedAddress = (String) msg.obj;
 			InnerAccount DisconnectedAccount = mAccounts.get(DisconnectedAddress);
 			if (DisconnectedAccount != null
@@ -473,7 +491,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 			}
 			break;
-		case 3: {
+		case SyncConnection_LTConnected: {
 			LogUtil.d(TAG,
 					"SyncConnection_LTConnected : sendRegister all disconnected LongTooth accounts");
 			// Auto register accounts on LongTooth addresses that are below connected are moved
@@ -492,7 +510,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 			break;
 		}
-		case 4: {
+		case SyncConnection_LTDisconnected: {
 			LogUtil.d(TAG,
 					"SyncConnection_LTDisconnected : disconnect all LongTooth accounts");
 			for (InnerAccount innerAccount : mAccounts.values()) {
@@ -510,7 +528,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		// Keep alive tick. obj is null for a manual check from checkKeepAliveTimeout callers and
 		// non null when the timer sent it. Only timer ticks count misses, check register timeouts
 		// and start or stop the timer.
-		case 5: {
+		case SyncConnection_KeepAlive: {
 			boolean hasAutoRegisterAbleAccount = false;
 			for (InnerAccount innerAccount : mAccounts.values()) {
 				if (innerAccount != null && innerAccount.isAutoRegister()) {
