@@ -31,6 +31,7 @@ import com.ralrarel.sdk.AbstractApplication;
 import com.ralrarel.sdk.beans.InnerAccount;
 import com.ralrarel.sdk.beans.NetWorkType;
 import com.ralrarel.sdk.beans.SimpleAccount;
+import com.ralrarel.sdk.beans.SimpleAccount.State;
 import com.ralrarel.sdk.core.protocol.AbstractCommand;
 import com.ralrarel.sdk.core.protocol.AbstractResponse;
 import com.ralrarel.sdk.core.protocol.PPCommand;
@@ -277,7 +278,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 							"SyncAccount_Add : direct put the newAccount and connect : ",
 							address);
 					// 重设注册状态
-					newAccount.setState(1);
+					newAccount.setState(State.Connecting);
 					// 直接加入原地址
 					mAccounts.put(address, newAccount);
 					DefaultProcessor.instance().connect(address, false);
@@ -310,7 +311,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 										"SyncAccount_Add : oldAccount isDisconnected and connect : ",
 										address);
 								// 待连接
-								oldAccount.setState(1);
+								oldAccount.setState(State.Connecting);
 								// 非重连连接
 								DefaultProcessor.instance().connect(address,
 										false);
@@ -340,7 +341,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 								address);
 						// 重新连接
 						// 重设注册状态
-						newAccount.setState(1);
+						newAccount.setState(State.Connecting);
 						// 地址相同但账户信息不同
 						mAccounts.put(address, newAccount);
 						// 重连连接
@@ -457,7 +458,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
                         ConnectedAddress);
 				// State 2 means connected and waiting for the register answer. The register time
 				// set here is what checkRegisterTimeout measures against.
-				ConnectedAccount.setState(2)
+				ConnectedAccount.setState(State.Connected)
 						.resetMisKeepAliveTimes()
 						.setLastRegisterTime(SystemClock.elapsedRealtime());
 				// 发声注册信息
@@ -501,7 +502,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 						&& Tools.isLongTooth(innerAccount.getAddress())
 						&& innerAccount.isAutoRegister()
 						&& !innerAccount.isAtLeastConnected()) {
-					innerAccount.setState(2)
+					innerAccount.setState(State.Connected)
 							.resetMisKeepAliveTimes()
 							.setLastRegisterTime(SystemClock.elapsedRealtime());
 					// 直接发声注册信息
@@ -550,7 +551,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 						else if (!innerAccount.isConnecting()){
 							// 尝试连接
 							// 重连设置
-							innerAccount.setState(1);
+							innerAccount.setState(State.Connecting);
 							// 直接连接
 							DefaultProcessor.instance().connect(address, false);
 						}
@@ -596,7 +597,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			// step started a connect. A reconnect is forced only for auto register accounts.
 			if (innerAccount.isAutoRegister() && !innerAccount.isConnecting()) {
 				// 重连设置
-				innerAccount.setState(1);
+				innerAccount.setState(State.Connecting);
 				// 重连连接
 				DefaultProcessor.instance().connect(innerAccount.getAddress(),
 						true);
@@ -610,7 +611,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			@NonNull RegisterResultEvent.RegisterType registerType, int registerFailedCode) {
 		// State 0 is disconnected. A manually registered account also loses its password and auto
 		// pnp and is stopped, so it will not be tried again until it is registered again.
-		innerAccount.setState(0);
+		innerAccount.setState(State.None);
 
 		if (!innerAccount.isAutoRegister()) {
 
@@ -722,7 +723,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 			if (innerAccount.isAutoRegister() && !innerAccount.isConnecting()) {
 				// 重连设置
-				innerAccount.setState(1);
+				innerAccount.setState(State.Connecting);
 				// 重连连接
 				DefaultProcessor.instance().connect(innerAccount.getAddress(),
 						true);
@@ -807,7 +808,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 					// account is the one that starts the keep alive timer.
 					boolean hasAutoRegisterAbleAccount = hasAutoRegisterAbleAccount();
 					// 注册设置
-					innerAccount.setState(3)
+					innerAccount.setState(State.Registered)
 							.setAutoRegister(true)
 							.setLastRegisterTime(SystemClock.elapsedRealtime());
 					// 首次注册询问是否使用保活
@@ -854,7 +855,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 			if (innerAccount.isAutoRegister() && !innerAccount.isConnecting()) {
 				// 重连设置
-				innerAccount.setState(1);
+				innerAccount.setState(State.Connecting);
 				// 重连连接
 				DefaultProcessor.instance().connect(innerAccount.getAddress(),
 						true);
