@@ -10,6 +10,7 @@ import com.ralrarel.sdk.beans.CrypteInfoWrap;
 import com.ralrarel.sdk.core.protocol.AbstractCommand;
 import com.ralrarel.sdk.core.protocol.AbstractResponse;
 import com.ralrarel.sdk.core.protocol.FrameHead;
+import com.ralrarel.sdk.core.protocol.PPCommand;
 import com.ralrarel.sdk.core.protocol.PPResponse;
 import com.ralrarel.sdk.utils.CompatUtil;
 import com.ralrarel.sdk.utils.LogUtil;
@@ -107,7 +108,7 @@ public class LongToothProcessor extends AbstractProcessor {
         try {
             short eventType = holder.getFrameHead().getEventType();
             response = processResponse(lt_id, holder, cryptInfo);
-            if (eventType == 20657 && response != null && wrap != null) {
+            if (eventType == PPResponse.ACK_MFCB_TO_UNIT_CRYPT_INFO && response != null && wrap != null) {
                 cryptInfo = processConsultCryptACK((PPResponse.PPConsultCryptACK) response);
             }
         } catch (Exception e) {
@@ -138,7 +139,7 @@ public class LongToothProcessor extends AbstractProcessor {
             if (!isLongToothStarted) {
                 return;
             } else {
-                if (command.getProtocolID() == 4273) {
+                if (command.getProtocolID() == PPCommand.CMD_UNIT_TO_MFCB_CRYPT_INFO) {
                     mCrypteInfoWraps.put(address, new CrypteInfoWrap());
                 }
                 CrypteInfoWrap wrap = mCrypteInfoWraps.get(address);

@@ -659,10 +659,10 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 			// 注册与保活相关协议不允许外部直接发送
 			switch (protocolID) {
-			case 4096:
-			case 4273:
-			case 4111:
-			case 4112:
+			case PPCommand.CMD_IDP_TO_MFCB_REGISTER:
+			case PPCommand.CMD_UNIT_TO_MFCB_CRYPT_INFO:
+			case PPCommand.CMD_IDP_TO_MFCB_KEEP_ALIVE:
+			case PPCommand.CMD_CONSULT_KEEP_ALIVE_TIMEOUT:
 				LogUtil.d(
 						TAG,
 						"sendCommand : Prevent Outside Driect Opreation Registration Protocol : ",
@@ -767,19 +767,19 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 
 			switch (protocolID) {
-			case 20480:
+			case PPResponse.ACK_MFCB_TO_UNIT_REGISTER:
 				processRegister(account, resp);
 				break;
 			// The protocol id is a signed short, so this id has its top bit set.
-			case -28160:
+			case PPResponse.EVT_MFCB_TO_UNIT_RESTART_REGISTER:
 				processRestartRegisterACK(account, resp);
 				break;
-			case 20495:
+			case PPResponse.ACK_MFCB_TO_UNIT_KEEP_ALIVE:
 				processKeepAliveACK(account, resp);
 				break;
 			// 这些响应不做处理
-			case 20657:
-			case 20496:
+			case PPResponse.ACK_MFCB_TO_UNIT_CRYPT_INFO:
+			case PPResponse.ACK_CONSULT_KEEP_ALIVE_TIMEOUT:
 				break;
 			default: // 交由用户接口
 				processOtherACK(account, resp);

@@ -172,7 +172,7 @@ public class PnpDiscoverProcessor {
         byte[] data = discoverCMD.getData();
         // The payload length in the head is zero when the command has no data, and then only the
         // head is sent.
-        FrameHead frameHead = new FrameHead((short) -28415, null, data == null ? 0 : data.length,false);
+        FrameHead frameHead = new FrameHead(PPCommand.EVT_UNIT_PNP_DISCOVER, null, data == null ? 0 : data.length,false);
         byte[] frame = frameHead.buildFrameByteArray();
         if (frameHead.getPayLoadLength() > 0){
             System.arraycopy(data, 0, frame, PrivateConstant.FrameHeadLen, data.length);
@@ -194,7 +194,7 @@ public class PnpDiscoverProcessor {
         //analysis frame head
         FrameHead frameHead = FrameHead.checkFrameHead(frameHeadByte,PrivateConstant.FrameHeadLen);
         // Only frames whose head event type is -28414 are taken as discover answers.
-        if (frameHead == null || frameHead.getEventType() != -28414) {
+        if (frameHead == null || frameHead.getEventType() != PPResponse.EVT_UNIT_PNP_ACK) {
             return null;
         }
 
