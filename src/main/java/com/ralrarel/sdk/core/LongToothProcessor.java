@@ -38,7 +38,7 @@ public class LongToothProcessor extends AbstractProcessor {
     private volatile boolean isLongToothStarted = false;
 
     private LongToothProcessor() {
-        if (Tools.isExistClass(TAG, "xpod.longtooth.LongTooth")) {
+        if (Tools.isExistClass(TAG, PrivateConstant.LongToothClassName)) {
             try {
                 AbstractApplication application = AbstractApplication.getContext();
                 int ltdevid = application.getLTDevId();

@@ -351,7 +351,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 				// 开启保活定时
 				if (newAccount.isAutoRegister() && needStartAutoPnp) {
-					publishLocalMessage("com.ralrarel.sdk.action.keepalivestarttimer");
+					publishLocalMessage(PrivateConstant.KeepAliveStartTimer_Action);
 				}
 			}
 			break;
@@ -561,9 +561,9 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			// The timer stops itself once no account is left that would auto register.
 			if (msg.obj != null) {
 				if (hasAutoRegisterAbleAccount) {
-					publishLocalMessage("com.ralrarel.sdk.action.keepalivestarttimer");
+					publishLocalMessage(PrivateConstant.KeepAliveStartTimer_Action);
 				} else {
-					publishLocalMessage("com.ralrarel.sdk.action.keepalivestoptimer");
+					publishLocalMessage(PrivateConstant.KeepAliveStopTimer_Action);
 				}
 			}
 			break;
@@ -816,7 +816,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 					// 询问使用秘钥传输
 					DefaultProcessor.instance().consultCrypt(innerAccount.getAddress());
 					if (!hasAutoRegisterAbleAccount) {
-						publishLocalMessage("com.ralrarel.sdk.action.keepalivestarttimer");
+						publishLocalMessage(PrivateConstant.KeepAliveStartTimer_Action);
 					}
 
 					RegisterResultEvent registerResultEvent = new RegisterResultEvent(
@@ -905,7 +905,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			Serializable serializable) {
 		Intent intent = new Intent(message);
 		if (serializable != null) {
-			intent.putExtra("LocalBroadCast_Data", serializable);
+			intent.putExtra(PublicConstant.LocalBroadCast_Data, serializable);
 		}
 		mLocalBroadcastManager.sendBroadcast(intent);
 	}

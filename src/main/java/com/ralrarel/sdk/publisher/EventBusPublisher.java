@@ -3,6 +3,7 @@ package com.ralrarel.sdk.publisher;
 import android.support.annotation.NonNull;
 
 import com.ralrarel.sdk.AbstractApplication;
+import com.ralrarel.sdk.core.PrivateConstant;
 import com.ralrarel.sdk.utils.Tools;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,7 +48,7 @@ public class EventBusPublisher extends AbstractPublisher {
     }
 
     private static boolean isExistEventBusClass() {
-        return Tools.isExistClass(TAG, "org.greenrobot.eventbus.EventBus");
+        return Tools.isExistClass(TAG, PrivateConstant.EventBusClassName);
     }
 
     private static boolean isExistEventBus() {

@@ -85,7 +85,7 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
 
 	private String createAPPKeepAliveAction() {
 		// The package name is prefixed so that each app using the SDK gets its own alarm action.
-		return getPackageName() + "com.ralrarel.sdk.action.keepalive";
+		return getPackageName() + PrivateConstant.KeepAlive_Action;
 	}
 
 	/** 注册广播接收者 */
@@ -104,12 +104,12 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
 		mLocalReceiver = new SDKServiceReciver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(APP_KeepAlive_Action);
-		filter.addAction("com.ralrarel.sdk.action.keepalive");
-		filter.addAction("com.ralrarel.sdk.action.keepalivestarttimer");
-		filter.addAction("com.ralrarel.sdk.action.keepalivestoptimer");
-		filter.addAction("com.ralrarel.sdk.action.stopsdkservice");
-		filter.addAction("com.ralrarel.sdk.action.clearapplication");
-		filter.addAction("com.ralrarel.sdk.action.startuplongtooth");
+		filter.addAction(PrivateConstant.KeepAlive_Action);
+		filter.addAction(PrivateConstant.KeepAliveStartTimer_Action);
+		filter.addAction(PrivateConstant.KeepAliveStopTimer_Action);
+		filter.addAction(PrivateConstant.StopSDKService_Action);
+		filter.addAction(PrivateConstant.ClearApplication_Action);
+		filter.addAction(PrivateConstant.StartUpLongTooth_Action);
 		mLocalManager.registerReceiver(mLocalReceiver, filter);
 	}
 
@@ -203,7 +203,7 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
 		if (TextUtils.isEmpty(action))
 			return;
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
-				|| action.equals("com.ralrarel.sdk.action.keepalive")) {// 网络改变
+				|| action.equals(PrivateConstant.KeepAlive_Action)) {// 网络改变
 			// The check runs with TAG only on a change from offline to online. While still online
 			// it runs with null, and while offline it does not run. The flag is updated
 			// afterwards, so the comparison sees the previous state.
@@ -218,7 +218,7 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
 
 		} else if (action.equals(APP_KeepAlive_Action)) {
 			MultiNetManager.instance().checkKeepAlive(TAG);
-		} else if (action.equals("com.ralrarel.sdk.action.keepalivestarttimer")) {
+		} else if (action.equals(PrivateConstant.KeepAliveStartTimer_Action)) {
 			// The timer starts only while the network is marked enabled. Otherwise any running
 			// timer is stopped.
 			if (PrivateConstant.networkEnable) {
@@ -226,15 +226,15 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
 			} else {
 				stopKeepAliveTimer();
 			}
-		} else if (action.equals("com.ralrarel.sdk.action.keepalivestoptimer")) {
+		} else if (action.equals(PrivateConstant.KeepAliveStopTimer_Action)) {
 			stopKeepAliveTimer();
-		} else if (action.equals("com.ralrarel.sdk.action.stopsdkservice")) {
+		} else if (action.equals(PrivateConstant.StopSDKService_Action)) {
 			LogUtil.d(TAG, "stopService");
 			stopSelf();
-		} else if (action.equals("com.ralrarel.sdk.action.clearapplication")) {
+		} else if (action.equals(PrivateConstant.ClearApplication_Action)) {
 			LogUtil.d(TAG, "clearApplication");
 			clearAllRegisteredInfos();
-		} else if (action.equals("com.ralrarel.sdk.action.startuplongtooth")) {
+		} else if (action.equals(PrivateConstant.StartUpLongTooth_Action)) {
 			FixedThreadPool.startLongTooth();
 		} else {
 			LogUtil.d(TAG, "Ignore this LocalBroadCast : ", action);
