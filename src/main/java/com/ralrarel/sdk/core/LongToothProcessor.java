@@ -153,7 +153,7 @@ public class LongToothProcessor extends AbstractProcessor {
                 LongTooth.call(address, "ehcc", null,
                         byteToInputStream(sendbyte), address, new LongToothResponse());
                 LogUtil.d(TAG, "sendCommand By inputStream : ", command.getClass().getSimpleName(), " : ", address);
-            } else if (sendlen >= 40) {
+            } else if (sendlen >= PrivateConstant.FrameHeadLen) {
                 LongTooth.call(address, "ehcc", sendbyte,
                         null, address, new LongToothResponse());
                 LogUtil.d(TAG, "sendCommand By arguments : ", command.getClass().getSimpleName(), " : ", address);
@@ -199,10 +199,10 @@ public class LongToothProcessor extends AbstractProcessor {
 
     private static FrameHolder readEHCCByteArrayData(@NonNull final byte[] arrayData) {
         FrameHolder holder = null;
-        byte[] head_bytes = new byte[40];
+        byte[] head_bytes = new byte[PrivateConstant.FrameHeadLen];
         int len = 0;
-        if (arrayData.length >= 40) {
-            len = 40;
+        if (arrayData.length >= PrivateConstant.FrameHeadLen) {
+            len = PrivateConstant.FrameHeadLen;
             System.arraycopy(arrayData, 0, head_bytes, 0, len);
         } else {
             len = arrayData.length;
@@ -210,11 +210,11 @@ public class LongToothProcessor extends AbstractProcessor {
         }
         FrameHead frameHead = FrameHead.checkFrameHead(head_bytes, len);
         if (frameHead != null) {
-            int pl = arrayData.length - 40;
+            int pl = arrayData.length - PrivateConstant.FrameHeadLen;
             if (pl >= 0 && pl == frameHead.getPayLoadLength()) {
                 byte[] payload = new byte[pl];
                 if (pl > 0) {
-                    System.arraycopy(arrayData, 40, payload, 0, pl);
+                    System.arraycopy(arrayData, PrivateConstant.FrameHeadLen, payload, 0, pl);
                     holder = new FrameHolder(frameHead, payload);
                 } else {
                     holder = new FrameHolder(frameHead, payload);
@@ -255,7 +255,7 @@ public class LongToothProcessor extends AbstractProcessor {
             InputStream ehccStream = request.getInputStream();
             FrameHolder holder = null;
             if (arguments != null) {
-                if (arguments.length >= 40) {
+                if (arguments.length >= PrivateConstant.FrameHeadLen) {
                     holder = readEHCCByteArrayData(arguments);
                     if (holder == null) {
                         if (ehccStream != null) {

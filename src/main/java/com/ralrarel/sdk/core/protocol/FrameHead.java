@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ralrarel.sdk.AbstractApplication;
 import com.ralrarel.sdk.core.ObbefenPPUtils;
+import com.ralrarel.sdk.core.PrivateConstant;
 import com.ralrarel.sdk.utils.LogUtil;
 import com.ralrarel.sdk.utils.Tools;
 
@@ -75,7 +76,7 @@ import java.io.UnsupportedEncodingException;
 	}
 
 	public byte[] buildFrameByteArray() {
-		byte[] frame = new byte[40 + payLoadLength];
+		byte[] frame = new byte[PrivateConstant.FrameHeadLen + payLoadLength];
 		frame[0] = ObbefenPPUtils.toByte(version, true);
 		frame[1] = ObbefenPPUtils.toByte(version, false);
 		frame[2] = ObbefenPPUtils.toByte(phoneNum, true);
@@ -107,7 +108,7 @@ import java.io.UnsupportedEncodingException;
 			LogUtil.d(TAG, "checkFrameHead  invalid head == null !!!");
 			return null;
 		}
-		if ((head != null && head.length < length) || length != 40) {
+		if ((head != null && head.length < length) || length != PrivateConstant.FrameHeadLen) {
 			LogUtil.d(TAG, "checkFrameHead  invalid head length !!!");
 			return null;
 		}
