@@ -710,7 +710,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 		// Two timer ticks in a row without a keep alive ACK mean the session is lost. Each ACK
 		// sets the count back to 0.
-		isTimeout = innerAccount.getMisKeepAliveTimes() >= 2;
+		isTimeout = innerAccount.getMisKeepAliveTimes() >= PrivateConstant.misKeepAliveTimes;
 
 		if (isTimeout) {
 			LogUtil.d(
