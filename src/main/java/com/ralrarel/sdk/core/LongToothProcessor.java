@@ -243,8 +243,7 @@ public class LongToothProcessor extends AbstractProcessor {
     }
 
     private static InputStream byteToInputStream(@NonNull final byte[] bytes) throws Exception {
-        InputStream inputStream = new ByteArrayInputStream(bytes, 0, bytes.length);
-        return inputStream;
+        return new ByteArrayInputStream(bytes, 0, bytes.length);
     }
 
     private static class LongToothEHCCService implements Service {

@@ -108,13 +108,10 @@ public class ObbefenPPUtils {
      */
     public static String UTF8ByteToString(byte[] byteArray, int length) {
 
-        String message = "";
         if ((byteArray == null) || (length <= 0)){
             return "";
         }
-        message = new String(byteArray);
-
-        return message;
+        return new String(byteArray);
     }
 
 }

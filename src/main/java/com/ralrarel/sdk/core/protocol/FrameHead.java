@@ -35,7 +35,7 @@ import java.io.UnsupportedEncodingException;
 
 	public FrameHead(short eventType, String phoneNum, int payLoadLenth, boolean crypted) {
 		AbstractApplication app = AbstractApplication.getContext();
-		version = (short) app.getVersion();
+		version = app.getVersion();
 
 		try {
 			if (!TextUtils.isEmpty(phoneNum))

@@ -157,7 +157,7 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
 					new Intent(APP_KeepAlive_Action), PendingIntent.FLAG_UPDATE_CURRENT);
 			// Trigger time is now + 100 + 10000 = now + 10100 ms, the same delay used by the
 			// Handler branch.
-			long triggerAtTime = SystemClock.elapsedRealtime() + (long) 100, intervalMillis = PrivateConstant.KeepAliveInterval;
+			long triggerAtTime = SystemClock.elapsedRealtime() + 100, intervalMillis = PrivateConstant.KeepAliveInterval;
 			triggerAtTime += intervalMillis;
 			// On API 23+ the alarm uses the variant that can fire in Doze. On API 19+ it uses an
 			// exact alarm, since plain set may be batched and delayed.
