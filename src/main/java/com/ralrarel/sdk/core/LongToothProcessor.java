@@ -287,10 +287,10 @@ public class LongToothProcessor extends AbstractProcessor {
 
     private static class LongToothHandler extends LongToothEventHandler {
         @Override
-        public void onEvent(int i, Object o, Arguments arguments) {
-            LogUtil.d(TAG, "LongToothHandler onEvent code : ", i);
+        public void onEvent(int eventId, Object target, Arguments arguments) {
+            LogUtil.d(TAG, "LongToothHandler onEvent code : ", eventId);
             LongToothProcessor processor = LongToothProcessor.instance();
-            switch (i) {
+            switch (eventId) {
                 case 65536:
                 case 131072:
                 case 131078:
@@ -315,8 +315,8 @@ public class LongToothProcessor extends AbstractProcessor {
                     break;
                 case 163843:
                 case 163844:
-                    if (processor != null && o instanceof String) {
-                        String peer = (String) o;
+                    if (processor != null && target instanceof String) {
+                        String peer = (String) target;
                         LogUtil.d(TAG, "LongToothHandler OffLine | UnReachable : " + peer);
                         processor.disconnect(peer);
                     }

@@ -191,10 +191,10 @@ public class Pro3200Response {
          * 重写方法
          */
         @Override
-        public void setData(byte[] paramArrayOfByte) throws Exception {
+        public void setData(byte[] body) throws Exception {
             // Replaces any earlier result on each call; a parse failure escapes as an exception
             // and leaves the old value in place.
-            mAllParaListInfo = GsonUtil.toObj(AllParaListInfo.class, paramArrayOfByte);
+            mAllParaListInfo = GsonUtil.toObj(AllParaListInfo.class, body);
         }
     }
 

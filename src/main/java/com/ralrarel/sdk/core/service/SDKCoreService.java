@@ -192,7 +192,7 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		// The only message sent is MSG_KEEPALIVE, so every message triggers a keepalive check.
 		MultiNetManager.instance().checkKeepAlive(TAG);
 	}
