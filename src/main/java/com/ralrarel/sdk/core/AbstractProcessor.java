@@ -107,7 +107,7 @@ public abstract class AbstractProcessor {
         return new CrypteInfo(codeBook[ack.codeBookIndex], ack.cryptAlgorithm);
     }
 
-    // [inferred] AES keyed by the code-book password; the tree holds no cipher of its own.
+    // AES keyed by the code-book password.
     private static byte[] crypt(int mode, @NonNull CrypteInfo crypteInfo, @NonNull byte[] data) throws Exception {
         byte[] key = Arrays.copyOf(crypteInfo.getPassword().getBytes("UTF-8"), 16);
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
