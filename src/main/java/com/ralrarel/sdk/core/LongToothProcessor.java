@@ -10,6 +10,7 @@ import com.ralrarel.sdk.beans.CrypteInfoWrap;
 import com.ralrarel.sdk.core.protocol.AbstractCommand;
 import com.ralrarel.sdk.core.protocol.AbstractResponse;
 import com.ralrarel.sdk.core.protocol.FrameHead;
+import com.ralrarel.sdk.core.protocol.PPCommand;
 import com.ralrarel.sdk.core.protocol.PPResponse;
 import com.ralrarel.sdk.utils.CompatUtil;
 import com.ralrarel.sdk.utils.LogUtil;
@@ -37,7 +38,7 @@ public class LongToothProcessor extends AbstractProcessor {
     private volatile boolean isLongToothStarted = false;
 
     private LongToothProcessor() {
-        if (Tools.isExistClass(TAG, "xpod.longtooth.LongTooth")) {
+        if (Tools.isExistClass(TAG, PrivateConstant.LongToothClassName)) {
             try {
                 AbstractApplication application = AbstractApplication.getContext();
                 int ltdevid = application.getLTDevId();
@@ -69,11 +70,11 @@ public class LongToothProcessor extends AbstractProcessor {
     }
 
     private static void ltConnectSuccess() {
-        MultiNetManager.instance().syncConnection(3, null);
+        MultiNetManager.instance().syncConnection(PrivateConstant.SyncConnection_LTConnected, null);
     }
 
     private static void ltConnectFailed() {
-        MultiNetManager.instance().syncConnection(4, null);
+        MultiNetManager.instance().syncConnection(PrivateConstant.SyncConnection_LTDisconnected, null);
     }
 
     private void setLongToothStarted(boolean status) {
@@ -107,7 +108,7 @@ public class LongToothProcessor extends AbstractProcessor {
         try {
             short eventType = holder.getFrameHead().getEventType();
             response = processResponse(lt_id, holder, cryptInfo);
-            if (eventType == 20657 && response != null && wrap != null) {
+            if (eventType == PPResponse.ACK_MFCB_TO_UNIT_CRYPT_INFO && response != null && wrap != null) {
                 cryptInfo = processConsultCryptACK((PPResponse.PPConsultCryptACK) response);
             }
         } catch (Exception e) {
@@ -138,7 +139,7 @@ public class LongToothProcessor extends AbstractProcessor {
             if (!isLongToothStarted) {
                 return;
             } else {
-                if (command.getProtocolID() == 4273) {
+                if (command.getProtocolID() == PPCommand.CMD_UNIT_TO_MFCB_CRYPT_INFO) {
                     mCrypteInfoWraps.put(address, new CrypteInfoWrap());
                 }
                 CrypteInfoWrap wrap = mCrypteInfoWraps.get(address);
@@ -152,7 +153,7 @@ public class LongToothProcessor extends AbstractProcessor {
                 LongTooth.call(address, "ehcc", null,
                         byteToInputStream(sendbyte), address, new LongToothResponse());
                 LogUtil.d(TAG, "sendCommand By inputStream : ", command.getClass().getSimpleName(), " : ", address);
-            } else if (sendlen >= 40) {
+            } else if (sendlen >= PrivateConstant.FrameHeadLen) {
                 LongTooth.call(address, "ehcc", sendbyte,
                         null, address, new LongToothResponse());
                 LogUtil.d(TAG, "sendCommand By arguments : ", command.getClass().getSimpleName(), " : ", address);
@@ -198,10 +199,10 @@ public class LongToothProcessor extends AbstractProcessor {
 
     private static FrameHolder readEHCCByteArrayData(@NonNull final byte[] arrayData) {
         FrameHolder holder = null;
-        byte[] head_bytes = new byte[40];
+        byte[] head_bytes = new byte[PrivateConstant.FrameHeadLen];
         int len = 0;
-        if (arrayData.length >= 40) {
-            len = 40;
+        if (arrayData.length >= PrivateConstant.FrameHeadLen) {
+            len = PrivateConstant.FrameHeadLen;
             System.arraycopy(arrayData, 0, head_bytes, 0, len);
         } else {
             len = arrayData.length;
@@ -209,11 +210,11 @@ public class LongToothProcessor extends AbstractProcessor {
         }
         FrameHead frameHead = FrameHead.checkFrameHead(head_bytes, len);
         if (frameHead != null) {
-            int pl = arrayData.length - 40;
+            int pl = arrayData.length - PrivateConstant.FrameHeadLen;
             if (pl >= 0 && pl == frameHead.getPayLoadLength()) {
                 byte[] payload = new byte[pl];
                 if (pl > 0) {
-                    System.arraycopy(arrayData, 40, payload, 0, pl);
+                    System.arraycopy(arrayData, PrivateConstant.FrameHeadLen, payload, 0, pl);
                     holder = new FrameHolder(frameHead, payload);
                 } else {
                     holder = new FrameHolder(frameHead, payload);
@@ -242,8 +243,7 @@ public class LongToothProcessor extends AbstractProcessor {
     }
 
     private static InputStream byteToInputStream(@NonNull final byte[] bytes) throws Exception {
-        InputStream inputStream = new ByteArrayInputStream(bytes, 0, bytes.length);
-        return inputStream;
+        return new ByteArrayInputStream(bytes, 0, bytes.length);
     }
 
     private static class LongToothEHCCService implements Service {
@@ -254,7 +254,7 @@ public class LongToothProcessor extends AbstractProcessor {
             InputStream ehccStream = request.getInputStream();
             FrameHolder holder = null;
             if (arguments != null) {
-                if (arguments.length >= 40) {
+                if (arguments.length >= PrivateConstant.FrameHeadLen) {
                     holder = readEHCCByteArrayData(arguments);
                     if (holder == null) {
                         if (ehccStream != null) {
@@ -287,10 +287,10 @@ public class LongToothProcessor extends AbstractProcessor {
 
     private static class LongToothHandler extends LongToothEventHandler {
         @Override
-        public void onEvent(int i, Object o, Arguments arguments) {
-            LogUtil.d(TAG, "LongToothHandler onEvent code : ", i);
+        public void onEvent(int eventId, Object target, Arguments arguments) {
+            LogUtil.d(TAG, "LongToothHandler onEvent code : ", eventId);
             LongToothProcessor processor = LongToothProcessor.instance();
-            switch (i) {
+            switch (eventId) {
                 case 65536:
                 case 131072:
                 case 131078:
@@ -315,8 +315,8 @@ public class LongToothProcessor extends AbstractProcessor {
                     break;
                 case 163843:
                 case 163844:
-                    if (processor != null && o instanceof String) {
-                        String peer = (String) o;
+                    if (processor != null && target instanceof String) {
+                        String peer = (String) target;
                         LogUtil.d(TAG, "LongToothHandler OffLine | UnReachable : " + peer);
                         processor.disconnect(peer);
                     }

@@ -1,5 +1,23 @@
 package com.ralrarel.sdk.core;
 
+import static com.ralrarel.sdk.core.PrivateConstant.AcceptResponse;
+import static com.ralrarel.sdk.core.PrivateConstant.PnpCommand;
+import static com.ralrarel.sdk.core.PrivateConstant.PnpCommand_Start;
+import static com.ralrarel.sdk.core.PrivateConstant.PnpCommand_Stop;
+import static com.ralrarel.sdk.core.PrivateConstant.SendCommand;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_Add;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_ObtainAll;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_Removed;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_RemovedAll;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_ConnectFailed;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_Connected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_Disconnected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_KeepAlive;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_LTConnected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_LTDisconnected;
+
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -13,6 +31,7 @@ import com.ralrarel.sdk.AbstractApplication;
 import com.ralrarel.sdk.beans.InnerAccount;
 import com.ralrarel.sdk.beans.NetWorkType;
 import com.ralrarel.sdk.beans.SimpleAccount;
+import com.ralrarel.sdk.beans.SimpleAccount.State;
 import com.ralrarel.sdk.core.protocol.AbstractCommand;
 import com.ralrarel.sdk.core.protocol.AbstractResponse;
 import com.ralrarel.sdk.core.protocol.PPCommand;
@@ -98,11 +117,11 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	}
 
 	public void removeAllAccounts() {
-		sendMessage(0, 2, null);
+		sendMessage(SyncAccount, SyncAccount_RemovedAll, null);
 	}
 
 	public void obtainAllAccounts() {
-		sendMessage(0, 3, null);
+		sendMessage(SyncAccount, SyncAccount_ObtainAll, null);
 	}
 
 	
@@ -111,23 +130,23 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		if (newAccount != null) {
 			InnerAccount account = new InnerAccount(newAccount, onlyKeepAlive,
 					mAutoPnp);
-			sendMessage(1, 0, new SingleRegisterAccount(
+			sendMessage(1, SyncAccount_Add, new SingleRegisterAccount(
 							account, oldAddress));
 		} else {
-			sendMessage(1, 0, null);
+			sendMessage(1, SyncAccount_Add, null);
 		}
 	}
 
 	void singleUnregister(String address) {
 		if (address != null) {
-			sendMessage(1, 1, address);
+			sendMessage(1, SyncAccount_Removed, address);
 		}
 	}
 
 	public void autoRegister(SimpleAccount... simpleAccounts) {
 		if (simpleAccounts != null) {
 			for (SimpleAccount simpleAccount : simpleAccounts) {
-				sendMessage(0, 0, new InnerAccount(simpleAccount,
+				sendMessage(SyncAccount, SyncAccount_Add, new InnerAccount(simpleAccount,
 								true));
 			}
 		}
@@ -136,7 +155,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	public void register(SimpleAccount... simpleAccounts) {
 		if (simpleAccounts != null) {
 			for (SimpleAccount simpleAccount : simpleAccounts) {
-				sendMessage(0, 0, new InnerAccount(simpleAccount,
+				sendMessage(SyncAccount, SyncAccount_Add, new InnerAccount(simpleAccount,
 								false));
 			}
 		}
@@ -146,7 +165,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		if (addresses != null) {
 			for (String address : addresses) {
 				if (address != null) {
-					sendMessage(0, 1, address);
+					sendMessage(SyncAccount, SyncAccount_Removed, address);
 				}
 			}
 		}
@@ -154,29 +173,29 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	public void sendCommand(AbstractCommand cmd) {
 		if (cmd != null) {
-			sendMessage(3, cmd.getProtocolID(), cmd);
+			sendMessage(SendCommand, cmd.getProtocolID(), cmd);
 		}
 	}
 
 	public void startPnp() {
-		sendMessage(5, 0, null);
+		sendMessage(PnpCommand, PnpCommand_Start, null);
 	}
 
 	public void stopPnp() {
-		sendMessage(5, 1, null);
+		sendMessage(PnpCommand, PnpCommand_Stop, null);
 	}
 
 	void syncConnection(int arg, String address) {
-		sendMessage(2, arg, address);
+		sendMessage(SyncConnection, arg, address);
 	}
 
 	public void checkKeepAlive(String address) {
-		syncConnection(5, address);
+		syncConnection(SyncConnection_KeepAlive, address);
 	}
 
 	void sendResponse(AbstractResponse resp) {
 		if (resp != null) {
-			sendMessage(4, resp.getProtocolID(),
+			sendMessage(AcceptResponse, resp.getProtocolID(),
 					resp);
 		}
 	}
@@ -185,22 +204,22 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	public void handleMessage(Message msg) {
 		try {
 			switch (msg.what) {
-			case 0:
+			case SyncAccount:
 				syncAccount(msg);
 				break;
 			case 1:
 				syncSingleAccount(msg);
 				break;
-			case 2:
+			case SyncConnection:
 				syncConnection(msg);
 				break;
-			case 3:
+			case SendCommand:
 				sendCommand(msg);
 				break;
-			case 4:
+			case AcceptResponse:
 				acceptResponse(msg);
 				break;
-			case 5:
+			case PnpCommand:
 				controlPnp(msg);
 				break;
 			default:
@@ -217,10 +236,10 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	private void controlPnp(@NonNull Message msg) {
 		switch (msg.arg1) {
-		case 0:
+		case PnpCommand_Start:
 			PnpDiscoverProcessor.instance().startPnp();
 			break;
-		case 1:
+		case PnpCommand_Stop:
 			PnpDiscoverProcessor.instance().stopPnp();
 			break;
 		}
@@ -228,7 +247,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	private void syncAccount(@NonNull Message msg) throws Exception {
 		switch (msg.arg1) {
-		case 0: {
+		case SyncAccount_Add: {
 			InnerAccount newAccount = (InnerAccount) msg.obj;
 			// An account with an empty password is stored but never connected, and any existing
 			// link at that address is stopped.
@@ -259,7 +278,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 							"SyncAccount_Add : direct put the newAccount and connect : ",
 							address);
 					// 重设注册状态
-					newAccount.setState(1);
+					newAccount.setState(State.Connecting);
 					// 直接加入原地址
 					mAccounts.put(address, newAccount);
 					DefaultProcessor.instance().connect(address, false);
@@ -292,7 +311,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 										"SyncAccount_Add : oldAccount isDisconnected and connect : ",
 										address);
 								// 待连接
-								oldAccount.setState(1);
+								oldAccount.setState(State.Connecting);
 								// 非重连连接
 								DefaultProcessor.instance().connect(address,
 										false);
@@ -322,7 +341,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 								address);
 						// 重新连接
 						// 重设注册状态
-						newAccount.setState(1);
+						newAccount.setState(State.Connecting);
 						// 地址相同但账户信息不同
 						mAccounts.put(address, newAccount);
 						// 重连连接
@@ -332,12 +351,12 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 				// 开启保活定时
 				if (newAccount.isAutoRegister() && needStartAutoPnp) {
-					publishLocalMessage("com.ralrarel.sdk.action.keepalivestarttimer");
+					publishLocalMessage(PrivateConstant.KeepAliveStartTimer_Action);
 				}
 			}
 			break;
 		}
-		case 1: {
+		case SyncAccount_Removed: {
 			String removedAddress = (String) msg.obj;
 
 			SimpleAccount removedAccount = mAccounts.remove(removedAddress);
@@ -351,7 +370,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 			break;
 		}
-		case 2: {
+		case SyncAccount_RemovedAll: {
 			// Every address is stopped before the map is cleared, because the stop calls need the
 			// keys.
 			if (mAccounts.size() > 0) {
@@ -364,7 +383,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 			break;
 		}
-		case 3: {
+		case SyncAccount_ObtainAll: {
 			if (!mAccounts.isEmpty()) {
 				List<SimpleAccount> allSimpleAccounts = new ArrayList<SimpleAccount>();
 				for (SimpleAccount account : mAccounts.values()) {
@@ -387,7 +406,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		// null.
 		PnpDiscoverProcessor.instance().stopAutoPnp();
 		if (msg.obj != null) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == SyncAccount_Add) {
 				SingleRegisterAccount singleAccount = (SingleRegisterAccount) msg.obj;
 				String oldAddress = singleAccount.getOldAddress();
 				InnerAccount newAccount = singleAccount.getNewAccount();
@@ -427,7 +446,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	private void syncConnection(@NonNull Message msg) throws Exception {
 		switch (msg.arg1) {
-		case 0:
+		case SyncConnection_Connected:
             String ConnectedAddress = (String) msg.obj;
             // 底层连接分发至此
 			InnerAccount ConnectedAccount = mAccounts.get(ConnectedAddress);
@@ -439,14 +458,14 @@ public class MultiNetManager implements Handler.HandlerCallBack {
                         ConnectedAddress);
 				// State 2 means connected and waiting for the register answer. The register time
 				// set here is what checkRegisterTimeout measures against.
-				ConnectedAccount.setState(2)
+				ConnectedAccount.setState(State.Connected)
 						.resetMisKeepAliveTimes()
 						.setLastRegisterTime(SystemClock.elapsedRealtime());
 				// 发声注册信息
 				sendRegister(ConnectedAccount);
 			}
 			break;
-		case 1:
+		case SyncConnection_ConnectFailed:
             String ConnectFailedAddress = (String) msg.obj;
 			InnerAccount ConnectFailedAccount = mAccounts.get(ConnectFailedAddress);
 			if (ConnectFailedAccount != null
@@ -458,7 +477,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 						RegisterResultEvent.RegisterType.ConnectionFailed, 0);
 			}
 			break;
-		case 2:
+		case SyncConnection_Disconnected:
             String DisconnectedAddress = (String) msg.obj;
 			InnerAccount DisconnectedAccount = mAccounts.get(DisconnectedAddress);
 			if (DisconnectedAccount != null
@@ -473,7 +492,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 			}
 			break;
-		case 3: {
+		case SyncConnection_LTConnected: {
 			LogUtil.d(TAG,
 					"SyncConnection_LTConnected : sendRegister all disconnected LongTooth accounts");
 			// Auto register accounts on LongTooth addresses that are below connected are moved
@@ -483,7 +502,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 						&& Tools.isLongTooth(innerAccount.getAddress())
 						&& innerAccount.isAutoRegister()
 						&& !innerAccount.isAtLeastConnected()) {
-					innerAccount.setState(2)
+					innerAccount.setState(State.Connected)
 							.resetMisKeepAliveTimes()
 							.setLastRegisterTime(SystemClock.elapsedRealtime());
 					// 直接发声注册信息
@@ -492,7 +511,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 			break;
 		}
-		case 4: {
+		case SyncConnection_LTDisconnected: {
 			LogUtil.d(TAG,
 					"SyncConnection_LTDisconnected : disconnect all LongTooth accounts");
 			for (InnerAccount innerAccount : mAccounts.values()) {
@@ -510,7 +529,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		// Keep alive tick. obj is null for a manual check from checkKeepAliveTimeout callers and
 		// non null when the timer sent it. Only timer ticks count misses, check register timeouts
 		// and start or stop the timer.
-		case 5: {
+		case SyncConnection_KeepAlive: {
 			boolean hasAutoRegisterAbleAccount = false;
 			for (InnerAccount innerAccount : mAccounts.values()) {
 				if (innerAccount != null && innerAccount.isAutoRegister()) {
@@ -532,7 +551,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 						else if (!innerAccount.isConnecting()){
 							// 尝试连接
 							// 重连设置
-							innerAccount.setState(1);
+							innerAccount.setState(State.Connecting);
 							// 直接连接
 							DefaultProcessor.instance().connect(address, false);
 						}
@@ -542,9 +561,9 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			// The timer stops itself once no account is left that would auto register.
 			if (msg.obj != null) {
 				if (hasAutoRegisterAbleAccount) {
-					publishLocalMessage("com.ralrarel.sdk.action.keepalivestarttimer");
+					publishLocalMessage(PrivateConstant.KeepAliveStartTimer_Action);
 				} else {
-					publishLocalMessage("com.ralrarel.sdk.action.keepalivestoptimer");
+					publishLocalMessage(PrivateConstant.KeepAliveStopTimer_Action);
 				}
 			}
 			break;
@@ -578,7 +597,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			// step started a connect. A reconnect is forced only for auto register accounts.
 			if (innerAccount.isAutoRegister() && !innerAccount.isConnecting()) {
 				// 重连设置
-				innerAccount.setState(1);
+				innerAccount.setState(State.Connecting);
 				// 重连连接
 				DefaultProcessor.instance().connect(innerAccount.getAddress(),
 						true);
@@ -592,7 +611,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			@NonNull RegisterResultEvent.RegisterType registerType, int registerFailedCode) {
 		// State 0 is disconnected. A manually registered account also loses its password and auto
 		// pnp and is stopped, so it will not be tried again until it is registered again.
-		innerAccount.setState(0);
+		innerAccount.setState(State.None);
 
 		if (!innerAccount.isAutoRegister()) {
 
@@ -640,10 +659,10 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 			// 注册与保活相关协议不允许外部直接发送
 			switch (protocolID) {
-			case 4096:
-			case 4273:
-			case 4111:
-			case 4112:
+			case PPCommand.CMD_IDP_TO_MFCB_REGISTER:
+			case PPCommand.CMD_UNIT_TO_MFCB_CRYPT_INFO:
+			case PPCommand.CMD_IDP_TO_MFCB_KEEP_ALIVE:
+			case PPCommand.CMD_CONSULT_KEEP_ALIVE_TIMEOUT:
 				LogUtil.d(
 						TAG,
 						"sendCommand : Prevent Outside Driect Opreation Registration Protocol : ",
@@ -691,7 +710,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 		// Two timer ticks in a row without a keep alive ACK mean the session is lost. Each ACK
 		// sets the count back to 0.
-		isTimeout = innerAccount.getMisKeepAliveTimes() >= 2;
+		isTimeout = innerAccount.getMisKeepAliveTimes() >= PrivateConstant.misKeepAliveTimes;
 
 		if (isTimeout) {
 			LogUtil.d(
@@ -704,7 +723,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 			if (innerAccount.isAutoRegister() && !innerAccount.isConnecting()) {
 				// 重连设置
-				innerAccount.setState(1);
+				innerAccount.setState(State.Connecting);
 				// 重连连接
 				DefaultProcessor.instance().connect(innerAccount.getAddress(),
 						true);
@@ -748,19 +767,19 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			}
 
 			switch (protocolID) {
-			case 20480:
+			case PPResponse.ACK_MFCB_TO_UNIT_REGISTER:
 				processRegister(account, resp);
 				break;
 			// The protocol id is a signed short, so this id has its top bit set.
-			case -28160:
+			case PPResponse.EVT_MFCB_TO_UNIT_RESTART_REGISTER:
 				processRestartRegisterACK(account, resp);
 				break;
-			case 20495:
+			case PPResponse.ACK_MFCB_TO_UNIT_KEEP_ALIVE:
 				processKeepAliveACK(account, resp);
 				break;
 			// 这些响应不做处理
-			case 20657:
-			case 20496:
+			case PPResponse.ACK_MFCB_TO_UNIT_CRYPT_INFO:
+			case PPResponse.ACK_CONSULT_KEEP_ALIVE_TIMEOUT:
 				break;
 			default: // 交由用户接口
 				processOtherACK(account, resp);
@@ -789,7 +808,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 					// account is the one that starts the keep alive timer.
 					boolean hasAutoRegisterAbleAccount = hasAutoRegisterAbleAccount();
 					// 注册设置
-					innerAccount.setState(3)
+					innerAccount.setState(State.Registered)
 							.setAutoRegister(true)
 							.setLastRegisterTime(SystemClock.elapsedRealtime());
 					// 首次注册询问是否使用保活
@@ -797,7 +816,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 					// 询问使用秘钥传输
 					DefaultProcessor.instance().consultCrypt(innerAccount.getAddress());
 					if (!hasAutoRegisterAbleAccount) {
-						publishLocalMessage("com.ralrarel.sdk.action.keepalivestarttimer");
+						publishLocalMessage(PrivateConstant.KeepAliveStartTimer_Action);
 					}
 
 					RegisterResultEvent registerResultEvent = new RegisterResultEvent(
@@ -836,7 +855,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 			if (innerAccount.isAutoRegister() && !innerAccount.isConnecting()) {
 				// 重连设置
-				innerAccount.setState(1);
+				innerAccount.setState(State.Connecting);
 				// 重连连接
 				DefaultProcessor.instance().connect(innerAccount.getAddress(),
 						true);
@@ -886,7 +905,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			Serializable serializable) {
 		Intent intent = new Intent(message);
 		if (serializable != null) {
-			intent.putExtra("LocalBroadCast_Data", serializable);
+			intent.putExtra(PublicConstant.LocalBroadCast_Data, serializable);
 		}
 		mLocalBroadcastManager.sendBroadcast(intent);
 	}
