@@ -535,19 +535,19 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	}
 
 	@Override
-	public void setupTheVibrationSpeedRMSUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle, String chartTitle) {
-		setupTheVibrationRMSUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle, sisterLineTitle,
-				positionTitle, chartTitle, View.VISIBLE);
+	public void setupTheVibrationSpeedRMSUI(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName, String chartTitle) {
+		setupTheVibrationRMSUI(showX, showY, showZ, xName, yName,
+				zName, chartTitle, View.VISIBLE);
 	}
 
 	@Override
-	public void setupTheVibrRMSNoRealTimeUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle, String chartTitle) {
-		setupTheVibrationRMSUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle, sisterLineTitle,
-				positionTitle, chartTitle, View.INVISIBLE);
+	public void setupTheVibrRMSNoRealTimeUI(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName, String chartTitle) {
+		setupTheVibrationRMSUI(showX, showY, showZ, xName, yName,
+				zName, chartTitle, View.INVISIBLE);
 	}
 
 	/**
@@ -555,15 +555,15 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	 * view and INVISIBLE for the non-real-time one. The axis boxes and chart title are set up in
 	 * both cases.
 	 */
-	private void setupTheVibrationRMSUI(boolean motherLinePresent, boolean sisterLinePresent, boolean positionPresent,
-	                                    String motherLineTitle, String sisterLineTitle, String positionTitle, String chartTitle,
+	private void setupTheVibrationRMSUI(boolean showX, boolean showY, boolean showZ,
+	                                    String xName, String yName, String zName, String chartTitle,
 	                                    int vibrationVisibility) {
 		// Each value is cleared so that a reading from the previous sub type does not stay on
 		// screen until the next update.
-		resetVibrationPartUI(mVibrXValueTV, mVibrXNameTV, mVibrXCircleTV, motherLineTitle, motherLinePresent);
-		resetVibrationPartUI(mVibrYValueTV, mVibrYNameTV, mVibrYCircleTV, sisterLineTitle, sisterLinePresent);
-		resetVibrationPartUI(mVibrZValueTV, mVibrZNameTV, mVibrZCircleTV, positionTitle, positionPresent);
-		setupTheRMSDefaultAxisTypes(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle, sisterLineTitle, positionTitle);
+		resetVibrationPartUI(mVibrXValueTV, mVibrXNameTV, mVibrXCircleTV, xName, showX);
+		resetVibrationPartUI(mVibrYValueTV, mVibrYNameTV, mVibrYCircleTV, yName, showY);
+		resetVibrationPartUI(mVibrZValueTV, mVibrZNameTV, mVibrZCircleTV, zName, showZ);
+		setupTheRMSDefaultAxisTypes(showX, showY, showZ, xName, yName, zName);
 		resetTheChartTitleText(chartTitle, "");
 		resetVibrationContainerUI(vibrationVisibility);
 		resetActivityLoadingChart();
@@ -594,36 +594,36 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	}
 
 	@Override
-	public void setupTheVibrationKurtosisUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle) {
-		setupTheVibrationKurtosisUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle, View.VISIBLE);
+	public void setupTheVibrationKurtosisUI(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName) {
+		setupTheVibrationKurtosisUI(showX, showY, showZ, xName,
+				yName, zName, View.VISIBLE);
 	}
 
 	@Override
-	public void setupTheVibrKurtosisNoRealTimeUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                             boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                             String positionTitle) {
+	public void setupTheVibrKurtosisNoRealTimeUI(boolean showX, boolean showY,
+	                                             boolean showZ, String xName, String yName,
+	                                             String zName) {
 
-		setupTheVibrationKurtosisUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle, View.INVISIBLE);
+		setupTheVibrationKurtosisUI(showX, showY, showZ, xName,
+				yName, zName, View.INVISIBLE);
 	}
 
-	private void setupTheVibrationKurtosisUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                         boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                         String positionTitle, int visibility) {
+	private void setupTheVibrationKurtosisUI(boolean showX, boolean showY,
+	                                         boolean showZ, String xName, String yName,
+	                                         String zName, int visibility) {
 		// The dash board animations are created lazily by updateKurtosisDashBoard and may still be
 		// null here.
-		resetKurtosisPartUI(mKurtXValueTV, mKurtXCircleView, mKurtXLineView, mKurtXDashBoardView, motherLinePresent,
+		resetKurtosisPartUI(mKurtXValueTV, mKurtXCircleView, mKurtXLineView, mKurtXDashBoardView, showX,
 				mKurXAxisDashBoard);
-		resetKurtosisPartUI(mKurtYValueTV, mKurtYCircleView, mKurtYLineView, mKurtYDashBoardView, sisterLinePresent,
+		resetKurtosisPartUI(mKurtYValueTV, mKurtYCircleView, mKurtYLineView, mKurtYDashBoardView, showY,
 				mKurYAxisDashBoard);
-		resetKurtosisPartUI(mKurtZValueTV, mKurtZCircleView, mKurtZLineView, mKurtZDashBoardView, positionPresent,
+		resetKurtosisPartUI(mKurtZValueTV, mKurtZCircleView, mKurtZLineView, mKurtZDashBoardView, showZ,
 				mKurZAxisDashBoard);
 		// Kurtosis uses the RMS axis defaults, which allow several axes to be checked at once.
-		setupTheRMSDefaultAxisTypes(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle);
+		setupTheRMSDefaultAxisTypes(showX, showY, showZ, xName,
+				yName, zName);
 		resetTheChartTitleText("", "");
 		resetKurtosisContainerUI(visibility);
 		resetActivityLoadingChart();
@@ -651,117 +651,117 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	}
 
 	@Override
-	public void setupTheVibrationSpeedFFTUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle) {
-		setupTheVibrationSpeedAcceleFFTUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle, UIUtils.getString(R.string.unit_speed_fft));
+	public void setupTheVibrationSpeedFFTUI(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName) {
+		setupTheVibrationSpeedAcceleFFTUI(showX, showY, showZ, xName,
+				yName, zName, UIUtils.getString(R.string.unit_speed_fft));
 	}
 
 	@Override
-	public void setupTheVibrationAcceleFFTUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                         boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                         String positionTitle) {
-		setupTheVibrationSpeedAcceleFFTUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle, UIUtils.getString(R.string.unit_accele_fft));
+	public void setupTheVibrationAcceleFFTUI(boolean showX, boolean showY,
+	                                         boolean showZ, String xName, String yName,
+	                                         String zName) {
+		setupTheVibrationSpeedAcceleFFTUI(showX, showY, showZ, xName,
+				yName, zName, UIUtils.getString(R.string.unit_accele_fft));
 	}
 
 	/**
 	 * FFT views hide both value panels, and the bottom label shows the frequency unit.
 	 */
-	private void setupTheVibrationSpeedAcceleFFTUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                               boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                               String positionTitle, String chartTitle) {
-		setupTheFFTDefaultAxisTypes(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle);
+	private void setupTheVibrationSpeedAcceleFFTUI(boolean showX, boolean showY,
+	                                               boolean showZ, String xName, String yName,
+	                                               String zName, String chartTitle) {
+		setupTheFFTDefaultAxisTypes(showX, showY, showZ, xName,
+				yName, zName);
 		resetTheChartTitleText(chartTitle, UIUtils.getString(R.string.unit_frequency));
 		resetVibrationContainerUI(View.INVISIBLE);
 		resetKurtosisContainerUI(View.INVISIBLE);
 		resetActivityLoadingChart();
 	}
 
-	private void setTheAxisTypesVisibility(boolean motherLinePresent, boolean sisterLinePresent, boolean positionPresent) {
-		mXAxisCB.setVisibility(motherLinePresent ? View.VISIBLE : View.GONE);
-		mYAxisCB.setVisibility(sisterLinePresent ? View.VISIBLE : View.GONE);
-		mZAxisCB.setVisibility(positionPresent ? View.VISIBLE : View.GONE);
+	private void setTheAxisTypesVisibility(boolean showX, boolean showY, boolean showZ) {
+		mXAxisCB.setVisibility(showX ? View.VISIBLE : View.GONE);
+		mYAxisCB.setVisibility(showY ? View.VISIBLE : View.GONE);
+		mZAxisCB.setVisibility(showZ ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
-	public void setupTheRMSDefaultAxisTypes(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle) {
+	public void setupTheRMSDefaultAxisTypes(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName) {
 		// A null tag marks multi-axis mode: clicking one box leaves the others as they are. Every
 		// present axis starts checked.
 		mStatisticTypeRG.setTag(null);
 
-		mXAxisCB.setChecked(motherLinePresent);
-		mYAxisCB.setChecked(sisterLinePresent);
-		mZAxisCB.setChecked(positionPresent);
+		mXAxisCB.setChecked(showX);
+		mYAxisCB.setChecked(showY);
+		mZAxisCB.setChecked(showZ);
 
-		setTheAxisTypesVisibility(motherLinePresent, sisterLinePresent, positionPresent);
-		updateAxisTypesSelectionNames(motherLineTitle, sisterLineTitle, positionTitle);
+		setTheAxisTypesVisibility(showX, showY, showZ);
+		updateAxisTypesSelectionNames(xName, yName, zName);
 	}
 
 	@Override
-	public void setupTheFFTDefaultAxisTypes(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle) {
+	public void setupTheFFTDefaultAxisTypes(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName) {
 		// Any non-null tag switches the axis boxes to single selection. Exactly one present axis
 		// starts checked, with Z before X before Y. For example, with all three present, only Z is
 		// checked. With only X and Y present, only X is checked.
 		mStatisticTypeRG.setTag(new Object());
-		mZAxisCB.setChecked(positionPresent);
-		mXAxisCB.setChecked((motherLinePresent && !positionPresent));
-		mYAxisCB.setChecked(!motherLinePresent && sisterLinePresent && !positionPresent);
-		setTheAxisTypesVisibility(motherLinePresent, sisterLinePresent, positionPresent);
-		updateAxisTypesSelectionNames(motherLineTitle, sisterLineTitle, positionTitle);
+		mZAxisCB.setChecked(showZ);
+		mXAxisCB.setChecked((showX && !showZ));
+		mYAxisCB.setChecked(!showX && showY && !showZ);
+		setTheAxisTypesVisibility(showX, showY, showZ);
+		updateAxisTypesSelectionNames(xName, yName, zName);
 	}
 
-	private void updateAxisTypesSelectionNames(String motherLineTitle, String sisterLineTitle, String positionTitle) {
-		mXAxisCB.setText(motherLineTitle);
-		mYAxisCB.setText(sisterLineTitle);
-		mZAxisCB.setText(positionTitle);
+	private void updateAxisTypesSelectionNames(String xName, String yName, String zName) {
+		mXAxisCB.setText(xName);
+		mYAxisCB.setText(yName);
+		mZAxisCB.setText(zName);
 	}
 
 	@Override
-	public void updateVibrRMSAxisNameValues(String motherLineTitle, String sisterLineTitle, String positionTitle, String motherLineValue,
-	                                        String sisterLineValue, String positionValue) {
-		updateAxisTypesSelectionNames(motherLineTitle, sisterLineTitle, positionTitle);
-		mVibrXNameTV.setText(motherLineTitle);
-		mVibrYNameTV.setText(sisterLineTitle);
-		mVibrZNameTV.setText(positionTitle);
-		mVibrXValueTV.setText(motherLineValue);
-		mVibrYValueTV.setText(sisterLineValue);
-		mVibrZValueTV.setText(positionValue);
+	public void updateVibrRMSAxisNameValues(String xName, String yName, String zName, String xValue,
+	                                        String yValue, String zValue) {
+		updateAxisTypesSelectionNames(xName, yName, zName);
+		mVibrXNameTV.setText(xName);
+		mVibrYNameTV.setText(yName);
+		mVibrZNameTV.setText(zName);
+		mVibrXValueTV.setText(xValue);
+		mVibrYValueTV.setText(yValue);
+		mVibrZValueTV.setText(zValue);
 	}
 
-	private void updateKurtosisDashBoard(String motherLineValue, String sisterLineValue, String positionValue) {
+	private void updateKurtosisDashBoard(String xValue, String yValue, String zValue) {
 		// Each dash board is created on first use for its needle view and then reused for later
 		// updates. resetKurtosisPartUI clears its animation when the sub type is set up again.
 		if (mKurXAxisDashBoard == null) {
 			mKurXAxisDashBoard = new DashBoardAnimUtils(mKurtXLineView);
 		}
-		mKurXAxisDashBoard.updateValue(motherLineValue);
+		mKurXAxisDashBoard.updateValue(xValue);
 
 		if (mKurYAxisDashBoard == null) {
 			mKurYAxisDashBoard = new DashBoardAnimUtils(mKurtYLineView);
 		}
-		mKurYAxisDashBoard.updateValue(sisterLineValue);
+		mKurYAxisDashBoard.updateValue(yValue);
 
 		if (mKurZAxisDashBoard == null) {
 			mKurZAxisDashBoard = new DashBoardAnimUtils(mKurtZLineView);
 		}
-		mKurZAxisDashBoard.updateValue(positionValue);
+		mKurZAxisDashBoard.updateValue(zValue);
 	}
 
 	@Override
-	public void updateVibrKurtosisAxisNameValues(String motherLineTitle, String sisterLineTitle, String positionTitle,
-	                                             String motherLineValue, String sisterLineValue, String positionValue) {
-		updateAxisTypesSelectionNames(motherLineTitle, sisterLineTitle, positionTitle);
-		updateKurtosisDashBoard(motherLineValue, sisterLineValue, positionValue);
-		mKurtXValueTV.setText(motherLineValue);
-		mKurtYValueTV.setText(sisterLineValue);
-		mKurtZValueTV.setText(positionValue);
+	public void updateVibrKurtosisAxisNameValues(String xName, String yName, String zName,
+	                                             String xValue, String yValue, String zValue) {
+		updateAxisTypesSelectionNames(xName, yName, zName);
+		updateKurtosisDashBoard(xValue, yValue, zValue);
+		mKurtXValueTV.setText(xValue);
+		mKurtYValueTV.setText(yValue);
+		mKurtZValueTV.setText(zValue);
 	}
 
 	private void resetLineChartAnimateable(LineChartDelegate lineChartDelegate) {
