@@ -58,10 +58,10 @@ public class AlarmHistoryActivity extends BaseActivity<AlarmHistoryPresenter> im
     }
 
     @Override
-    public void setupAlarmHistoryAdapter(@NonNull String alarmTitle, @AlarmHistoryType int historyType, @NonNull AG300Response.DeviceDetailInfo deviceInfo) {
+    public void setupAlarmHistoryAdapter(@NonNull String serverAddress, @AlarmHistoryType int historyType, @NonNull AG300Response.DeviceDetailInfo deviceInfo) {
         // The adapter is made only once the presenter supplies the history type and device; until
         // then it stays null.
-        adapter = new AlarmHistoryAdapter(historyType,deviceInfo,alarmTitle);
+        adapter = new AlarmHistoryAdapter(historyType,deviceInfo,serverAddress);
         alarmHistoryView.setAdapter(adapter);
         // Shows the loading state until the first history list arrives.
         showContentLoading();

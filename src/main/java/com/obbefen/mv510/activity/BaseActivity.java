@@ -663,9 +663,9 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
     }
 
     @Override
-    public void global_dismissAlarmNotifyDialog(@NonNull String sn) {
+    public void global_dismissAlarmNotifyDialog(@NonNull String serverAddress) {
         if (mAlarmNotifyDialog != null) {
-            mAlarmNotifyDialog.dismissMayResetAlarmNotifyDialog(sn);
+            mAlarmNotifyDialog.dismissMayResetAlarmNotifyDialog(serverAddress);
         }
     }
 

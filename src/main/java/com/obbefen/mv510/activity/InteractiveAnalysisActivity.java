@@ -172,8 +172,8 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
     }
 
     @Override
-    public void initAnalysisViewDebugAndReason(String target, String reason) {
-        analysisQuestionTV.setText(target);
+    public void initAnalysisViewDebugAndReason(String question, String reason) {
+        analysisQuestionTV.setText(question);
         analysisReasonTV.setText(reason);
     }
 

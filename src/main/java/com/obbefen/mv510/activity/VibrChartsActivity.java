@@ -438,19 +438,19 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	}
 
 	@Override
-	public void setupTheVibrSubTypesEnable(boolean displayVibrRms, boolean displaySpeedFFT,
+	public void setupTheVibrSubTypesEnable(boolean displayAcceleRms, boolean displaySpeedFFT,
 	                                       boolean displayAcceleFFT, boolean displayKurtosis, boolean displayDisplacementRms) {
 		// Once the popup exists, its buttons are updated directly. Before that, the values are
 		// kept as tags and applied when the popup is built.
 		if (mVibrSubTypesRG != null) {
-			mAcceleRMSTypeRB.setVisibility(displayVibrRms ? View.VISIBLE : View.GONE);
+			mAcceleRMSTypeRB.setVisibility(displayAcceleRms ? View.VISIBLE : View.GONE);
 			mSpeedFFTTypeRB.setVisibility(displaySpeedFFT ? View.VISIBLE : View.GONE);
 			mAcceleFFTRB.setVisibility(displayAcceleFFT ? View.VISIBLE : View.GONE);
 			mKurtosisTypeRB.setVisibility(displayKurtosis ? View.VISIBLE : View.GONE);
 			mDisplacementTypeRB.setVisibility(displayDisplacementRms ? View.VISIBLE : View.GONE);
 		} else {
 			// The popup is not created yet; remember the visibilities for when it is built
-			mTitleLayout.setTag(R.id.vibr_subtype_accele_rms_btn, displayVibrRms ? View.VISIBLE : View.GONE);
+			mTitleLayout.setTag(R.id.vibr_subtype_accele_rms_btn, displayAcceleRms ? View.VISIBLE : View.GONE);
 			mTitleLayout.setTag(R.id.vibr_subtype_speed_fft_btn, displaySpeedFFT ? View.VISIBLE : View.GONE);
 			mTitleLayout.setTag(R.id.vibr_subtype_accele_fft_btn, displayAcceleFFT ? View.VISIBLE : View.GONE);
 			mTitleLayout.setTag(R.id.vibr_subtype_kurtosis_btn, displayKurtosis ? View.VISIBLE : View.GONE);

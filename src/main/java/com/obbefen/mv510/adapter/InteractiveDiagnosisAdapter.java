@@ -222,7 +222,7 @@ public class InteractiveDiagnosisAdapter
     }
 
     public interface AnalysisOnClickListener {
-        void onAnalysisClick(int type, @NonNull DiagnosisCode diagnosisCode, @AnalysisType int actionCodeResult);
+        void onAnalysisClick(int diagnosisIndex, @NonNull DiagnosisCode diagnosisCode, @AnalysisType int actionCodeResult);
     }
 
     class InteractiveDiagnosisViewHolder extends RecyclerView.ViewHolder {

@@ -9,6 +9,6 @@ public interface AlarmDetailView extends BaseView {
      * All four values come as ready-made display strings, so formatting is done before the view is
      * called.
      */
-    void updateAlarmDetailInfo(String name, String alarmTime, String description, String equip);
+    void updateAlarmDetailInfo(String alarmContents, String alarmTime, String alarmCause, String alarmSolution);
 
 }

@@ -26,8 +26,8 @@ public interface GlobalView extends BaseView {
     void global_startLoginActivity();
 
     /**
-     * The status command arrives as a string; the three flags choose which time and description
-     * parts are shown.
+     * The frequency arrives as display text; the three flags light the run, alarm and fault
+     * labels.
      */
-    void global_updateTheStatusAndFreq(String command, boolean isShowTime, boolean eventDescription, boolean manualDescription);
+    void global_updateTheStatusAndFreq(String freq, boolean run, boolean alarm, boolean fault);
 }

@@ -16,7 +16,7 @@ public interface HVRecordsView extends BaseView {
     /**
      * Both counts arrive as ready-made strings, so the view does no number formatting.
      */
-    void updateHVRecordsTimes(String signalNumString, String recordsNumString);
+    void updateHVRecordsTimes(String closeTimes, String openTimes);
 
     void updateHVRecordsHistory(List<AG300Response.AlarmHistoryInfoItem> historyInfoItems);
 }

@@ -19,24 +19,24 @@ public interface InteractiveAnalysisView extends BaseView {
     void initAnalysisViewShowTimeFreqRG();
 
     /**
-     * The title and reason strings go straight into the debug area, so they are passed already
+     * The question and reason strings go straight into the debug area, so they are passed already
      * formatted.
      */
-    void initAnalysisViewDebugAndReason(String title, String reason);
+    void initAnalysisViewDebugAndReason(String question, String reason);
 
     // Vib Speed RMS
-    void setupTheVibrationSpeedRMSUI(String type);
+    void setupTheVibrationSpeedRMSUI(String label);
     /**
      * Called after the RMS UI has been set up, to fill in the axis names and values.
      */
-    void updateVibrRMSAxisNameValues(String title, String reason);
+    void updateVibrRMSAxisNameValues(String name, String value);
 
     // Vib Speed FFT
-    void setupTheVibrationSpeedFFTUI(String type);
+    void setupTheVibrationSpeedFFTUI(String label);
 
     // Vib Kurtosis
-    void setupTheVibrationKurtosisUI(String type);
-    void updateVibrKurtosisAxisNameValues(String title, String reason);
+    void setupTheVibrationKurtosisUI(String label);
+    void updateVibrKurtosisAxisNameValues(String name, String value);
 
     // Checked or Not btn
     void initAnalysisViewCheckActive();

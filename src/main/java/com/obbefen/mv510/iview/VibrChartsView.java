@@ -22,7 +22,7 @@ public interface VibrChartsView extends BaseView {
     /**
      * Picks which tab is selected once the tabs have been added.
      */
-    void selectTheDefaultTab(int showDate);
+    void selectTheDefaultTab(int tabIndex);
 
     // for All SubFragments
     void updateLineChart(@NonNull ChartDataSet<Entry> chartDataSet);
@@ -51,16 +51,16 @@ public interface VibrChartsView extends BaseView {
     void showContentTipNoData();
 
     /**
-     * Each flag turns one vibration sub-type on or off; the order is acceleration, speed,
-     * kurtosis, RMS, then FFT.
+     * Each flag turns one vibration sub-type on or off; the order is acceleration RMS, speed FFT,
+     * acceleration FFT, kurtosis, then displacement.
      */
-    void setupTheVibrSubTypesEnable(boolean isAcceleShow, boolean isSpeedShow, boolean isKurtosisShow, boolean isRMSShow, boolean isFFTShow);
+    void setupTheVibrSubTypesEnable(boolean isAcceleRMSShow, boolean isSpeedFFTShow, boolean isAcceleFFTShow, boolean isKurtosisShow, boolean isDisplacementShow);
 
     // Accele FFT Chart UI && Data
     void setupTheVibrationAcceleFFTUI(boolean isShowX, boolean isShowY, boolean isShowZ, String name_X, String name_Y, String name_Z);
 
     // Speed RMS Chart UI && Data
-    void setupTheVibrationSpeedRMSUI(boolean isShowX, boolean isShowY, boolean isShowZ, String name_X, String name_Y, String name_Z, String valueSpeedRMS);
+    void setupTheVibrationSpeedRMSUI(boolean isShowX, boolean isShowY, boolean isShowZ, String name_X, String name_Y, String name_Z, String chartTitle);
 
     // Speed FFT Chart UI && Data
     void setupTheVibrationSpeedFFTUI(boolean isShowX, boolean isShowY, boolean isShowZ, String name_X, String name_Y, String name_Z);
@@ -69,13 +69,13 @@ public interface VibrChartsView extends BaseView {
     void setupTheVibrationKurtosisUI(boolean isShowX, boolean isShowY, boolean isShowZ, String name_X, String name_Y, String name_Z);
 
     // 动态获取主变真实名称时
-    void updateVibrKurtosisAxisNameValues(String name_X, String name_Y, String name_Z, String alias_X, String alias_Y, String alias_Z);
+    void updateVibrKurtosisAxisNameValues(String name_X, String name_Y, String name_Z, String value_X, String value_Y, String value_Z);
 
     /**
-     * The name_X to name_Z arguments are the default axis names and alias_X to alias_Z the real
-     * names fetched at runtime; the kurtosis call above uses the same order.
+     * The name_X to name_Z arguments are the axis names and value_X to value_Z their current
+     * values; the kurtosis call above uses the same order.
      */
-    void updateVibrRMSAxisNameValues(String name_X, String name_Y, String name_Z, String alias_X, String alias_Y, String alias_Z);
+    void updateVibrRMSAxisNameValues(String name_X, String name_Y, String name_Z, String value_X, String value_Y, String value_Z);
 
     // 动态获取主变真实名称前
     void setupTheRMSDefaultAxisTypes(boolean show_x_type, boolean show_y_type, boolean show_z_type, String x_label_Name, String y_label_Name, String z_label_Name);
@@ -84,9 +84,9 @@ public interface VibrChartsView extends BaseView {
     void setupTheFFTDefaultAxisTypes(boolean show_x_type, boolean show_y_type, boolean show_z_type, String x_label_Name, String y_label_Name, String z_label_Name);
 
     /**
-     * Shown when there is no real-time data; valueSpeedRMS is the text shown for the RMS value.
+     * Shown when there is no real-time data; chartTitle is the text shown as the chart title.
      */
-    void setupTheVibrRMSNoRealTimeUI(boolean show_x_type, boolean show_y_type, boolean show_z_type, String x_label_Name, String y_label_Name, String z_label_Name, String valueSpeedRMS);
+    void setupTheVibrRMSNoRealTimeUI(boolean show_x_type, boolean show_y_type, boolean show_z_type, String x_label_Name, String y_label_Name, String z_label_Name, String chartTitle);
 
     /**
      * The kurtosis version of the call above; it takes no value string.
