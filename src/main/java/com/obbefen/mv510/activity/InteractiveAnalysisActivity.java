@@ -193,14 +193,14 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
     }
 
     /**
-     * kxv and xc are resolved colour ints, while xcb and vb are resource ids. The X, Y and Z
-     * variants pass the matching set for one axis.
+     * kurtosisColor and axisColor are resolved colour ints, while axisButton and vibrBackground are
+     * resource ids. The X, Y and Z variants pass the matching set for one axis.
      */
-    private void initAnalysisViewAxisType(@ColorInt int kxv, @ColorInt int xc, @DrawableRes int xcb, @DrawableRes int vb) {
-        mKurtXValueTV.setTextColor(kxv);
-        mXAxisCB.setTextColor(xc);
-        mXAxisCB.setButtonDrawable(xcb);
-        mVibrXBGIV.setImageResource(vb);
+    private void initAnalysisViewAxisType(@ColorInt int kurtosisColor, @ColorInt int axisColor, @DrawableRes int axisButton, @DrawableRes int vibrBackground) {
+        mKurtXValueTV.setTextColor(kurtosisColor);
+        mXAxisCB.setTextColor(axisColor);
+        mXAxisCB.setButtonDrawable(axisButton);
+        mVibrXBGIV.setImageResource(vibrBackground);
     }
 
     @Override
@@ -245,9 +245,9 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
         chartContainerFL.removeAllViews();
     }
 
-    private void resetTheChartTitleText(String title, String bunit) {
+    private void resetTheChartTitleText(String title, String bottomUnit) {
         mChartTitleTV.setText(title);
-        mChartBottomUnitTV.setText(bunit);
+        mChartBottomUnitTV.setText(bottomUnit);
         mChartTitleTV.setVisibility(View.VISIBLE);
         mChartBottomUnitTV.setVisibility(View.VISIBLE);
     }
@@ -258,12 +258,12 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
         mXAxisCB.setChecked(true);
     }
 
-    private void setupChartsValuesLayoutUI(int cv, int vv, int lv) {
-        mVibrValuesLayout.setVisibility(vv);
-        mKurtValuesLayout.setVisibility(lv);
+    private void setupChartsValuesLayoutUI(int valuesVisibility, int vibrVisibility, int kurtVisibility) {
+        mVibrValuesLayout.setVisibility(vibrVisibility);
+        mKurtValuesLayout.setVisibility(kurtVisibility);
         // The values container is set last, after its children. FFT passes INVISIBLE, so the
         // container still takes its layout space while showing nothing.
-        mChartsValuesLayout.setVisibility(cv);
+        mChartsValuesLayout.setVisibility(valuesVisibility);
     }
 
     @Override
