@@ -71,7 +71,7 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
 
     private OffLineNotifyDialog mOfflineNotifyDialog;
 
-    private AlertDialog ProgressDialog = null;
+    private AlertDialog mProgressDialog = null;
 
 
     /**
@@ -471,19 +471,19 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
     }
 
     public void showLoadingDialog() {
-        if (ProgressDialog == null) {
-            ProgressDialog = new AlertDialog.Builder(this, R.style.LoadingDialogStyle).create();
-            ProgressDialog.setCanceledOnTouchOutside(false);
-            ProgressDialog.setCancelable(false);
+        if (mProgressDialog == null) {
+            mProgressDialog = new AlertDialog.Builder(this, R.style.LoadingDialogStyle).create();
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            mProgressDialog.setCancelable(false);
             // The dialog is shown before its content view and full-screen window are set, since
             // both act on the window that show() creates.
-            ProgressDialog.show();
-            UIUtils.setWindowFullScreen(ProgressDialog);
+            mProgressDialog.show();
+            UIUtils.setWindowFullScreen(mProgressDialog);
 
             View progress = UIUtils.inflate(R.layout.layout_loading);
-            ProgressDialog.setContentView(progress);
+            mProgressDialog.setContentView(progress);
         } else {
-            ProgressDialog.show();
+            mProgressDialog.show();
         }
     }
 
@@ -496,10 +496,10 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
      * which only happens on destroy.
      */
     private void dismissLoading(boolean force) {
-        if (ProgressDialog != null) {
-            ProgressDialog.dismiss();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
             if (force) {
-                ProgressDialog = null;
+                mProgressDialog = null;
             }
         }
     }

@@ -127,10 +127,10 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		mChartContainerFl = mVibrChartRootLayout.findViewById(R.id.common_charts_layout);
 		mChartBottomUnitTV = mVibrChartRootLayout.findViewById(R.id.common_charts_bottom_unit_tv);
 
-		final ConstraintLayout mRadiosLayout = mVibrChartRootLayout.findViewById(R.id.common_charts_radios_layout);
-		mXAxisCB = mRadiosLayout.findViewById(R.id.common_charts_x_axis_cb);
-		mYAxisCB = mRadiosLayout.findViewById(R.id.common_charts_y_axis_cb);
-		mZAxisCB = mRadiosLayout.findViewById(R.id.common_charts_z_axis_cb);
+		final ConstraintLayout radiosLayout = mVibrChartRootLayout.findViewById(R.id.common_charts_radios_layout);
+		mXAxisCB = radiosLayout.findViewById(R.id.common_charts_x_axis_cb);
+		mYAxisCB = radiosLayout.findViewById(R.id.common_charts_y_axis_cb);
+		mZAxisCB = radiosLayout.findViewById(R.id.common_charts_z_axis_cb);
 
 		mChartsValuesLayout = mVibrChartRootLayout.findViewById(R.id.common_charts_values_layout);
 

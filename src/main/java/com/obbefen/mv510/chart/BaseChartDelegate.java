@@ -620,9 +620,9 @@ public abstract class BaseChartDelegate<C extends BarLineChartBase<D>, D extends
                 int dataSetCount = chartData.getDataSetCount();
                 for (int i = 0; i < dataSetCount; i++) {
                     List<E> seriesVal = seriesVals.get(i);
-                    T dataSet1 = chartData.getDataSetByIndex(i);
-                    styleTheDataSet(dataSet1, dataSet, i);
-                    ((DataSet<E>) dataSet1).setValues(seriesVal);
+                    T existingDataSet = chartData.getDataSetByIndex(i);
+                    styleTheDataSet(existingDataSet, dataSet, i);
+                    ((DataSet<E>) existingDataSet).setValues(seriesVal);
                 }
                 styleTheChartData(chartData);
                 setupTheXAxisLabels(dataSet);
@@ -636,14 +636,14 @@ public abstract class BaseChartDelegate<C extends BarLineChartBase<D>, D extends
                 int dataLength = seriesVals.size();
                 for (int i = 0; i < dataLength; i++) {
                     List<E> seriesVal = seriesVals.get(i);
-                    T dataSet2 = createDataSet(seriesVal);
-                    styleTheDataSet(dataSet2, dataSet, i);
+                    T newDataSet = createDataSet(seriesVal);
+                    styleTheDataSet(newDataSet, dataSet, i);
                     if (newChartData == null) {
                         // The first series creates the chart data object, and later series are
                         // added to it.
-                        newChartData = createChartData(dataSet2);
+                        newChartData = createChartData(newDataSet);
                     } else {
-                        newChartData.addDataSet(dataSet2);
+                        newChartData.addDataSet(newDataSet);
                     }
                 }
                 styleTheChartData(newChartData);
@@ -681,7 +681,7 @@ public abstract class BaseChartDelegate<C extends BarLineChartBase<D>, D extends
     /**
      * 设置动态最大最小值
      */
-    protected void setupTheYAxisMaxMinimum(@NonNull YAxis yAxis, @NonNull ChartDataSet<E> dateSet) {
+    protected void setupTheYAxisMaxMinimum(@NonNull YAxis yAxis, @NonNull ChartDataSet<E> dataSet) {
 
         if (mYAxisMinimumAuto) {//自动最小值模式
             yAxis.resetAxisMinimum();
@@ -689,14 +689,14 @@ public abstract class BaseChartDelegate<C extends BarLineChartBase<D>, D extends
             yAxis.setAxisMinimum(mYAxisMinimum);
         } else {
             // Data-driven minimum: the axis starts at the smallest value the data set reports.
-            yAxis.setAxisMinimum(dateSet.getMin());
+            yAxis.setAxisMinimum(dataSet.getMin());
         }
     }
 
     /**
      * 设置动态最大最小值
      */
-    protected void setupTheXAxisMaxMinimum(@NonNull XAxis xAxis, @NonNull ChartDataSet<E> d) {
+    protected void setupTheXAxisMaxMinimum(@NonNull XAxis xAxis, @NonNull ChartDataSet<E> dataSet) {
 
         if (mXAxisMaxMinimumAuto) {
             xAxis.resetAxisMaximum();

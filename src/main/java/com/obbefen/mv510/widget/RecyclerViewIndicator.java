@@ -103,11 +103,11 @@ public class RecyclerViewIndicator extends RecyclerView.ItemDecoration {
         View view = layoutManager.findViewByPosition(position);
         // Leftmost visible view's left is 0 or negative while scrolling; negated it becomes
         // scrolled distance.
-        int index = view.getLeft();
+        int viewLeft = view.getLeft();
         int width = view.getWidth();
 
         // 偏移量
-        float offset = -index;
+        float offset = -viewLeft;
         // 根据view宽度计算
         float fullLength;
         fullLength = width;

@@ -52,7 +52,7 @@ public class ParamTableDeviceView extends RecyclerView implements Handler.Handle
     }
 
     @Override
-    public void handleMessage(Message what) {
+    public void handleMessage(Message msg) {
 
     }
 

@@ -56,7 +56,7 @@ public abstract class RealTimeChildBase extends LinearLayout implements Handler.
     }
 
     @Override
-    public void handleMessage(Message what) {
+    public void handleMessage(Message msg) {
 
     }
 

@@ -175,12 +175,12 @@ public class RealTimeChildMotor extends RealTimeChildBase implements View.OnClic
 
         // The animation starts from the bar's current progress rather than from 0, so a moving bar
         // continues smoothly toward the new target.
-        final ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(progressView.getProgress(), valueF);
-        valueAnimator2.setDuration(500).setInterpolator(new LinearInterpolator());
-        valueAnimator2.addUpdateListener(animation -> progressView.setProgress((Float) animation.getAnimatedValue()));
+        final ValueAnimator nextAnimator = ValueAnimator.ofFloat(progressView.getProgress(), valueF);
+        nextAnimator.setDuration(500).setInterpolator(new LinearInterpolator());
+        nextAnimator.addUpdateListener(animation -> progressView.setProgress((Float) animation.getAnimatedValue()));
         // The new animator is stored before it starts, so the next update can cancel it.
-        progressView.setTag(valueAnimator2);
-        valueAnimator2.start();
+        progressView.setTag(nextAnimator);
+        nextAnimator.start();
     }
 
     @Override

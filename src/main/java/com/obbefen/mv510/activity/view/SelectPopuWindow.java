@@ -40,12 +40,12 @@ public class SelectPopuWindow implements View.OnClickListener {
             // 初始化popuWindow的相关控件
             if (contentView instanceof ViewGroup) {
                 ViewGroup layout = (ViewGroup) contentView;
-                int index = layout.getChildCount();
+                int childCount = layout.getChildCount();
                 // Only direct children get the listener; nested views inside a child are not
                 // wired.
-                for (int i = 0; i < index; i++) {
-                    View cildView = layout.getChildAt(i);
-                    cildView.setOnClickListener(this);
+                for (int i = 0; i < childCount; i++) {
+                    View childView = layout.getChildAt(i);
+                    childView.setOnClickListener(this);
                 }
             }
             popWindow.showAsDropDown(relyView);
