@@ -232,14 +232,14 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
         // Both chart delegates are reset before the loading view appears. Either one may still be
         // null, and the helper skips null.
         resetLineChartAnimateable(mLineChartDelegate);
-        resetLineChartAnimateable(mBarChartDelegate);
+        resetLineChartAnimateable(mFFTChartDelegate);
         showLoadingInChartContainer();
     }
 
     @Override
     public void clearTheChartContainer() {
         resetLineChartAnimateable(mLineChartDelegate);
-        resetLineChartAnimateable(mBarChartDelegate);
+        resetLineChartAnimateable(mFFTChartDelegate);
         // This removes the chart views as well. The delegates stay non-null, so the next update
         // call reuses them without creating new views.
         chartContainerFL.removeAllViews();
@@ -341,20 +341,17 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
         mLineChartDelegate.setData(dataSet);
     }
 
-    /**
-     * Despite the name, this holds an FFT line chart and not a bar chart.
-     */
-    private LineChartDelegate mBarChartDelegate;
+    private LineChartDelegate mFFTChartDelegate;
 
     @Override
     public void updateBarChart(@NonNull ChartDataSet<Entry> dataSet) {
-        if (mBarChartDelegate == null) {
-            mBarChartDelegate = TecoACChartSimples.createFFTLineChart(chartContainerFL);
+        if (mFFTChartDelegate == null) {
+            mFFTChartDelegate = TecoACChartSimples.createFFTLineChart(chartContainerFL);
         }
-        mBarChartDelegate.setData(dataSet);
+        mFFTChartDelegate.setData(dataSet);
         // The zoom is applied again after every data set, with the X axis scaled 3.66 times and Y
         // left at 1.
-        mBarChartDelegate.zoomChart(3.66f, 1.f);
+        mFFTChartDelegate.zoomChart(3.66f, 1.f);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	private RadioButton mKurtosisTypeRB;
 	private RadioButton mDisplacementTypeRB;
 	private LineChartDelegate mLineChartDelegate;
-	private LineChartDelegate mBarChartDelegate;
+	private LineChartDelegate mFFTChartDelegate;
 	private SelectPopuWindow mPopuWindow;
 
 	private ImageView mKurtXDashBoardView;
@@ -106,7 +106,7 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		// are cleared before super.onDestroy() so that no queued chart work runs against a
 		// destroyed activity.
 		TecoACChartSimples.clearChartJobs(mLineChartDelegate);
-		TecoACChartSimples.clearChartJobs(mBarChartDelegate);
+		TecoACChartSimples.clearChartJobs(mFFTChartDelegate);
 		super.onDestroy();
 	}
 
@@ -518,7 +518,7 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		// Both delegates may be null before their first chart. Any existing chart gets its zoom
 		// and animation reset before the loading indicator is shown.
 		resetLineChartAnimateable(mLineChartDelegate);
-		resetLineChartAnimateable(mBarChartDelegate);
+		resetLineChartAnimateable(mFFTChartDelegate);
 		showLoadingInChartContainer();
 	}
 
@@ -784,13 +784,13 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 
 	@Override
 	public void updateBarChart(@NonNull ChartDataSet<Entry> data) {
-		if (mBarChartDelegate == null) {
-			mBarChartDelegate = TecoACChartSimples.createFFTLineChart(mChartContainerFl);
+		if (mFFTChartDelegate == null) {
+			mFFTChartDelegate = TecoACChartSimples.createFFTLineChart(mChartContainerFl);
 		}
-		mBarChartDelegate.setData(data);
+		mFFTChartDelegate.setData(data);
 		// The zoom is reapplied after every data update. It zooms only horizontally (x 3.66, y
 		// 1.0), so the FFT spectrum opens on a narrower frequency range that the user can scroll.
-		mBarChartDelegate.zoomChart(3.66f, 1.0f);
+		mFFTChartDelegate.zoomChart(3.66f, 1.0f);
 	}
 
 	@Override
