@@ -124,26 +124,26 @@ public class InverterChartsActivity extends BaseActivity<InverterChartsPresenter
         // -1, which falls to the default branch and the base layout.
         @ParamNamesType int type = getInt("KeyParamNamesType", -1);
         switch (type) {
-            case 1:
-            case 2:
+            case ParamNamesType.InverterInputVoltage:
+            case ParamNamesType.InverterInputPower:
                 layoutId = R.layout.activity_input_elect_charts;
                 break;
 
-            case 3:
-            case 4:
+            case ParamNamesType.InverterOutputVoltage:
+            case ParamNamesType.InverterOutputPower:
                 layoutId = R.layout.activity_output_elect_charts;
                 break;
 
-            case 5:
+            case ParamNamesType.MotorTemperature:
                 layoutId = R.layout.activity_motor_temp_charts;
                 break;
 
-            case 6:
+            case ParamNamesType.InverterOutputFreq:
                 layoutId = R.layout.activity_freq_info_charts;
                 break;
 
-            case 7:
-            case 8:
+            case ParamNamesType.InverterTransformerTemp:
+            case ParamNamesType.InverterOtherCabinetInfo:
                 layoutId = R.layout.activity_cabinet_info_charts;
                 break;
 

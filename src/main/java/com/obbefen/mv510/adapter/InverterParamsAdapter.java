@@ -57,7 +57,7 @@ public class InverterParamsAdapter extends AbstractRVAdapter<String, InverterPar
         List<String> paramList = null;
         // A type outside 1..8 leaves the list null, which empties the view.
         switch (paramNamesType) {
-            case 1:
+            case ParamNamesType.InverterInputVoltage:
                 paramList = Arrays.asList(
                         "input_voltage_a",
                         "input_voltage_b",
@@ -67,13 +67,13 @@ public class InverterParamsAdapter extends AbstractRVAdapter<String, InverterPar
                         "input_current_c"
                 );
                 break;
-            case 2:
+            case ParamNamesType.InverterInputPower:
                 paramList = Arrays.asList(
                         "input_power",
                         "input_power_factor"
                 );
                 break;
-            case 3:
+            case ParamNamesType.InverterOutputVoltage:
                 paramList = Arrays.asList(
                         "output_voltage_a",
                         "output_voltage_b",
@@ -83,13 +83,13 @@ public class InverterParamsAdapter extends AbstractRVAdapter<String, InverterPar
                         "output_current_c"
                 );
                 break;
-            case 4:
+            case ParamNamesType.InverterOutputPower:
                 paramList = Arrays.asList(
                         "output_power",
                         "output_power_factor"
                 );
                 break;
-            case 5:
+            case ParamNamesType.MotorTemperature:
                 paramList = Arrays.asList(
                         "motor_winding_1_temperature",
                         "motor_winding_2_temperature",
@@ -101,20 +101,20 @@ public class InverterParamsAdapter extends AbstractRVAdapter<String, InverterPar
                         "motor_bearing_2_temperature"
                 );
                 break;
-            case 6:
+            case ParamNamesType.InverterOutputFreq:
                 paramList = Arrays.asList(
                         "frequency_setting",
                         "output_frequency"
                 );
                 break;
-            case 7:
+            case ParamNamesType.InverterTransformerTemp:
                 paramList = Arrays.asList(
                         "transformer_temperature_a",
                         "transformer_temperature_b",
                         "transformer_temperature_c"
                 );
                 break;
-            case 8:
+            case ParamNamesType.InverterOtherCabinetInfo:
                 paramList = Arrays.asList(
                         "wind_speed",
                         "cell_cabinet_temperature",

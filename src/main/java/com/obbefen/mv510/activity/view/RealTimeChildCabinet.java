@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.InverterChartsActivity;
+import com.obbefen.mv510.beans.ParamNamesType;
 import com.obbefen.mv510.utils.UIUtils;
 
 /**
@@ -95,12 +96,12 @@ public class RealTimeChildCabinet extends RealTimeChildBase implements View.OnCl
             case R.id.other_temperature_a_layout:
             case R.id.other_temperature_b_layout:
             case R.id.other_temperature_c_layout:
-                intent.putExtra("KeyParamNamesType", 7);
+                intent.putExtra("KeyParamNamesType", ParamNamesType.InverterTransformerTemp);
                 break;
             case R.id.other_temperature_layout:
             case R.id.other_humidity_layout:
             case R.id.other_wind_speed_layout:
-                intent.putExtra("KeyParamNamesType", 8);
+                intent.putExtra("KeyParamNamesType", ParamNamesType.InverterOtherCabinetInfo);
                 break;
         }
         UIUtils.startActivityByTopActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.InverterChartsActivity;
+import com.obbefen.mv510.beans.ParamNamesType;
 import com.obbefen.mv510.utils.UIUtils;
 
 /**
@@ -59,7 +60,7 @@ public class RealTimeChildFreq extends RealTimeChildBase implements View.OnClick
         // Needs a wrap set beforehand, or this throws on a null deviceListWrap.
         intent.putExtra("KeyDeviceInfo", (Parcelable) deviceListWrap.getDeviceInverter());
         intent.putExtra("keyServerAddress", deviceListWrap.getServerAddress());
-        intent.putExtra("KeyParamNamesType", 6);
+        intent.putExtra("KeyParamNamesType", ParamNamesType.InverterOutputFreq);
         UIUtils.startActivityByTopActivity(intent);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.InverterChartsActivity;
+import com.obbefen.mv510.beans.ParamNamesType;
 import com.obbefen.mv510.utils.UIUtils;
 
 /**
@@ -91,7 +92,7 @@ public class RealTimeChildInput extends RealTimeChildBase implements View.OnClic
                 Intent intent = new Intent(getContext(), InverterChartsActivity.class);
                 intent.putExtra("KeyDeviceInfo", (Parcelable) deviceListWrap.getDeviceInverter());
                 intent.putExtra("keyServerAddress", deviceListWrap.getServerAddress());
-                intent.putExtra("KeyParamNamesType", 1);
+                intent.putExtra("KeyParamNamesType", ParamNamesType.InverterInputVoltage);
                 UIUtils.startActivityByTopActivity(intent);
             }
             break;
@@ -100,7 +101,7 @@ public class RealTimeChildInput extends RealTimeChildBase implements View.OnClic
                 Intent intent = new Intent(getContext(), InverterChartsActivity.class);
                 intent.putExtra("KeyDeviceInfo", (Parcelable) deviceListWrap.getDeviceInverter());
                 intent.putExtra("keyServerAddress", deviceListWrap.getServerAddress());
-                intent.putExtra("KeyParamNamesType", 2);
+                intent.putExtra("KeyParamNamesType", ParamNamesType.InverterInputPower);
                 UIUtils.startActivityByTopActivity(intent);
             }
             break;

@@ -17,6 +17,7 @@ import com.moos.library.HorizontalProgressView;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.InverterChartsActivity;
 import com.obbefen.mv510.beans.ParaIndex;
+import com.obbefen.mv510.beans.ParamNamesType;
 import com.obbefen.mv510.utils.UIUtils;
 
 /**
@@ -192,7 +193,7 @@ public class RealTimeChildMotor extends RealTimeChildBase implements View.OnClic
         // the view can be clicked.
         intent.putExtra("KeyDeviceInfo", (Parcelable) deviceListWrap.getDeviceInverter());
         intent.putExtra("keyServerAddress", deviceListWrap.getServerAddress());
-        intent.putExtra("KeyParamNamesType", 5);
+        intent.putExtra("KeyParamNamesType", ParamNamesType.MotorTemperature);
         UIUtils.startActivityByTopActivity(intent);
     }
 }

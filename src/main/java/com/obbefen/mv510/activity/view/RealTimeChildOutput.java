@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.InverterChartsActivity;
+import com.obbefen.mv510.beans.ParamNamesType;
 import com.obbefen.mv510.utils.UIUtils;
 
 /**
@@ -94,7 +95,7 @@ public class RealTimeChildOutput extends RealTimeChildBase implements View.OnCli
                 // Requires the device wrapper to be set before a click.
                 intent.putExtra("KeyDeviceInfo", (Parcelable) deviceListWrap.getDeviceInverter());
                 intent.putExtra("keyServerAddress", deviceListWrap.getServerAddress());
-                intent.putExtra("KeyParamNamesType", 3);
+                intent.putExtra("KeyParamNamesType", ParamNamesType.InverterOutputVoltage);
                 UIUtils.startActivityByTopActivity(intent);
                 break;
             }
@@ -104,7 +105,7 @@ public class RealTimeChildOutput extends RealTimeChildBase implements View.OnCli
                 final Intent intent = new Intent(getContext(), InverterChartsActivity.class);
                 intent.putExtra("KeyDeviceInfo", (Parcelable) deviceListWrap.getDeviceInverter());
                 intent.putExtra("keyServerAddress", deviceListWrap.getServerAddress());
-                intent.putExtra("KeyParamNamesType", 4);
+                intent.putExtra("KeyParamNamesType", ParamNamesType.InverterOutputPower);
                 UIUtils.startActivityByTopActivity(intent);
                 break;
             }
