@@ -25,6 +25,8 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.view.SelectPopuWindow;
 import com.obbefen.mv510.beans.ChartDataSet;
+import com.obbefen.mv510.beans.SelectedAxisType;
+import com.obbefen.mv510.beans.VibrSubType;
 import com.obbefen.mv510.chart.DashBoardAnimUtils;
 import com.obbefen.mv510.chart.LineChartDelegate;
 import com.obbefen.mv510.chart.TecoACChartSimples;
@@ -289,22 +291,22 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 			// The sub-type codes sent here must match the codes that onVibrSubTypesCheckedChanged
 			// stores for the same button.
 			case R.id.vibr_subtype_accele_fft_btn:
-				mPresenter.onVibrSubTypeChanged(30);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.AcceleFFT);
 				break;
 			case R.id.vibr_subtype_accele_rms_btn:
-				mPresenter.onVibrSubTypeChanged(36);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.AcceleRMS);
 				break;
 			case R.id.vibr_subtype_displacement_btn:
-				mPresenter.onVibrSubTypeChanged(37);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.Displacement);
 				break;
 			case R.id.vibr_subtype_kurtosis_btn:
-				mPresenter.onVibrSubTypeChanged(27);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.Kurtosis);
 				break;
 			case R.id.vibr_subtype_speed_fft_btn:
-				mPresenter.onVibrSubTypeChanged(28);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.SpeedFFT);
 				break;
 			case R.id.vibr_subtype_speed_rms_btn:
-				mPresenter.onVibrSubTypeChanged(2);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.SpeedRMS);
 				break;
 			default:
 				break;
@@ -329,27 +331,27 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		switch (checkedId) {
 			case R.id.vibr_subtype_speed_rms_btn:
 				setTitleText(R.string.node_name_speed_rms);
-				setupTheVibrSubType(2, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.SpeedRMS, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_speed_fft_btn:
 				setTitleText(R.string.node_name_speed_fft);
-				setupTheVibrSubType(28, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.SpeedFFT, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_kurtosis_btn:
 				setTitleText(R.string.node_name_kurtosis);
-				setupTheVibrSubType(27, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.Kurtosis, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_accele_rms_btn:
 				setTitleText(R.string.node_name_accele_rms);
-				setupTheVibrSubType(36, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.AcceleRMS, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_accele_fft_btn:
 				setTitleText(R.string.node_name_accele_fft);
-				setupTheVibrSubType(30, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.AcceleFFT, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_displacement_btn:
 				setTitleText(R.string.node_name_displacement);
-				setupTheVibrSubType(37, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.Displacement, View.INVISIBLE);
 				break;
 			default:
 				break;
@@ -485,13 +487,13 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		int selectedAxisTypes = 0;
 
 		if (mXAxisCB.isChecked()) {
-			selectedAxisTypes = 1;
+			selectedAxisTypes = SelectedAxisType.SelectedAxisType_X;
 		}
 		if (mYAxisCB.isChecked()) {
-			selectedAxisTypes |= 2;
+			selectedAxisTypes |= SelectedAxisType.SelectedAxisType_Y;
 		}
 		if (mZAxisCB.isChecked()) {
-			selectedAxisTypes |= 4;
+			selectedAxisTypes |= SelectedAxisType.SelectedAxisType_Z;
 		}
 		mPresenter.onSelectedAxisTypesChanged(selectedAxisTypes, true);
 	}
