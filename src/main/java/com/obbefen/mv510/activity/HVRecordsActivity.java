@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.adapter.HVRecordsAdapter;
+import com.obbefen.mv510.beans.AlarmHistoryType;
 import com.obbefen.mv510.iview.HVRecordsView;
 import com.obbefen.mv510.presenter.HVRecordsPresenter;
 import com.obbefen.mv510.utils.UIUtils;
@@ -79,11 +80,11 @@ public class HVRecordsActivity extends BaseActivity<HVRecordsPresenter>
         switch (checkedId) {
             case R.id.hv_records_inverter_btn:
                 showLoadingRequestRecords();
-                mPresenter.onHVRecordsTypeChanged(5);
+                mPresenter.onHVRecordsTypeChanged(AlarmHistoryType.InverterHV);
                 break;
             case R.id.hv_records_subscriber_btn:
                 showLoadingRequestRecords();
-                mPresenter.onHVRecordsTypeChanged(4);
+                mPresenter.onHVRecordsTypeChanged(AlarmHistoryType.SubscriberHV);
                 break;
         }
     }

@@ -17,6 +17,7 @@ import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.view.SelectPopuWindow;
 import com.obbefen.mv510.adapter.ParamTableAdapter;
 import com.obbefen.mv510.adapter.RealTimeAdapter;
+import com.obbefen.mv510.beans.AlarmHistoryType;
 import com.obbefen.mv510.data.model.DeviceListWrap;
 import com.obbefen.mv510.iview.RealTimeView;
 import com.obbefen.mv510.presenter.RealTimePresenter;
@@ -100,13 +101,13 @@ public class RealTimeActivity extends BaseActivity<RealTimePresenter> implements
         Intent intent;
         switch (v.getId()) {
             case R.id.real_time_menu_motor_alarm_tv:
-                intent = alarmHistoryIntent(R.string.poppup_menu_motor_alarm, 0, deviceListWrap.getDeviceMotor());
+                intent = alarmHistoryIntent(R.string.poppup_menu_motor_alarm, AlarmHistoryType.None, deviceListWrap.getDeviceMotor());
                 break;
             case R.id.real_time_menu_inverter_fault_tv:
-                intent = alarmHistoryIntent(R.string.poppup_menu_inverter_fault, 1, inverter);
+                intent = alarmHistoryIntent(R.string.poppup_menu_inverter_fault, AlarmHistoryType.Fault, inverter);
                 break;
             case R.id.real_time_menu_inverter_alert_tv:
-                intent = alarmHistoryIntent(R.string.poppup_menu_inverter_alert, 2, inverter);
+                intent = alarmHistoryIntent(R.string.poppup_menu_inverter_alert, AlarmHistoryType.Alert, inverter);
                 break;
             case R.id.real_time_menu_maintenance_tv:
                 intent = new Intent(this, MaintenanceActivity.class);

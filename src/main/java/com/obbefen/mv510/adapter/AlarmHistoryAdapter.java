@@ -41,13 +41,13 @@ public class AlarmHistoryAdapter extends AbstractRVAdapter<AlarmHistoryInfoItem,
             public boolean areContentsTheSame(@NonNull AlarmHistoryInfoItem oldItem, @NonNull AlarmHistoryInfoItem newItem) {
                 // Type 0 compares node type, status and time; types 1 and 2 compare code, time and
                 // resume. Any other type always counts as changed.
-                if (pAlarmHistoryType == 0) {
+                if (pAlarmHistoryType == AlarmHistoryType.None) {
                     // 判断设备类型和状态是否相同
                     return oldItem.node_type == newItem.node_type
                             && oldItem.alarm_status == newItem.alarm_status
                             && oldItem.time.equals(newItem.time);
-                } else if (pAlarmHistoryType == 1
-                        || pAlarmHistoryType == 2) {
+                } else if (pAlarmHistoryType == AlarmHistoryType.Fault
+                        || pAlarmHistoryType == AlarmHistoryType.Alert) {
                     // code, time and resume are dereferenced directly, so a null in any of them
                     // throws here.
                     return oldItem.code.equals(newItem.code)
@@ -67,7 +67,7 @@ public class AlarmHistoryAdapter extends AbstractRVAdapter<AlarmHistoryInfoItem,
     public int getLayoutResourceId() {
         // Must agree with the holder and bind branches: only non-zero types have code and resume
         // views.
-        if (alarmHistoryType == 0) {
+        if (alarmHistoryType == AlarmHistoryType.None) {
             return R.layout.layout_alarm_history_item_motor;
         } else {
             return R.layout.layout_alarm_history_item;
@@ -82,7 +82,7 @@ public class AlarmHistoryAdapter extends AbstractRVAdapter<AlarmHistoryInfoItem,
 
     @Override
     public void _onBindViewHolder(@NonNull AlarmHistoryViewHolder holder, @NonNull AlarmHistoryInfoItem item, int position) {
-        if (alarmHistoryType == 0) {
+        if (alarmHistoryType == AlarmHistoryType.None) {
             bindViewForAlarmHistoryTypeNone(holder, item);
         } else {
             bindViewForAlarmHistoryTypeOther(holder, item);
@@ -115,7 +115,7 @@ public class AlarmHistoryAdapter extends AbstractRVAdapter<AlarmHistoryInfoItem,
         holder.itemView.setOnClickListener(v -> startActivityAlarmInfo(itemData));
 
         //  2、设置报警内容
-        if (alarmHistoryType == 2) {
+        if (alarmHistoryType == AlarmHistoryType.Alert) {
             holder.alarmTime.setText(UIUtils.getString(R.string.alarm_history_alert_time, itemData.time));
         } else {
             holder.alarmTime.setText(UIUtils.getString(R.string.alarm_history_fault_time, itemData.time));
@@ -127,7 +127,7 @@ public class AlarmHistoryAdapter extends AbstractRVAdapter<AlarmHistoryInfoItem,
 
     private void startActivityAlarmInfo(@NonNull AlarmHistoryInfoItem itemData) {
         Intent intent = new Intent();
-        if (alarmHistoryType == 0) {
+        if (alarmHistoryType == AlarmHistoryType.None) {
             intent.setClass(AppMV510.getContext(), InteractiveActivity.class);
         } else {
             intent.setClass(AppMV510.getContext(), AlarmDetailActivity.class);
@@ -148,7 +148,7 @@ public class AlarmHistoryAdapter extends AbstractRVAdapter<AlarmHistoryInfoItem,
 
             // Code and resume views exist only in the non-motor layout, so they stay null for type
             // 0.
-            if (pAlarmHistoryType != 0) {
+            if (pAlarmHistoryType != AlarmHistoryType.None) {
                 alarmCode = itemView.findViewById(R.id.alarm_history_code_tv);
                 alarmResume = itemView.findViewById(R.id.alarm_history_resume_tv);
             }

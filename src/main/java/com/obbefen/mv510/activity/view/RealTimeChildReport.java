@@ -19,6 +19,7 @@ import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.ralrarel.sdk.utils.Handler;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.HVRecordsActivity;
+import com.obbefen.mv510.beans.AlarmHistoryType;
 import com.obbefen.mv510.beans.ParaIndex;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.data.model.DeviceListWrap;
@@ -315,9 +316,9 @@ public class RealTimeChildReport extends ConstraintLayout implements View.OnClic
         // view sends no type.
         final int viewId = view.getId();
         if (viewId == R.id.cumulative_work_time_layout) {
-            intent.putExtra("KeyHVRecordsType", 4);
+            intent.putExtra("KeyHVRecordsType", AlarmHistoryType.SubscriberHV);
         } else if (viewId == R.id.this_time_work_time_layout) {
-            intent.putExtra("KeyHVRecordsType", 5);
+            intent.putExtra("KeyHVRecordsType", AlarmHistoryType.InverterHV);
         }
 
         UIUtils.startActivityByTopActivity(intent);
