@@ -21,6 +21,7 @@ import com.obbefen.mv510.beans.DiagnosisCode;
 import com.obbefen.mv510.beans.DiagnosisInfo;
 import com.obbefen.mv510.iview.InteractiveView;
 import com.obbefen.mv510.presenter.InteractivePresenter;
+import com.obbefen.mv510.utils.Constants;
 import com.obbefen.mv510.utils.UIUtils;
 
 import java.util.List;
@@ -147,18 +148,18 @@ public class InteractiveActivity extends BaseActivity<InteractivePresenter>
         intent.putExtra("KeyAnalysisType", analysisType);
         // Request code 1000 must match the check in onActivityResult so the returned diagnosis
         // code and analysis type get applied.
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, Constants.AnalysisRequestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is not checked; any returned data is applied, and a missing type falls
         // back to 0.
-        if (1000 == requestCode) {
+        if (Constants.AnalysisRequestCode == requestCode) {
             if (data != null) {
                 DiagnosisCode diagnosisCode = data.getParcelableExtra("KeyDiagnosisCode");
                 @AnalysisType
-                int analysisType = data.getIntExtra("KeyAnalysisType", 0);
+                int analysisType = data.getIntExtra("KeyAnalysisType", AnalysisType.None);
                 diagnosisAdapter.updateInteractiveByActionCode(diagnosisCode, analysisType);
             }
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.obbefen.mv510.R;
+import com.obbefen.mv510.beans.AnalysisType;
 import com.obbefen.mv510.beans.ChartDataSet;
 import com.obbefen.mv510.beans.DiagnosisCode;
 import com.obbefen.mv510.chart.DashBoardAnimUtils;
@@ -117,13 +118,13 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
             // neither button is checked.
             switch (analysisActiveRG.getCheckedRadioButtonId()) {
                 case R.id.interactive_analysis_active_btn:
-                    intent.putExtra("KeyAnalysisType", 1);
+                    intent.putExtra("KeyAnalysisType", AnalysisType.Active);
                     break;
                 case R.id.interactive_analysis_inactive_btn:
-                    intent.putExtra("KeyAnalysisType", 2);
+                    intent.putExtra("KeyAnalysisType", AnalysisType.InActive);
                     break;
                 default:
-                    intent.putExtra("KeyAnalysisType", 0);
+                    intent.putExtra("KeyAnalysisType", AnalysisType.None);
                     break;
             }
             intent.putExtra("KeyDiagnosisCode", fromCode);

@@ -75,7 +75,7 @@ public class InteractiveDiagnosisAdapter
             if (index >= 0) {
                 int diagnosisCode = actionCode.getCode();
                 // 0 is the default here, so storing 0 for an unanswered code does nothing.
-                if (interactiveResults.get(diagnosisCode, 0) != calResult) {
+                if (interactiveResults.get(diagnosisCode, AnalysisType.None) != calResult) {
                     // add or update interactive result.
                     interactiveResults.put(diagnosisCode, calResult);
                     // refresh the item.
@@ -123,11 +123,11 @@ public class InteractiveDiagnosisAdapter
         }
         List<DiagnosisCode> trueResultCodes = new ArrayList<>();
         for (DiagnosisCode code : actionCodes) {
-            int result = interactiveResults.get(code.getCode(), 0);
-            if (result == 0) {
+            int result = interactiveResults.get(code.getCode(), AnalysisType.None);
+            if (result == AnalysisType.None) {
                 return null;
             }
-            if (result == 1) {
+            if (result == AnalysisType.Active) {
                 trueResultCodes.add(code);
             }
         }
@@ -176,27 +176,27 @@ public class InteractiveDiagnosisAdapter
             actionsViewHolder.activeRadioGroup.setOnCheckedChangeListener(null);
             actionsViewHolder.analysisBtn.setOnClickListener(null);
 
-            int result = interactiveResults.get(diagnosisCode.getCode(), 0);
-            if (result == 0) {
+            int result = interactiveResults.get(diagnosisCode.getCode(), AnalysisType.None);
+            if (result == AnalysisType.None) {
                 actionsViewHolder.activeRadioGroup.clearCheck();
-            } else if (result == 1) {
+            } else if (result == AnalysisType.Active) {
                 actionsViewHolder.activeRBtn.setChecked(true);
-            } else if (result == 2) {
+            } else if (result == AnalysisType.InActive) {
                 actionsViewHolder.inactiveRBtn.setChecked(true);
             }
 
             actionsViewHolder.activeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
                 switch (checkedId) {
                     case R.id.interactive_diagnosis_active_btn:
-                        interactiveResults.put(diagnosisCode.getCode(), 1);
+                        interactiveResults.put(diagnosisCode.getCode(), AnalysisType.Active);
                         break;
                     case R.id.interactive_diagnosis_inactive_btn:
-                        interactiveResults.put(diagnosisCode.getCode(), 2);
+                        interactiveResults.put(diagnosisCode.getCode(), AnalysisType.InActive);
                         break;
                     default:
                         // clearCheck reports an id of -1, which lands here and marks the code
                         // unanswered again.
-                        interactiveResults.put(diagnosisCode.getCode(), 0);
+                        interactiveResults.put(diagnosisCode.getCode(), AnalysisType.None);
                         break;
                 }
             });
@@ -205,7 +205,7 @@ public class InteractiveDiagnosisAdapter
                 if (analysisClickListener != null) {
                     // The answer is read when the button is clicked, not when the row was bound,
                     // so the latest choice is sent.
-                    int actionResult = interactiveResults.get(diagnosisCode.getCode(), 0);
+                    int actionResult = interactiveResults.get(diagnosisCode.getCode(), AnalysisType.None);
                     analysisClickListener.onAnalysisClick(
                             diagnosisInfo.getDiagnosisIndex(), diagnosisCode, actionResult
                     );
