@@ -21,6 +21,7 @@ import com.obbefen.mv510.R;
 import com.obbefen.mv510.beans.AnalysisType;
 import com.obbefen.mv510.beans.ChartDataSet;
 import com.obbefen.mv510.beans.DiagnosisCode;
+import com.obbefen.mv510.beans.ParamType;
 import com.obbefen.mv510.chart.DashBoardAnimUtils;
 import com.obbefen.mv510.chart.LineChartDelegate;
 import com.obbefen.mv510.chart.TecoACChartSimples;
@@ -154,11 +155,11 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
         switch (checkedId) {
             case R.id.interactive_analysis_time_btn:
                 setupSwitchTimeFreqButtons(View.GONE, View.VISIBLE);
-                mPresenter.onTargetParamTypeChanged(2);
+                mPresenter.onTargetParamTypeChanged(ParamType.SpeedRMS);
                 break;
             case R.id.interactive_analysis_freq_btn:
                 setupSwitchTimeFreqButtons(View.VISIBLE, View.GONE);
-                mPresenter.onTargetParamTypeChanged(28);
+                mPresenter.onTargetParamTypeChanged(ParamType.SpeedFFT);
                 break;
         }
     }

@@ -14,6 +14,7 @@ import com.obbefen.mv510.activity.AlarmDetailActivity;
 import com.obbefen.mv510.activity.InteractiveActivity;
 import com.obbefen.mv510.app.AppMV510;
 import com.obbefen.mv510.beans.AlarmHistoryType;
+import com.obbefen.mv510.beans.AlarmType;
 import com.obbefen.mv510.utils.DataNames;
 import com.obbefen.mv510.utils.ParamUtils;
 import com.obbefen.mv510.utils.StatusUtils;
@@ -100,7 +101,7 @@ public class AlarmHistoryAdapter extends AbstractRVAdapter<AlarmHistoryInfoItem,
         holder.alarmName.setText(ParamUtils.getNodeName(itemData.node_type));
         // Statuses 2 and 4 get black text, the rest white, for contrast with the colour from
         // getAlarmStatusColor.
-        if (itemData.alarm_status == 2 || itemData.alarm_status == 4) {
+        if (itemData.alarm_status == AlarmType.UpEarlyWarning || itemData.alarm_status == AlarmType.DownEarlyWarning) {
             holder.alarmName.setTextColor(UIUtils.getColor(R.color.text_black));
         } else {
             holder.alarmName.setTextColor(UIUtils.getColor(R.color.text_white));

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.obbefen.mv510.R;
+import com.obbefen.mv510.beans.AlarmType;
+import com.obbefen.mv510.beans.ParamType;
 import com.obbefen.mv510.utils.ParamUtils;
 import com.obbefen.mv510.utils.UIUtils;
 import com.obbefen.mv510.utils.UnitUtils;
@@ -90,7 +92,7 @@ public class InteractiveDetailAdapter
             // Only statuses 1, 2 and 5 add text; for any other status only the extra per-node data
             // below can appear, and the row may be empty.
             switch (alarmInfoItem.alarm_status) {
-                case 1:
+                case AlarmType.UpWarning:
                     // value over limit.
                     // actual value : unit, threshold : unit
                     builder.append(UIUtils.getString(
@@ -101,7 +103,7 @@ public class InteractiveDetailAdapter
                             R.string.alarm_param_warning_limit_format, alarmInfoItem.limit, valueUnit
                     ));
                     break;
-                case 2:
+                case AlarmType.UpEarlyWarning:
                     // value beyond the early warning limit.
                     // actual value : unit, pre-warning value : unit
                     builder.append(UIUtils.getString(
@@ -113,7 +115,7 @@ public class InteractiveDetailAdapter
                             alarmInfoItem.limit, valueUnit
                     ));
                     break;
-                case 5:
+                case AlarmType.JumpWarning:
                     // value changes too fast
                     // actual measured value : unit
                     builder.append(UIUtils.getString(
@@ -128,7 +130,7 @@ public class InteractiveDetailAdapter
             }
             // append some data.
             switch (alarmInfoItem.node_type) {
-                case 27:
+                case ParamType.Kurtosis:
                     if (!TextUtils.isEmpty(alarmInfoItem.vibration)) {
                         String kurtosisUnit = UIUtils.getString(R.string.unit_speed_rms);
                         String nodeNameKVC = UIUtils.getString(R.string.node_name_speed_rms);
@@ -138,9 +140,9 @@ public class InteractiveDetailAdapter
                         ));
                     }
                     break;
-                case 2:
-                case 36:
-                case 37:
+                case ParamType.SpeedRMS:
+                case ParamType.AcceleRMS:
+                case ParamType.Displacement:
                     if (!TextUtils.isEmpty(alarmInfoItem.kurtosis)) {
                         String kurtosisUnit = UIUtils.getString(R.string.unit_kurtosis);
                         String nodeNameKVC = UIUtils.getString(R.string.node_name_kurtosis);
