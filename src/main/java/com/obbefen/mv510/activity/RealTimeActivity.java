@@ -18,6 +18,7 @@ import com.obbefen.mv510.activity.view.SelectPopuWindow;
 import com.obbefen.mv510.adapter.ParamTableAdapter;
 import com.obbefen.mv510.adapter.RealTimeAdapter;
 import com.obbefen.mv510.beans.AlarmHistoryType;
+import com.obbefen.mv510.beans.RealTimePage;
 import com.obbefen.mv510.data.model.DeviceListWrap;
 import com.obbefen.mv510.iview.RealTimeView;
 import com.obbefen.mv510.presenter.RealTimePresenter;
@@ -75,7 +76,7 @@ public class RealTimeActivity extends BaseActivity<RealTimePresenter> implements
         boolean realTime = checkedId == R.id.real_time_page_btn;
         realTimeELV.setVisibility(realTime ? View.VISIBLE : View.GONE);
         paramTableELV.setVisibility(realTime ? View.GONE : View.VISIBLE);
-        mPresenter.setupThePageType(realTime ? 0 : 1);
+        mPresenter.setupThePageType(realTime ? RealTimePage.RealTime : RealTimePage.ParamTable);
     }
 
     @Override

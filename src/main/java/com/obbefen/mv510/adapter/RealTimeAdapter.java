@@ -47,8 +47,8 @@ public class RealTimeAdapter extends BaseExpandableListAdapter implements Handle
      */
     private SparseArray<View> mRealTimeViews = null;
     // input, output, freq, motor, cabinet, report
-    private List<Integer> mRealTimeTypes = Arrays.asList(0, 1, 2,
-            3, 4, 5);
+    private List<Integer> mRealTimeTypes = Arrays.asList(RealTimeType.PowerInput, RealTimeType.InverterOutput, RealTimeType.InverterFreq,
+            RealTimeType.MotorWork, RealTimeType.InverterCabinet, RealTimeType.InverterReport);
     /**
      * Handler whose messages come back to handleMessage on this adapter; it also queues the idle
      * pre-build task.
@@ -166,22 +166,22 @@ public class RealTimeAdapter extends BaseExpandableListAdapter implements Handle
         }
         // A type outside 0 to 5 matches no case and keeps the holder's previous title.
         switch (mRealTimeTypes.get(groupPosition)) {
-            case 0:
+            case RealTimeType.PowerInput:
                 holder.titleTV.setText(R.string.real_time_power_input);
                 break;
-            case 1:
+            case RealTimeType.InverterOutput:
                 holder.titleTV.setText(R.string.real_time_inverter_output);
                 break;
-            case 2:
+            case RealTimeType.InverterFreq:
                 holder.titleTV.setText(R.string.real_time_inverter_freq);
                 break;
-            case 3:
+            case RealTimeType.MotorWork:
                 holder.titleTV.setText(R.string.real_time_motor_work);
                 break;
-            case 4:
+            case RealTimeType.InverterCabinet:
                 holder.titleTV.setText(R.string.real_time_inverter_cabinet);
                 break;
-            case 5:
+            case RealTimeType.InverterReport:
                 holder.titleTV.setText(R.string.real_time_report_info);
                 break;
         }
@@ -219,15 +219,15 @@ public class RealTimeAdapter extends BaseExpandableListAdapter implements Handle
      */
     private View createRealTimeView(@RealTimeType int realTimeType) {
         View layout;
-        if (realTimeType == 1) {
+        if (realTimeType == RealTimeType.InverterOutput) {
             layout = UIUtils.inflate(R.layout.layout_real_time_output);
             RealTimeChildOutput view = (RealTimeChildOutput) layout;
             view.setDeviceKeyInfo(deviceListWrap);
-        } else if (realTimeType == 2) {
+        } else if (realTimeType == RealTimeType.InverterFreq) {
             layout = UIUtils.inflate(R.layout.layout_real_time_freq);
             RealTimeChildFreq view = (RealTimeChildFreq) layout;
             view.setDeviceKeyInfo(deviceListWrap);
-        } else if (realTimeType == 3) {
+        } else if (realTimeType == RealTimeType.MotorWork) {
             // The motor section also contains the RMS carousel, which needs its RecyclerView
             // configured before it receives device data.
             layout = UIUtils.inflate(R.layout.layout_real_time_motor);
@@ -237,11 +237,11 @@ public class RealTimeAdapter extends BaseExpandableListAdapter implements Handle
 
             RealTimeChildMotor view = (RealTimeChildMotor) layout;
             view.setDeviceKeyInfo(deviceListWrap);
-        } else if (realTimeType == 4) {
+        } else if (realTimeType == RealTimeType.InverterCabinet) {
             layout = UIUtils.inflate(R.layout.layout_real_time_cabinet);
             RealTimeChildCabinet view = (RealTimeChildCabinet) layout;
             view.setDeviceKeyInfo(deviceListWrap);
-        } else if (realTimeType == 5) {
+        } else if (realTimeType == RealTimeType.InverterReport) {
             layout = UIUtils.inflate(R.layout.layout_real_time_report);
             RealTimeChildReport view = (RealTimeChildReport) layout;
             view.setDeviceKeyInfo(deviceListWrap);
