@@ -35,12 +35,12 @@ public class AddDeviceActivity extends BaseActivity<AddDevicePresenter> implemen
     protected void _onCreated(@Nullable Bundle savedInstanceState) {
         super._onCreated(savedInstanceState);
         setContentLayoutDrawable(R.drawable.app_background_light_blue);
-        usernameTV = (EditText)superFindViewById(R.id.login_username_tv);
-        passwordTV = (EditText)superFindViewById(R.id.login_password_tv);
-        addressTV = (EditText)superFindViewById(R.id.login_server_tv);
-        aliasTV = (EditText)superFindViewById(R.id.login_alias_tv);
-        cancelBtn = (Button)superFindViewById(R.id.login_cancel_btn);
-        loginBtn = (Button)superFindViewById(R.id.login_submit_btn);
+        usernameTV = superFindViewById(R.id.login_username_tv);
+        passwordTV = superFindViewById(R.id.login_password_tv);
+        addressTV = superFindViewById(R.id.login_server_tv);
+        aliasTV = superFindViewById(R.id.login_alias_tv);
+        cancelBtn = superFindViewById(R.id.login_cancel_btn);
+        loginBtn = superFindViewById(R.id.login_submit_btn);
         cancelBtn.setOnClickListener(this);
         loginBtn.setOnClickListener(this);
 
@@ -64,7 +64,7 @@ public class AddDeviceActivity extends BaseActivity<AddDevicePresenter> implemen
     private void initLoginFormForModify(){
         // Only present when editing an existing account; without it the form stays empty for a new
         // device.
-        SimpleAccount account = (SimpleAccount) getParcelable("keyAccount");
+        SimpleAccount account = getParcelable("keyAccount");
         if(account != null){
             usernameTV.setText(account.getUsername());
             passwordTV.setText(account.getPassword());

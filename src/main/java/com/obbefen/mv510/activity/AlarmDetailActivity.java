@@ -39,10 +39,10 @@ public class AlarmDetailActivity extends BaseActivity<AlarmDetailPresenter> impl
     protected void _onCreated(@Nullable Bundle savedInstanceState) {
         super._onCreated(savedInstanceState);
         setTitleText(R.string.alarm_detail_title_text);
-        alarmDetailTV = (TextView)superFindViewById(R.id.alarm_detail_detail_tv);
-        alarmCauseTV = (TextView)superFindViewById(R.id.alarm_detail_cause_tv);
-        alarmSolutionTV = (TextView)superFindViewById(R.id.alarm_detail_solution_tv);
-        Button maintenanceBtn = (Button)superFindViewById(R.id.alarm_detail_maintenance_btn);
+        alarmDetailTV = superFindViewById(R.id.alarm_detail_detail_tv);
+        alarmCauseTV = superFindViewById(R.id.alarm_detail_cause_tv);
+        alarmSolutionTV = superFindViewById(R.id.alarm_detail_solution_tv);
+        Button maintenanceBtn = superFindViewById(R.id.alarm_detail_maintenance_btn);
         maintenanceBtn.setOnClickListener(this);
     }
 
@@ -69,7 +69,7 @@ public class AlarmDetailActivity extends BaseActivity<AlarmDetailPresenter> impl
             newMaintenanceDialog = new NewMaintenanceDialog(this,R.style.AlarmNotifyDialog);
             // The dialog gets whatever is stored under this key; a missing entry passes null
             // through to it.
-            AG300Response.DeviceDetailInfo deviceInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+            AG300Response.DeviceDetailInfo deviceInfo = getParcelable("KeyDeviceInfo");
             newMaintenanceDialog.setDeviceKeyInfo(deviceInfo);
             // Ties the dialog to this activity as its owner.
             newMaintenanceDialog.setOwnerActivity(this);

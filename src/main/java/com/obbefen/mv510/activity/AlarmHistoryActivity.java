@@ -45,7 +45,7 @@ public class AlarmHistoryActivity extends BaseActivity<AlarmHistoryPresenter> im
         // updateAlarmHistoryTitle.
         setTitleText(getString("KeyTitle"));
         setContentLayoutDrawable(R.drawable.app_background_blue);
-        alarmHistoryView = (RecyclerView)superFindViewById(R.id.recycler_view);
+        alarmHistoryView = superFindViewById(R.id.recycler_view);
 
         Context context = this;
         LinearLayoutManager manager = new LinearLayoutManager(context);

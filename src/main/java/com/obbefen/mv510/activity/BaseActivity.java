@@ -125,12 +125,12 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
     }
 
     private void intTitleAndContentLayoutViews() {
-        mTitleLayout = (ViewGroup) super.findViewById(R.id.title_layout);
-        mBackBTN = (ImageButton) mTitleLayout.findViewById(R.id.title_back);
-        mHomeBTN = (ImageButton) mTitleLayout.findViewById(R.id.title_home);
-        mLogoIV = (ImageView) mTitleLayout.findViewById(R.id.title_logo);
-        mTitleTV = (TextView) mTitleLayout.findViewById(R.id.title_title);
-        mContentLayout = (ViewGroup) super.findViewById(R.id.content_layout);
+        mTitleLayout = super.findViewById(R.id.title_layout);
+        mBackBTN = mTitleLayout.findViewById(R.id.title_back);
+        mHomeBTN = mTitleLayout.findViewById(R.id.title_home);
+        mLogoIV = mTitleLayout.findViewById(R.id.title_logo);
+        mTitleTV = mTitleLayout.findViewById(R.id.title_title);
+        mContentLayout = super.findViewById(R.id.content_layout);
 
         mBackBTN.setOnClickListener(this);
         mHomeBTN.setOnClickListener(this);
@@ -150,21 +150,21 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
     }
 
     private void initStatusLayoutViews() {
-        mStatusLayout = (ViewGroup) super.findViewById(R.id.device_status_layout);
-        mStatusRunTV = (TextView) mStatusLayout.findViewById(R.id.device_status_run_tv);
-        mStatusAlarmTV = (TextView) mStatusLayout.findViewById(R.id.device_status_alarm_tv);
-        mStatusFaultTV = (TextView) mStatusLayout.findViewById(R.id.device_status_fault_tv);
-        mFreqValueTV = (TextView) mStatusLayout.findViewById(R.id.device_freq_value_tv);
+        mStatusLayout = super.findViewById(R.id.device_status_layout);
+        mStatusRunTV = mStatusLayout.findViewById(R.id.device_status_run_tv);
+        mStatusAlarmTV = mStatusLayout.findViewById(R.id.device_status_alarm_tv);
+        mStatusFaultTV = mStatusLayout.findViewById(R.id.device_status_fault_tv);
+        mFreqValueTV = mStatusLayout.findViewById(R.id.device_freq_value_tv);
     }
 
     private void setActivityBaseWithDrawerLayout() {
-        mDrawerLayout = (DrawerLayout) super.findViewById(R.id.drawerLayout);
-        mNavView = (NavigationView) mDrawerLayout.findViewById(R.id.menu_nav);
+        mDrawerLayout = super.findViewById(R.id.drawerLayout);
+        mNavView = mDrawerLayout.findViewById(R.id.menu_nav);
         // Null tint keeps the menu icons in their own colours instead of the default tint.
         mNavView.setItemIconTintList(null); // 取消系统默认为图片指定颜色
         mNavView.setNavigationItemSelectedListener(this);
 
-        TextView versionTV = (TextView) mNavView.findViewById(R.id.nav_version_tv);
+        TextView versionTV = mNavView.findViewById(R.id.nav_version_tv);
         versionTV.setText("V1.0.9");
     }
 

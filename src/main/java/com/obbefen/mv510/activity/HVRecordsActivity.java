@@ -54,8 +54,8 @@ public class HVRecordsActivity extends BaseActivity<HVRecordsPresenter>
         setTitleText(R.string.hv_records_title_text);
 
         RadioGroup rg = superFindViewById(R.id.hv_records_rg);
-        subscriberHVRBtn = (RadioButton) rg.findViewById(R.id.hv_records_subscriber_btn);
-        inverterHVRBtn = (RadioButton) rg.findViewById(R.id.hv_records_inverter_btn);
+        subscriberHVRBtn = rg.findViewById(R.id.hv_records_subscriber_btn);
+        inverterHVRBtn = rg.findViewById(R.id.hv_records_inverter_btn);
         rg.setOnCheckedChangeListener(this);
 
         closeTimesTV = superFindViewById(R.id.hv_records_close_tv);

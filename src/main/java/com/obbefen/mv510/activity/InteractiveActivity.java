@@ -99,7 +99,7 @@ public class InteractiveActivity extends BaseActivity<InteractivePresenter>
             case R.id.interactive_detail_title_btn:
                 // open the vibration charts of this device.
                 AG300Response.DeviceDetailInfo deviceInfo =
-                        (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+                        getParcelable("KeyDeviceInfo");
                 Intent intentVibrChart = new Intent(this, VibrChartsActivity.class);
                 intentVibrChart.putExtra("KeyDeviceInfo", (Parcelable) deviceInfo);
                 // Both target screens read the device and server address extras, so the address is
@@ -113,7 +113,7 @@ public class InteractiveActivity extends BaseActivity<InteractivePresenter>
                 DiagnosisInfo diagnosisInfo = diagnosisAdapter.getInteractiveDiagnosisInfo();
                 if (diagnosisInfo != null) {
                     AG300Response.DeviceDetailInfo detailInfo =
-                            (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+                            getParcelable("KeyDeviceInfo");
                     Intent intent = new Intent(this, InteractiveResultActivity.class);
                     intent.putExtra("KeyDeviceInfo", (Parcelable) detailInfo);
                     intent.putExtra("keyServerAddress", detailInfo.address);
@@ -134,7 +134,7 @@ public class InteractiveActivity extends BaseActivity<InteractivePresenter>
         // This uses the incoming server address extra, while the click handlers use the device
         // info address instead.
         String severAddress = getString("keyServerAddress");
-        AG300Response.DeviceDetailInfo deviceInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        AG300Response.DeviceDetailInfo deviceInfo = getParcelable("KeyDeviceInfo");
         // The first detail row is taken as the alarm to analyse, so this assumes updateAlarmDetail
         // has supplied at least one item.
         AG300Response.AlarmInfoItem alarmInfoItem = detailAdapter.getRealItem(0);

@@ -173,25 +173,25 @@ public class InverterChartsActivity extends BaseActivity<InverterChartsPresenter
         if (getContentLayoutResId() == R.layout.activity_input_elect_charts) {
             // 输入电表图表的布局
 
-            topChartsLayout = (FrameLayout) superFindViewById(R.id.voltage_charts_layout);
-            bottomChartsLayout = (FrameLayout) superFindViewById(R.id.current_charts_layout);
+            topChartsLayout = superFindViewById(R.id.voltage_charts_layout);
+            bottomChartsLayout = superFindViewById(R.id.current_charts_layout);
 
-            topChartTopTitleTV = (TextView) superFindViewById(R.id.voltage_charts_top_title);
-            bottomChartTopTitleTV = (TextView) superFindViewById(R.id.current_charts_top_title);
+            topChartTopTitleTV = superFindViewById(R.id.voltage_charts_top_title);
+            bottomChartTopTitleTV = superFindViewById(R.id.current_charts_top_title);
 
-            topChartTopUnitTV = (TextView) superFindViewById(R.id.voltage_charts_top_unit);
-            bottomChartTopUnitTV = (TextView) superFindViewById(R.id.current_charts_top_unit);
+            topChartTopUnitTV = superFindViewById(R.id.voltage_charts_top_unit);
+            bottomChartTopUnitTV = superFindViewById(R.id.current_charts_top_unit);
 
-            voltageACB = (CheckBox) superFindViewById(R.id.charts_input_voltage_a_cb);
-            voltageBCB = (CheckBox) superFindViewById(R.id.charts_input_voltage_b_cb);
-            voltageCCB = (CheckBox) superFindViewById(R.id.charts_input_voltage_c_cb);
+            voltageACB = superFindViewById(R.id.charts_input_voltage_a_cb);
+            voltageBCB = superFindViewById(R.id.charts_input_voltage_b_cb);
+            voltageCCB = superFindViewById(R.id.charts_input_voltage_c_cb);
 
-            currentACB = (CheckBox) superFindViewById(R.id.charts_input_current_a_cb);
-            currentBCB = (CheckBox) superFindViewById(R.id.charts_input_current_b_cb);
-            currentCCB = (CheckBox) superFindViewById(R.id.charts_input_current_c_cb);
+            currentACB = superFindViewById(R.id.charts_input_current_a_cb);
+            currentBCB = superFindViewById(R.id.charts_input_current_b_cb);
+            currentCCB = superFindViewById(R.id.charts_input_current_c_cb);
 
-            powerCB = (CheckBox) superFindViewById(R.id.charts_input_power_cb);
-            powerFactorCB = (CheckBox) superFindViewById(R.id.charts_input_power_factor_cb);
+            powerCB = superFindViewById(R.id.charts_input_power_cb);
+            powerFactorCB = superFindViewById(R.id.charts_input_power_factor_cb);
             // Click listeners are used instead of checked-change listeners, so checking a box from
             // code in setupTheElectricityCheckBox does not notify the presenter; only user taps
             // reach _onClick.
@@ -212,25 +212,25 @@ public class InverterChartsActivity extends BaseActivity<InverterChartsPresenter
         } else if (getContentLayoutResId() == R.layout.activity_output_elect_charts) {
             // 输出电表图表的布局
 
-            topChartsLayout = (FrameLayout) superFindViewById(R.id.voltage_charts_layout);
-            bottomChartsLayout = (FrameLayout) superFindViewById(R.id.current_charts_layout);
+            topChartsLayout = superFindViewById(R.id.voltage_charts_layout);
+            bottomChartsLayout = superFindViewById(R.id.current_charts_layout);
 
-            topChartTopTitleTV = (TextView) superFindViewById(R.id.voltage_charts_top_title);
-            bottomChartTopTitleTV = (TextView) superFindViewById(R.id.current_charts_top_title);
+            topChartTopTitleTV = superFindViewById(R.id.voltage_charts_top_title);
+            bottomChartTopTitleTV = superFindViewById(R.id.current_charts_top_title);
 
-            topChartTopUnitTV = (TextView) superFindViewById(R.id.voltage_charts_top_unit);
-            bottomChartTopUnitTV = (TextView) superFindViewById(R.id.current_charts_top_unit);
+            topChartTopUnitTV = superFindViewById(R.id.voltage_charts_top_unit);
+            bottomChartTopUnitTV = superFindViewById(R.id.current_charts_top_unit);
 
-            voltageACB = (CheckBox) superFindViewById(R.id.charts_output_voltage_a_cb);
-            voltageBCB = (CheckBox) superFindViewById(R.id.charts_output_voltage_b_cb);
-            voltageCCB = (CheckBox) superFindViewById(R.id.charts_output_voltage_c_cb);
+            voltageACB = superFindViewById(R.id.charts_output_voltage_a_cb);
+            voltageBCB = superFindViewById(R.id.charts_output_voltage_b_cb);
+            voltageCCB = superFindViewById(R.id.charts_output_voltage_c_cb);
 
-            currentACB = (CheckBox) superFindViewById(R.id.charts_output_current_a_cb);
-            currentBCB = (CheckBox) superFindViewById(R.id.charts_output_current_b_cb);
-            currentCCB = (CheckBox) superFindViewById(R.id.charts_output_current_c_cb);
+            currentACB = superFindViewById(R.id.charts_output_current_a_cb);
+            currentBCB = superFindViewById(R.id.charts_output_current_b_cb);
+            currentCCB = superFindViewById(R.id.charts_output_current_c_cb);
 
-            powerCB = (CheckBox) superFindViewById(R.id.charts_output_power_cb);
-            powerFactorCB = (CheckBox) superFindViewById(R.id.charts_output_power_factor_cb);
+            powerCB = superFindViewById(R.id.charts_output_power_cb);
+            powerFactorCB = superFindViewById(R.id.charts_output_power_factor_cb);
 
             voltageACB.setOnClickListener(this);
             voltageBCB.setOnClickListener(this);
@@ -254,19 +254,19 @@ public class InverterChartsActivity extends BaseActivity<InverterChartsPresenter
             // The motor temperature layout has only a top chart; centerChartsLayout and
             // bottomChartsLayout stay null, so clearing or loading those containers in this mode
             // would throw.
-            topChartsLayout = (FrameLayout) superFindViewById(R.id.temperature_charts_layout);
+            topChartsLayout = superFindViewById(R.id.temperature_charts_layout);
 
             // 电机绕组温度 1~6号
-            CheckBox windingOneCB = (CheckBox) superFindViewById(R.id.charts_winding_1_temp_cb);
-            CheckBox windingTwoCB = (CheckBox) superFindViewById(R.id.charts_winding_2_temp_cb);
-            CheckBox windingThreeCB = (CheckBox) superFindViewById(R.id.charts_winding_3_temp_cb);
-            CheckBox windingFourCB = (CheckBox) superFindViewById(R.id.charts_winding_4_temp_cb);
-            CheckBox windingFiveCB = (CheckBox) superFindViewById(R.id.charts_winding_5_temp_cb);
-            CheckBox windingSixCB = (CheckBox) superFindViewById(R.id.charts_winding_6_temp_cb);
+            CheckBox windingOneCB = superFindViewById(R.id.charts_winding_1_temp_cb);
+            CheckBox windingTwoCB = superFindViewById(R.id.charts_winding_2_temp_cb);
+            CheckBox windingThreeCB = superFindViewById(R.id.charts_winding_3_temp_cb);
+            CheckBox windingFourCB = superFindViewById(R.id.charts_winding_4_temp_cb);
+            CheckBox windingFiveCB = superFindViewById(R.id.charts_winding_5_temp_cb);
+            CheckBox windingSixCB = superFindViewById(R.id.charts_winding_6_temp_cb);
 
             // 轴承1、2号的温度
-            CheckBox bearingOneCB = (CheckBox) superFindViewById(R.id.charts_bearing_1_temp_cb);
-            CheckBox bearingTwoCB = (CheckBox) superFindViewById(R.id.charts_bearing_2_temp_cb);
+            CheckBox bearingOneCB = superFindViewById(R.id.charts_bearing_1_temp_cb);
+            CheckBox bearingTwoCB = superFindViewById(R.id.charts_bearing_2_temp_cb);
 
             windingOneCB.setOnClickListener(this);
             windingTwoCB.setOnClickListener(this);
@@ -290,11 +290,11 @@ public class InverterChartsActivity extends BaseActivity<InverterChartsPresenter
             // Like the motor layout, the frequency layout binds only the top chart and no title or
             // unit views, so the setupThe...UI methods that write those views must not be called
             // in this mode.
-            topChartsLayout = (FrameLayout) superFindViewById(R.id.frequency_charts_layout);
+            topChartsLayout = superFindViewById(R.id.frequency_charts_layout);
 
             // 目标频率/输出频率
-            CheckBox targetFreqCB = (CheckBox) superFindViewById(R.id.charts_target_freq_cb);
-            CheckBox outputFreqCB = (CheckBox) superFindViewById(R.id.charts_output_freq_cb);
+            CheckBox targetFreqCB = superFindViewById(R.id.charts_target_freq_cb);
+            CheckBox outputFreqCB = superFindViewById(R.id.charts_output_freq_cb);
 
             targetFreqCB.setOnClickListener(this);
             outputFreqCB.setOnClickListener(this);
@@ -304,25 +304,25 @@ public class InverterChartsActivity extends BaseActivity<InverterChartsPresenter
         } else if (getContentLayoutResId() == R.layout.activity_cabinet_info_charts) {
             // 变频器柜信息的图表布局
 
-            topChartsLayout = (FrameLayout) superFindViewById(R.id.temperature_charts_layout);
-            centerChartsLayout = (FrameLayout) superFindViewById(R.id.cell_temperature_charts_layout);
-            bottomChartsLayout = (FrameLayout) superFindViewById(R.id.cell_humidity_charts_layout);
+            topChartsLayout = superFindViewById(R.id.temperature_charts_layout);
+            centerChartsLayout = superFindViewById(R.id.cell_temperature_charts_layout);
+            bottomChartsLayout = superFindViewById(R.id.cell_humidity_charts_layout);
 
-            topChartTopTitleTV = (TextView) superFindViewById(R.id.temperature_charts_top_title);
-            centerChartTopTitleTV = (TextView) superFindViewById(R.id.cell_temperature_charts_top_title);
-            bottomChartTopTitleTV = (TextView) superFindViewById(R.id.cell_humidity_charts_top_title);
+            topChartTopTitleTV = superFindViewById(R.id.temperature_charts_top_title);
+            centerChartTopTitleTV = superFindViewById(R.id.cell_temperature_charts_top_title);
+            bottomChartTopTitleTV = superFindViewById(R.id.cell_humidity_charts_top_title);
 
-            topChartTopUnitTV = (TextView) superFindViewById(R.id.temperature_charts_top_unit);
-            centerChartTopUnitTV = (TextView) superFindViewById(R.id.cell_temperature_charts_top_unit);
-            bottomChartTopUnitTV = (TextView) superFindViewById(R.id.cell_humidity_charts_top_unit);
+            topChartTopUnitTV = superFindViewById(R.id.temperature_charts_top_unit);
+            centerChartTopUnitTV = superFindViewById(R.id.cell_temperature_charts_top_unit);
+            bottomChartTopUnitTV = superFindViewById(R.id.cell_humidity_charts_top_unit);
 
-            transTempACB = (CheckBox) superFindViewById(R.id.charts_transformer_temp_a_cb);
-            transTempBCB = (CheckBox) superFindViewById(R.id.charts_transformer_temp_b_cb);
-            transTempCCB = (CheckBox) superFindViewById(R.id.charts_transformer_temp_c_cb);
+            transTempACB = superFindViewById(R.id.charts_transformer_temp_a_cb);
+            transTempBCB = superFindViewById(R.id.charts_transformer_temp_b_cb);
+            transTempCCB = superFindViewById(R.id.charts_transformer_temp_c_cb);
 
-            windSpeedCB = (CheckBox) superFindViewById(R.id.charts_wind_speed_cb);
-            cellTempCB = (CheckBox) superFindViewById(R.id.charts_cell_temperature_cb);
-            cellHumidityCB = (CheckBox) superFindViewById(R.id.charts_cell_humidity_cb);
+            windSpeedCB = superFindViewById(R.id.charts_wind_speed_cb);
+            cellTempCB = superFindViewById(R.id.charts_cell_temperature_cb);
+            cellHumidityCB = superFindViewById(R.id.charts_cell_humidity_cb);
 
             transTempACB.setOnClickListener(this);
             transTempBCB.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class InverterChartsActivity extends BaseActivity<InverterChartsPresenter
      * 设置参数列表的展示
      */
     private void setupTheInverterParamsRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) superFindViewById(R.id.common_charts_params_list_view);
+        RecyclerView recyclerView = superFindViewById(R.id.common_charts_params_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         divider.setDrawable(UIUtils.getDrawable(R.drawable.inverter_params_divider));
@@ -356,7 +356,7 @@ public class InverterChartsActivity extends BaseActivity<InverterChartsPresenter
      * 设置布局的手势控制器
      */
     private void setupTheLayoutGestureDetector() {
-        ViewGroup viewGroup = (ViewGroup) superFindViewById(R.id.inverter_charts_layout);
+        ViewGroup viewGroup = superFindViewById(R.id.inverter_charts_layout);
         // This activity is both the context and the gesture listener, so fling handling lives in
         // onFling below.
         mGestureDetector = new GestureDetectorCompat(this, this);

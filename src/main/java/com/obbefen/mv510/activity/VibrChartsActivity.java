@@ -121,7 +121,7 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		setStatusLayoutColor(R.color.vibr_charts_bg);
 		setContentLayoutColor(R.color.vibr_charts_bg);
 		mTitleLayout = findViewById(R.id.title_layout);
-		mVibrChartRootLayout = (ViewGroup) superFindViewById(R.id.vibr_charts_layout);
+		mVibrChartRootLayout = superFindViewById(R.id.vibr_charts_layout);
 
 		mVibrChartsTab = mVibrChartRootLayout.findViewById(R.id.vibr_charts_tab);
 		mChartTitleTV = mVibrChartRootLayout.findViewById(R.id.common_charts_title_tv);

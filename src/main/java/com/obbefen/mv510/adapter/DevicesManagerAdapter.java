@@ -154,9 +154,9 @@ public class DevicesManagerAdapter extends
         DevicesManagerViewHolder(View itemView) {
             super(itemView);
 
-            swipeLayout = (MySwipeLayout) itemView.findViewById(R.id.swipeLayout);
+            swipeLayout = itemView.findViewById(R.id.swipeLayout);
             //  设备属性显示
-            deviceListItemView = (DeviceListItemView) itemView.findViewById(R.id.swipe_content_layout);
+            deviceListItemView = itemView.findViewById(R.id.swipe_content_layout);
             // The content view takes focus and clicks so the swipe layout can tell a content tap
             // from a swipe.
             deviceListItemView.setFocusable(true);

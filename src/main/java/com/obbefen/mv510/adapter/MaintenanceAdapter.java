@@ -153,8 +153,8 @@ public class MaintenanceAdapter extends BaseExpandableListAdapter {
         ImageView indicatorIV;
 
         MaintenanceGroupHolder(View itemView) {
-            this.titleTV = (TextView) itemView.findViewById(R.id.real_time_title_tv);
-            this.indicatorIV = (ImageView) itemView.findViewById(R.id.real_time_arrow_iv);
+            this.titleTV = itemView.findViewById(R.id.real_time_title_tv);
+            this.indicatorIV = itemView.findViewById(R.id.real_time_arrow_iv);
         }
     }
 
@@ -163,8 +163,8 @@ public class MaintenanceAdapter extends BaseExpandableListAdapter {
         TextView valueTV;
 
         MaintenanceChildHolder(View itemView) {
-            this.labelTV = (TextView) itemView.findViewById(R.id.maintenance_item_label_tv);
-            this.valueTV = (TextView) itemView.findViewById(R.id.maintenance_item_value_tv);
+            this.labelTV = itemView.findViewById(R.id.maintenance_item_label_tv);
+            this.valueTV = itemView.findViewById(R.id.maintenance_item_value_tv);
         }
     }
 

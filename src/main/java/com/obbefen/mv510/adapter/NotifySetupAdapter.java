@@ -166,9 +166,9 @@ public class NotifySetupAdapter extends BaseExpandableListAdapter {
 
         NotifySetupGroupViewHolder(View itemView) {
             this.deviceListItemView = (DeviceListItemView) itemView;
-            this.indicatorIV = (ImageView) itemView.findViewById(R.id.main_device_arrow_iv);
-            ImageView statusIV = (ImageView) itemView.findViewById(R.id.main_device_status_iv);
-            TextView statusTV = (TextView) itemView.findViewById(R.id.main_device_status_tv);
+            this.indicatorIV = itemView.findViewById(R.id.main_device_arrow_iv);
+            ImageView statusIV = itemView.findViewById(R.id.main_device_status_iv);
+            TextView statusTV = itemView.findViewById(R.id.main_device_status_tv);
             // The status icon and text of the shared device row are hidden for this list.
             statusIV.setVisibility(View.GONE);
             statusTV.setVisibility(View.GONE);

@@ -330,8 +330,8 @@ public class ParamTableAdapter extends BaseExpandableListAdapter {
         ImageView indicatorIV;
 
         RealTimeGroupHolder(View itemView) {
-            this.titleTV = (TextView) itemView.findViewById(R.id.real_time_title_tv);
-            this.indicatorIV = (ImageView) itemView.findViewById(R.id.real_time_arrow_iv);
+            this.titleTV = itemView.findViewById(R.id.real_time_title_tv);
+            this.indicatorIV = itemView.findViewById(R.id.real_time_arrow_iv);
         }
     }
 
@@ -342,10 +342,10 @@ public class ParamTableAdapter extends BaseExpandableListAdapter {
         TextView paramUnitTV;
 
         ParamTableParamHolder(View itemView) {
-            this.paramIndexTV = (TextView) itemView.findViewById(R.id.param_table_index_tv);
-            this.paramNameTV = (TextView) itemView.findViewById(R.id.param_table_name_tv);
-            this.paramValueTV = (TextView) itemView.findViewById(R.id.param_table_value_tv);
-            this.paramUnitTV = (TextView) itemView.findViewById(R.id.param_table_unit_tv);
+            this.paramIndexTV = itemView.findViewById(R.id.param_table_index_tv);
+            this.paramNameTV = itemView.findViewById(R.id.param_table_name_tv);
+            this.paramValueTV = itemView.findViewById(R.id.param_table_value_tv);
+            this.paramUnitTV = itemView.findViewById(R.id.param_table_unit_tv);
         }
     }
 

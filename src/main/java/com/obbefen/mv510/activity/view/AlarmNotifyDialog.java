@@ -59,11 +59,11 @@ public class AlarmNotifyDialog extends AlertDialog implements View.OnClickListen
     private void initDialogView() {
         if (statusTV == null) {
             View dialogView = UIUtils.inflate(R.layout.layout_alarm_notify_dialog);
-            statusTV = (TextView) dialogView.findViewById(R.id.dialog_alarm_status_tv);
-            deviceTV = (TextView) dialogView.findViewById(R.id.dialog_alarm_device_tv);
-            paramTV = (TextView) dialogView.findViewById(R.id.dialog_alarm_param_tv);
-            timeTV = (TextView) dialogView.findViewById(R.id.dialog_alarm_time_tv);
-            Button confirmBtn = (Button) dialogView.findViewById(R.id.dialog_alarm_confirm_btn);
+            statusTV = dialogView.findViewById(R.id.dialog_alarm_status_tv);
+            deviceTV = dialogView.findViewById(R.id.dialog_alarm_device_tv);
+            paramTV = dialogView.findViewById(R.id.dialog_alarm_param_tv);
+            timeTV = dialogView.findViewById(R.id.dialog_alarm_time_tv);
+            Button confirmBtn = dialogView.findViewById(R.id.dialog_alarm_confirm_btn);
             confirmBtn.setOnClickListener(this);
             setContentView(dialogView);
         }

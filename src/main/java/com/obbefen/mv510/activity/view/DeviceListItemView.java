@@ -55,9 +55,9 @@ public class DeviceListItemView extends ConstraintLayout implements Handler.Hand
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        deviceNameTV = (TextView) findViewById(R.id.main_device_name_tv);
-        deviceStatusTV = (TextView) findViewById(R.id.main_device_status_tv);
-        deviceStatusIV = (ImageView) findViewById(R.id.main_device_status_iv);
+        deviceNameTV = findViewById(R.id.main_device_name_tv);
+        deviceStatusTV = findViewById(R.id.main_device_status_tv);
+        deviceStatusIV = findViewById(R.id.main_device_status_iv);
     }
 
     public void setOnClickListener() {

@@ -77,12 +77,12 @@ public class NewMaintenanceDialog extends AlertDialog implements View.OnClickLis
         // timestamp.
         if (dateTimeTV == null) {
             View dialogView = UIUtils.inflate(R.layout.layout_new_maintenance);
-            dateTimeTV = (TextView) dialogView.findViewById(R.id.new_maintenance_time_tv);
-            appearanceTV = (EditText) dialogView.findViewById(R.id.new_maintenance_appearance_et);
-            analysisTV = (EditText) dialogView.findViewById(R.id.new_maintenance_analysis_et);
-            solutionTV = (EditText) dialogView.findViewById(R.id.new_maintenance_solution_et);
-            Button submitBtn = (Button) dialogView.findViewById(R.id.new_maintenance_submit_btn);
-            Button cancelBtn = (Button) dialogView.findViewById(R.id.new_maintenance_cancel_btn);
+            dateTimeTV = dialogView.findViewById(R.id.new_maintenance_time_tv);
+            appearanceTV = dialogView.findViewById(R.id.new_maintenance_appearance_et);
+            analysisTV = dialogView.findViewById(R.id.new_maintenance_analysis_et);
+            solutionTV = dialogView.findViewById(R.id.new_maintenance_solution_et);
+            Button submitBtn = dialogView.findViewById(R.id.new_maintenance_submit_btn);
+            Button cancelBtn = dialogView.findViewById(R.id.new_maintenance_cancel_btn);
             submitBtn.setOnClickListener(this);
             cancelBtn.setOnClickListener(this);
             setContentView(dialogView);

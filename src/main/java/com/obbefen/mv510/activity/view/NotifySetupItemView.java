@@ -120,9 +120,9 @@ public class NotifySetupItemView extends LinearLayout implements View.OnClickLis
 
     private void updateTheViews() {
         if (alertCB == null) {
-            alertCB = (CompoundButton) findViewById(R.id.notify_setup_alert_cb);
-            faultCB = (CompoundButton) findViewById(R.id.notify_setup_fault_cb);
-            vibrCB = (CompoundButton) findViewById(R.id.notify_setup_vibr_cb);
+            alertCB = findViewById(R.id.notify_setup_alert_cb);
+            faultCB = findViewById(R.id.notify_setup_fault_cb);
+            vibrCB = findViewById(R.id.notify_setup_vibr_cb);
             alertCB.setOnClickListener(this);
             faultCB.setOnClickListener(this);
             vibrCB.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class OffLineNotifyDialog extends AlertDialog implements View.OnClickList
     private void initDialogView() {
         if (confirmBtn == null) {
             View dialogView = UIUtils.inflate(R.layout.layout_egw_offline_dialog);
-            confirmBtn = (Button) dialogView.findViewById(R.id.dialog_egw_offline_btn);
+            confirmBtn = dialogView.findViewById(R.id.dialog_egw_offline_btn);
             confirmBtn.setOnClickListener(this);
             setContentView(dialogView);
         }

@@ -63,37 +63,37 @@ public class RealTimeChildMotor extends RealTimeChildBase implements View.OnClic
         // and 8 are bearings. Child 0 is not read here, so reordering the layout changes which row
         // each field binds to.
         final View winding1Layout = getChildAt(1);
-        winding1TV = ((TextView) winding1Layout.findViewById(R.id.temp_winding_1_value_tv));
-        winding1PRV = ((HorizontalProgressView) winding1Layout.findViewById(R.id.temp_winding_1_value_pv));
+        winding1TV = winding1Layout.findViewById(R.id.temp_winding_1_value_tv);
+        winding1PRV = winding1Layout.findViewById(R.id.temp_winding_1_value_pv);
 
         final View winding2Layout = getChildAt(2);
-        winding2TV = ((TextView) winding2Layout.findViewById(R.id.temp_winding_2_value_tv));
-        winding2PRV = ((HorizontalProgressView) winding2Layout.findViewById(R.id.temp_winding_2_value_pv));
+        winding2TV = winding2Layout.findViewById(R.id.temp_winding_2_value_tv);
+        winding2PRV = winding2Layout.findViewById(R.id.temp_winding_2_value_pv);
 
         final View winding3Layout = getChildAt(3);
-        winding3TV = ((TextView) winding3Layout.findViewById(R.id.temp_winding_3_value_tv));
-        winding3PRV = ((HorizontalProgressView) winding3Layout.findViewById(R.id.temp_winding_3_value_pv));
+        winding3TV = winding3Layout.findViewById(R.id.temp_winding_3_value_tv);
+        winding3PRV = winding3Layout.findViewById(R.id.temp_winding_3_value_pv);
 
         final View winding4Layout = getChildAt(4);
-        winding4TV = ((TextView) winding4Layout.findViewById(R.id.temp_winding_4_value_tv));
-        winding4PRV = ((HorizontalProgressView) winding4Layout.findViewById(R.id.temp_winding_4_value_pv));
+        winding4TV = winding4Layout.findViewById(R.id.temp_winding_4_value_tv);
+        winding4PRV = winding4Layout.findViewById(R.id.temp_winding_4_value_pv);
 
         final View winding5Layout = getChildAt(5);
-        winding5TV = ((TextView) winding5Layout.findViewById(R.id.temp_winding_5_value_tv));
-        winding5PRV = ((HorizontalProgressView) winding5Layout.findViewById(R.id.temp_winding_5_value_pv));
+        winding5TV = winding5Layout.findViewById(R.id.temp_winding_5_value_tv);
+        winding5PRV = winding5Layout.findViewById(R.id.temp_winding_5_value_pv);
 
         final View winding6Layout = getChildAt(6);
-        winding6TV = ((TextView) winding6Layout.findViewById(R.id.temp_winding_6_value_tv));
-        winding6PRV = ((HorizontalProgressView) winding6Layout.findViewById(R.id.temp_winding_6_value_pv));
+        winding6TV = winding6Layout.findViewById(R.id.temp_winding_6_value_tv);
+        winding6PRV = winding6Layout.findViewById(R.id.temp_winding_6_value_pv);
 
         final View bearing1Layout = getChildAt(7);
-        bearing1TV = ((TextView) bearing1Layout.findViewById(R.id.temp_bearing_1_value_tv));
-        bearing1PRV = ((HorizontalProgressView) bearing1Layout.findViewById(R.id.temp_bearing_1_value_pv));
+        bearing1TV = bearing1Layout.findViewById(R.id.temp_bearing_1_value_tv);
+        bearing1PRV = bearing1Layout.findViewById(R.id.temp_bearing_1_value_pv);
 
 
         final View bearing2Layout = getChildAt(8);
-        bearing2TV = ((TextView) bearing2Layout.findViewById(R.id.temp_bearing_2_value_tv));
-        bearing2PRV = ((HorizontalProgressView) bearing2Layout.findViewById(R.id.temp_bearing_2_value_pv));
+        bearing2TV = bearing2Layout.findViewById(R.id.temp_bearing_2_value_tv);
+        bearing2PRV = bearing2Layout.findViewById(R.id.temp_bearing_2_value_pv);
 
 
         // A click anywhere on this view opens the charts screen.

@@ -43,20 +43,20 @@ public class RealTimeChildOutput extends RealTimeChildBase implements View.OnCli
         // Each layout is looked up by id, so changing the order of the children does not change
         // the bindings.
         final View paramALayout = findViewById(R.id.other_param_a_layout);
-        voltageATV = ((TextView) paramALayout.findViewById(R.id.other_voltage_a_value_tv));
-        currentATV = ((TextView) paramALayout.findViewById(R.id.other_current_a_value_tv));
+        voltageATV = paramALayout.findViewById(R.id.other_voltage_a_value_tv);
+        currentATV = paramALayout.findViewById(R.id.other_current_a_value_tv);
 
         final View paramBLayout = findViewById(R.id.other_param_b_layout);
-        voltageBTV = ((TextView) paramBLayout.findViewById(R.id.other_voltage_b_value_tv));
-        currentBTV = ((TextView) paramBLayout.findViewById(R.id.other_current_b_value_tv));
+        voltageBTV = paramBLayout.findViewById(R.id.other_voltage_b_value_tv);
+        currentBTV = paramBLayout.findViewById(R.id.other_current_b_value_tv);
 
         final View paramCLayout = findViewById(R.id.other_param_c_layout);
-        voltageCTV = ((TextView) paramCLayout.findViewById(R.id.other_voltage_c_value_tv));
-        currentCTV = ((TextView) paramCLayout.findViewById(R.id.other_current_c_value_tv));
+        voltageCTV = paramCLayout.findViewById(R.id.other_voltage_c_value_tv);
+        currentCTV = paramCLayout.findViewById(R.id.other_current_c_value_tv);
 
         final View paramPowerLayout = findViewById(R.id.other_param_power_layout);
-        powerTV = ((TextView) paramPowerLayout.findViewById(R.id.other_power_value_tv));
-        powerFactorTV = ((TextView) paramPowerLayout.findViewById(R.id.other_power_factor_value_tv));
+        powerTV = paramPowerLayout.findViewById(R.id.other_power_value_tv);
+        powerFactorTV = paramPowerLayout.findViewById(R.id.other_power_factor_value_tv);
 
         // Only the four parameter groups respond to clicks. The individual value texts do not have
         // their own listeners.

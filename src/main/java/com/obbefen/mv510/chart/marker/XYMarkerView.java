@@ -22,7 +22,7 @@ public class XYMarkerView extends MarkerView {
      */
     public XYMarkerView(Context context) {
         super(context, R.layout.custom_marker_view);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
     }
 
     // callbacks every time the MarkerView is redrawn, can be used to update the
