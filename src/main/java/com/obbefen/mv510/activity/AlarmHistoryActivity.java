@@ -1,6 +1,5 @@
 package com.obbefen.mv510.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -47,9 +46,8 @@ public class AlarmHistoryActivity extends BaseActivity<AlarmHistoryPresenter> im
         setContentLayoutDrawable(R.drawable.app_background_blue);
         alarmHistoryView = superFindViewById(R.id.recycler_view);
 
-        Context context = this;
-        LinearLayoutManager manager = new LinearLayoutManager(context);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         // Replaces the default divider with the device list divider so both lists look the same.
         dividerItemDecoration.setDrawable(UIUtils.getDrawable(R.drawable.devices_list_divider));
         alarmHistoryView.setLayoutManager(manager);

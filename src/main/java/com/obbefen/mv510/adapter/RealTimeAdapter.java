@@ -82,16 +82,15 @@ public class RealTimeAdapter extends BaseExpandableListAdapter implements Handle
      */
     public void setExpandableListView(@NonNull ExpandableListView expandableListView) {
         if (null == this.expandableListView) {
-            RealTimeAdapter adapter = this;
             // Pre-create the first child views while the main thread is idle
             mHandler.addIdleHandler(() -> {
                 SparseArray<View> views = new SparseArray<>();
                 // The bound 4 must stay at or below mRealTimeTypes.size(), which is 6.
                 for (int index = 0; index < 4; index++) {
-                    int realTimeType = adapter.mRealTimeTypes.get(index);
-                    views.put(realTimeType, adapter.createRealTimeView(realTimeType));
+                    int realTimeType = mRealTimeTypes.get(index);
+                    views.put(realTimeType, createRealTimeView(realTimeType));
                 }
-                adapter.mHandler.sendMessage(0, views);
+                mHandler.sendMessage(0, views);
                 return false;
             });
         }

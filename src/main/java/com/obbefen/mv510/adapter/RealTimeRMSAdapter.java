@@ -92,16 +92,15 @@ public class RealTimeRMSAdapter extends AbstractRVAdapter<ParaGroup, RealTimeRMS
 
     private void bindViewHolderOnClickListener(@NonNull RealTimeRMSViewHolder holder,
                                                @NonNull ParaGroup item) {
-        RealTimeRMSAdapter adapter = this;
-        // The click reads adapter.getItems() when tapped, not when bound, so the chart screen
+        // The click reads getItems() when tapped, not when bound, so the chart screen
         // receives the current list plus the tapped group. The extra key names must match those
         // read by VibrChartsActivity.
         holder.itemView.setOnClickListener(v -> {
             Intent intent = new Intent(AppMV510.getContext(), VibrChartsActivity.class);
-            intent.putExtra("keyServerAddress", adapter.deviceListWrap.getServerAddress());
+            intent.putExtra("keyServerAddress", deviceListWrap.getServerAddress());
             // The cast fails at click time unless getDeviceMotor() returns a Parcelable.
-            intent.putExtra("KeyDeviceInfo", (Parcelable) adapter.deviceListWrap.getDeviceMotor());
-            intent.putParcelableArrayListExtra("KeyParaIndexs", new ArrayList<>(adapter.getItems()));
+            intent.putExtra("KeyDeviceInfo", (Parcelable) deviceListWrap.getDeviceMotor());
+            intent.putParcelableArrayListExtra("KeyParaIndexs", new ArrayList<>(getItems()));
             intent.putExtra("KeyParaIndex", item);
             UIUtils.startActivityByTopActivity(intent);
         });

@@ -109,11 +109,9 @@ public class RecyclerViewIndicator extends RecyclerView.ItemDecoration {
         // 偏移量
         float offset = -viewLeft;
         // 根据view宽度计算
-        float fullLength;
-        fullLength = width;
         // Progress is the fraction of the first visible item scrolled off, 0 to 1, e.g. left -150
         // with width 600 gives 0.25.
-        float deltaProgress = offset / fullLength;
+        float deltaProgress = offset / width;
         float movingProgress = mInterpolator.getInterpolation(deltaProgress);
         drawHighlights(c, firstDotLeft, currentTop, position, movingProgress, itemCount);
 
@@ -166,13 +164,11 @@ public class RecyclerViewIndicator extends RecyclerView.ItemDecoration {
             // circle; its start moves right with progress.
             mPaint.setStrokeWidth(mIndicatorStrokeWidth * 0.8F);
 
-            float allLength = width;
-
             // 第一个高亮点的位置
             float activeLeft = left + (currentPosition * width);
             // At progress 0.5 the line runs from halfway between the two dots to the next dot
             // centre.
-            c.drawLine(activeLeft + moveX * allLength, y, activeLeft + allLength, y, mPaint);
+            c.drawLine(activeLeft + moveX * width, y, activeLeft + width, y, mPaint);
         }
     }
 
