@@ -62,31 +62,31 @@ public class RealTimeRMSAdapter extends AbstractRVAdapter<ParaGroup, RealTimeRMS
      * A null axis is hidden with INVISIBLE rather than GONE, so the other axes keep their
      * positions. Its texts are cleared so a recycled holder shows no stale values.
      */
-    private void setupAxisViewContent(@NonNull View xAxisLayout, @NonNull TextView xAxisValueTV,
-                                      @NonNull TextView xAxisNameTV, ParaIndex xParaIndex) {
-        if (null != xParaIndex) {
+    private void setupAxisViewContent(@NonNull View axisLayout, @NonNull TextView axisValueTV,
+                                      @NonNull TextView axisNameTV, ParaIndex paraIndex) {
+        if (null != paraIndex) {
             // Value above or below the alarm limits
-            if (xParaIndex.getValueD() > xParaIndex.getHighWarn()
-                    || xParaIndex.getValueD() < xParaIndex.getLow()) {
-                xAxisValueTV.setTextColor(Color.RED);
-                xAxisNameTV.setTextColor(Color.RED);
-            } else if (xParaIndex.getValueD() > xParaIndex.getHighEarlyWarn()) {
+            if (paraIndex.getValueD() > paraIndex.getHighWarn()
+                    || paraIndex.getValueD() < paraIndex.getLow()) {
+                axisValueTV.setTextColor(Color.RED);
+                axisNameTV.setTextColor(Color.RED);
+            } else if (paraIndex.getValueD() > paraIndex.getHighEarlyWarn()) {
                 // Value above the pre-alarm limit
-                xAxisValueTV.setTextColor(Color.YELLOW);
-                xAxisNameTV.setTextColor(Color.YELLOW);
+                axisValueTV.setTextColor(Color.YELLOW);
+                axisNameTV.setTextColor(Color.YELLOW);
             } else {
                 // White must be set explicitly, because a recycled holder may still carry red or
                 // yellow.
-                xAxisValueTV.setTextColor(Color.WHITE);
-                xAxisNameTV.setTextColor(Color.WHITE);
+                axisValueTV.setTextColor(Color.WHITE);
+                axisNameTV.setTextColor(Color.WHITE);
             }
-            xAxisLayout.setVisibility(View.VISIBLE);
-            xAxisNameTV.setText(xParaIndex.getName());
-            xAxisValueTV.setText(CommonUtils.emptyValue(xParaIndex.getValue()));
+            axisLayout.setVisibility(View.VISIBLE);
+            axisNameTV.setText(paraIndex.getName());
+            axisValueTV.setText(CommonUtils.emptyValue(paraIndex.getValue()));
         } else {
-            xAxisLayout.setVisibility(View.INVISIBLE);
-            xAxisValueTV.setText("");
-            xAxisNameTV.setText("");
+            axisLayout.setVisibility(View.INVISIBLE);
+            axisValueTV.setText("");
+            axisNameTV.setText("");
         }
     }
 

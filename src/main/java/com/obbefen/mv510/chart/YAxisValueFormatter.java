@@ -53,7 +53,7 @@ public class YAxisValueFormatter implements IAxisValueFormatter, IValueFormatter
      * Numbers below 1 give a negative level and a negative index, so callers only pass 1000 or
      * more.
      */
-    public String makePretty(double number, boolean valueIsAxisMaximum) {
+    public String makePretty(double number, boolean valueIsAxisLabel) {
         // 获取level
         int level = (int) Math.log10(number);
         double pretty_number = number / Math.pow(10, level);
@@ -62,7 +62,7 @@ public class YAxisValueFormatter implements IAxisValueFormatter, IValueFormatter
         // 获取格式化后的数据
         String value = mSpareFormat.format(pretty_number);
         // 坐标轴标签需要长度限制
-        if (valueIsAxisMaximum && value.length() > MAX_LENGTH) {
+        if (valueIsAxisLabel && value.length() > MAX_LENGTH) {
             // Axis labels are cut to five characters, e.g. "123.45" becomes "123.4".
             value = value.substring(0, MAX_LENGTH);
         }
