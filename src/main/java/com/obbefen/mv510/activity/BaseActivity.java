@@ -105,7 +105,7 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
         // throw.
         switch (layoutId) {
             case R.layout.activity_base:
-                intTitleAndContentLayoutViews();
+                initTitleAndContentLayoutViews();
                 // The plain base layout gets the status bar views only for the real-time content
                 // layout; in every other case mStatusLayout stays null and the status setters do
                 // nothing.
@@ -114,17 +114,17 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
                 }
                 break;
             case R.layout.activity_base_status:
-                intTitleAndContentLayoutViews();
+                initTitleAndContentLayoutViews();
                 initStatusLayoutViews();
                 break;
             case R.layout.activity_base_drawer:
-                intTitleAndContentLayoutViews();
+                initTitleAndContentLayoutViews();
                 setActivityBaseWithDrawerLayout();
                 break;
         }
     }
 
-    private void intTitleAndContentLayoutViews() {
+    private void initTitleAndContentLayoutViews() {
         mTitleLayout = super.findViewById(R.id.title_layout);
         mBackBTN = mTitleLayout.findViewById(R.id.title_back);
         mHomeBTN = mTitleLayout.findViewById(R.id.title_home);
