@@ -1,6 +1,5 @@
 package com.obbefen.mv510.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -45,11 +44,10 @@ public class AlarmHistoryActivity extends BaseActivity<AlarmHistoryPresenter> im
         // updateAlarmHistoryTitle.
         setTitleText(getString("KeyTitle"));
         setContentLayoutDrawable(R.drawable.app_background_blue);
-        alarmHistoryView = (RecyclerView)superFindViewById(R.id.recycler_view);
+        alarmHistoryView = superFindViewById(R.id.recycler_view);
 
-        Context context = this;
-        LinearLayoutManager manager = new LinearLayoutManager(context);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         // Replaces the default divider with the device list divider so both lists look the same.
         dividerItemDecoration.setDrawable(UIUtils.getDrawable(R.drawable.devices_list_divider));
         alarmHistoryView.setLayoutManager(manager);
@@ -58,10 +56,10 @@ public class AlarmHistoryActivity extends BaseActivity<AlarmHistoryPresenter> im
     }
 
     @Override
-    public void setupAlarmHistoryAdapter(@NonNull String alarmTitle, @AlarmHistoryType int historyType, @NonNull AG300Response.DeviceDetailInfo deviceInfo) {
+    public void setupAlarmHistoryAdapter(@NonNull String serverAddress, @AlarmHistoryType int historyType, @NonNull AG300Response.DeviceDetailInfo deviceInfo) {
         // The adapter is made only once the presenter supplies the history type and device; until
         // then it stays null.
-        adapter = new AlarmHistoryAdapter(historyType,deviceInfo,alarmTitle);
+        adapter = new AlarmHistoryAdapter(historyType,deviceInfo,serverAddress);
         alarmHistoryView.setAdapter(adapter);
         // Shows the loading state until the first history list arrives.
         showContentLoading();

@@ -71,7 +71,7 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
 
     private OffLineNotifyDialog mOfflineNotifyDialog;
 
-    private AlertDialog ProgressDialog = null;
+    private AlertDialog mProgressDialog = null;
 
 
     /**
@@ -105,7 +105,7 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
         // throw.
         switch (layoutId) {
             case R.layout.activity_base:
-                intTitleAndContentLayoutViews();
+                initTitleAndContentLayoutViews();
                 // The plain base layout gets the status bar views only for the real-time content
                 // layout; in every other case mStatusLayout stays null and the status setters do
                 // nothing.
@@ -114,23 +114,23 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
                 }
                 break;
             case R.layout.activity_base_status:
-                intTitleAndContentLayoutViews();
+                initTitleAndContentLayoutViews();
                 initStatusLayoutViews();
                 break;
             case R.layout.activity_base_drawer:
-                intTitleAndContentLayoutViews();
+                initTitleAndContentLayoutViews();
                 setActivityBaseWithDrawerLayout();
                 break;
         }
     }
 
-    private void intTitleAndContentLayoutViews() {
-        mTitleLayout = (ViewGroup) super.findViewById(R.id.title_layout);
-        mBackBTN = (ImageButton) mTitleLayout.findViewById(R.id.title_back);
-        mHomeBTN = (ImageButton) mTitleLayout.findViewById(R.id.title_home);
-        mLogoIV = (ImageView) mTitleLayout.findViewById(R.id.title_logo);
-        mTitleTV = (TextView) mTitleLayout.findViewById(R.id.title_title);
-        mContentLayout = (ViewGroup) super.findViewById(R.id.content_layout);
+    private void initTitleAndContentLayoutViews() {
+        mTitleLayout = super.findViewById(R.id.title_layout);
+        mBackBTN = mTitleLayout.findViewById(R.id.title_back);
+        mHomeBTN = mTitleLayout.findViewById(R.id.title_home);
+        mLogoIV = mTitleLayout.findViewById(R.id.title_logo);
+        mTitleTV = mTitleLayout.findViewById(R.id.title_title);
+        mContentLayout = super.findViewById(R.id.content_layout);
 
         mBackBTN.setOnClickListener(this);
         mHomeBTN.setOnClickListener(this);
@@ -150,21 +150,21 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
     }
 
     private void initStatusLayoutViews() {
-        mStatusLayout = (ViewGroup) super.findViewById(R.id.device_status_layout);
-        mStatusRunTV = (TextView) mStatusLayout.findViewById(R.id.device_status_run_tv);
-        mStatusAlarmTV = (TextView) mStatusLayout.findViewById(R.id.device_status_alarm_tv);
-        mStatusFaultTV = (TextView) mStatusLayout.findViewById(R.id.device_status_fault_tv);
-        mFreqValueTV = (TextView) mStatusLayout.findViewById(R.id.device_freq_value_tv);
+        mStatusLayout = super.findViewById(R.id.device_status_layout);
+        mStatusRunTV = mStatusLayout.findViewById(R.id.device_status_run_tv);
+        mStatusAlarmTV = mStatusLayout.findViewById(R.id.device_status_alarm_tv);
+        mStatusFaultTV = mStatusLayout.findViewById(R.id.device_status_fault_tv);
+        mFreqValueTV = mStatusLayout.findViewById(R.id.device_freq_value_tv);
     }
 
     private void setActivityBaseWithDrawerLayout() {
-        mDrawerLayout = (DrawerLayout) super.findViewById(R.id.drawerLayout);
-        mNavView = (NavigationView) mDrawerLayout.findViewById(R.id.menu_nav);
+        mDrawerLayout = super.findViewById(R.id.drawerLayout);
+        mNavView = mDrawerLayout.findViewById(R.id.menu_nav);
         // Null tint keeps the menu icons in their own colours instead of the default tint.
         mNavView.setItemIconTintList(null); // 取消系统默认为图片指定颜色
         mNavView.setNavigationItemSelectedListener(this);
 
-        TextView versionTV = (TextView) mNavView.findViewById(R.id.nav_version_tv);
+        TextView versionTV = mNavView.findViewById(R.id.nav_version_tv);
         versionTV.setText("V1.0.9");
     }
 
@@ -471,19 +471,19 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
     }
 
     public void showLoadingDialog() {
-        if (ProgressDialog == null) {
-            ProgressDialog = new AlertDialog.Builder(this, R.style.LoadingDialogStyle).create();
-            ProgressDialog.setCanceledOnTouchOutside(false);
-            ProgressDialog.setCancelable(false);
+        if (mProgressDialog == null) {
+            mProgressDialog = new AlertDialog.Builder(this, R.style.LoadingDialogStyle).create();
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            mProgressDialog.setCancelable(false);
             // The dialog is shown before its content view and full-screen window are set, since
             // both act on the window that show() creates.
-            ProgressDialog.show();
-            UIUtils.setWindowFullScreen(ProgressDialog);
+            mProgressDialog.show();
+            UIUtils.setWindowFullScreen(mProgressDialog);
 
             View progress = UIUtils.inflate(R.layout.layout_loading);
-            ProgressDialog.setContentView(progress);
+            mProgressDialog.setContentView(progress);
         } else {
-            ProgressDialog.show();
+            mProgressDialog.show();
         }
     }
 
@@ -496,10 +496,10 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
      * which only happens on destroy.
      */
     private void dismissLoading(boolean force) {
-        if (ProgressDialog != null) {
-            ProgressDialog.dismiss();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
             if (force) {
-                ProgressDialog = null;
+                mProgressDialog = null;
             }
         }
     }
@@ -663,9 +663,9 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity
     }
 
     @Override
-    public void global_dismissAlarmNotifyDialog(@NonNull String sn) {
+    public void global_dismissAlarmNotifyDialog(@NonNull String serverAddress) {
         if (mAlarmNotifyDialog != null) {
-            mAlarmNotifyDialog.dismissMayResetAlarmNotifyDialog(sn);
+            mAlarmNotifyDialog.dismissMayResetAlarmNotifyDialog(serverAddress);
         }
     }
 

@@ -21,6 +21,7 @@ import com.obbefen.mv510.beans.DiagnosisCode;
 import com.obbefen.mv510.beans.DiagnosisInfo;
 import com.obbefen.mv510.iview.InteractiveView;
 import com.obbefen.mv510.presenter.InteractivePresenter;
+import com.obbefen.mv510.utils.Constants;
 import com.obbefen.mv510.utils.UIUtils;
 
 import java.util.List;
@@ -98,7 +99,7 @@ public class InteractiveActivity extends BaseActivity<InteractivePresenter>
             case R.id.interactive_detail_title_btn:
                 // open the vibration charts of this device.
                 AG300Response.DeviceDetailInfo deviceInfo =
-                        (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+                        getParcelable("KeyDeviceInfo");
                 Intent intentVibrChart = new Intent(this, VibrChartsActivity.class);
                 intentVibrChart.putExtra("KeyDeviceInfo", (Parcelable) deviceInfo);
                 // Both target screens read the device and server address extras, so the address is
@@ -112,7 +113,7 @@ public class InteractiveActivity extends BaseActivity<InteractivePresenter>
                 DiagnosisInfo diagnosisInfo = diagnosisAdapter.getInteractiveDiagnosisInfo();
                 if (diagnosisInfo != null) {
                     AG300Response.DeviceDetailInfo detailInfo =
-                            (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+                            getParcelable("KeyDeviceInfo");
                     Intent intent = new Intent(this, InteractiveResultActivity.class);
                     intent.putExtra("KeyDeviceInfo", (Parcelable) detailInfo);
                     intent.putExtra("keyServerAddress", detailInfo.address);
@@ -133,7 +134,7 @@ public class InteractiveActivity extends BaseActivity<InteractivePresenter>
         // This uses the incoming server address extra, while the click handlers use the device
         // info address instead.
         String severAddress = getString("keyServerAddress");
-        AG300Response.DeviceDetailInfo deviceInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        AG300Response.DeviceDetailInfo deviceInfo = getParcelable("KeyDeviceInfo");
         // The first detail row is taken as the alarm to analyse, so this assumes updateAlarmDetail
         // has supplied at least one item.
         AG300Response.AlarmInfoItem alarmInfoItem = detailAdapter.getRealItem(0);
@@ -147,18 +148,18 @@ public class InteractiveActivity extends BaseActivity<InteractivePresenter>
         intent.putExtra("KeyAnalysisType", analysisType);
         // Request code 1000 must match the check in onActivityResult so the returned diagnosis
         // code and analysis type get applied.
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, Constants.AnalysisRequestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is not checked; any returned data is applied, and a missing type falls
         // back to 0.
-        if (1000 == requestCode) {
+        if (Constants.AnalysisRequestCode == requestCode) {
             if (data != null) {
                 DiagnosisCode diagnosisCode = data.getParcelableExtra("KeyDiagnosisCode");
                 @AnalysisType
-                int analysisType = data.getIntExtra("KeyAnalysisType", 0);
+                int analysisType = data.getIntExtra("KeyAnalysisType", AnalysisType.None);
                 diagnosisAdapter.updateInteractiveByActionCode(diagnosisCode, analysisType);
             }
         }

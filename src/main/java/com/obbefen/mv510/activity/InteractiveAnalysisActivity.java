@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.obbefen.mv510.R;
+import com.obbefen.mv510.beans.AnalysisType;
 import com.obbefen.mv510.beans.ChartDataSet;
 import com.obbefen.mv510.beans.DiagnosisCode;
+import com.obbefen.mv510.beans.ParamType;
 import com.obbefen.mv510.chart.DashBoardAnimUtils;
 import com.obbefen.mv510.chart.LineChartDelegate;
 import com.obbefen.mv510.chart.TecoACChartSimples;
@@ -117,13 +119,13 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
             // neither button is checked.
             switch (analysisActiveRG.getCheckedRadioButtonId()) {
                 case R.id.interactive_analysis_active_btn:
-                    intent.putExtra("KeyAnalysisType", 1);
+                    intent.putExtra("KeyAnalysisType", AnalysisType.Active);
                     break;
                 case R.id.interactive_analysis_inactive_btn:
-                    intent.putExtra("KeyAnalysisType", 2);
+                    intent.putExtra("KeyAnalysisType", AnalysisType.InActive);
                     break;
                 default:
-                    intent.putExtra("KeyAnalysisType", 0);
+                    intent.putExtra("KeyAnalysisType", AnalysisType.None);
                     break;
             }
             intent.putExtra("KeyDiagnosisCode", fromCode);
@@ -153,11 +155,11 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
         switch (checkedId) {
             case R.id.interactive_analysis_time_btn:
                 setupSwitchTimeFreqButtons(View.GONE, View.VISIBLE);
-                mPresenter.onTargetParamTypeChanged(2);
+                mPresenter.onTargetParamTypeChanged(ParamType.SpeedRMS);
                 break;
             case R.id.interactive_analysis_freq_btn:
                 setupSwitchTimeFreqButtons(View.VISIBLE, View.GONE);
-                mPresenter.onTargetParamTypeChanged(28);
+                mPresenter.onTargetParamTypeChanged(ParamType.SpeedFFT);
                 break;
         }
     }
@@ -172,8 +174,8 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
     }
 
     @Override
-    public void initAnalysisViewDebugAndReason(String target, String reason) {
-        analysisQuestionTV.setText(target);
+    public void initAnalysisViewDebugAndReason(String question, String reason) {
+        analysisQuestionTV.setText(question);
         analysisReasonTV.setText(reason);
     }
 
@@ -193,14 +195,14 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
     }
 
     /**
-     * kxv and xc are resolved colour ints, while xcb and vb are resource ids. The X, Y and Z
-     * variants pass the matching set for one axis.
+     * kurtosisColor and axisColor are resolved colour ints, while axisButton and vibrBackground are
+     * resource ids. The X, Y and Z variants pass the matching set for one axis.
      */
-    private void initAnalysisViewAxisType(@ColorInt int kxv, @ColorInt int xc, @DrawableRes int xcb, @DrawableRes int vb) {
-        mKurtXValueTV.setTextColor(kxv);
-        mXAxisCB.setTextColor(xc);
-        mXAxisCB.setButtonDrawable(xcb);
-        mVibrXBGIV.setImageResource(vb);
+    private void initAnalysisViewAxisType(@ColorInt int kurtosisColor, @ColorInt int axisColor, @DrawableRes int axisButton, @DrawableRes int vibrBackground) {
+        mKurtXValueTV.setTextColor(kurtosisColor);
+        mXAxisCB.setTextColor(axisColor);
+        mXAxisCB.setButtonDrawable(axisButton);
+        mVibrXBGIV.setImageResource(vibrBackground);
     }
 
     @Override
@@ -232,22 +234,22 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
         // Both chart delegates are reset before the loading view appears. Either one may still be
         // null, and the helper skips null.
         resetLineChartAnimateable(mLineChartDelegate);
-        resetLineChartAnimateable(mBarChartDelegate);
+        resetLineChartAnimateable(mFFTChartDelegate);
         showLoadingInChartContainer();
     }
 
     @Override
     public void clearTheChartContainer() {
         resetLineChartAnimateable(mLineChartDelegate);
-        resetLineChartAnimateable(mBarChartDelegate);
+        resetLineChartAnimateable(mFFTChartDelegate);
         // This removes the chart views as well. The delegates stay non-null, so the next update
         // call reuses them without creating new views.
         chartContainerFL.removeAllViews();
     }
 
-    private void resetTheChartTitleText(String title, String bunit) {
+    private void resetTheChartTitleText(String title, String bottomUnit) {
         mChartTitleTV.setText(title);
-        mChartBottomUnitTV.setText(bunit);
+        mChartBottomUnitTV.setText(bottomUnit);
         mChartTitleTV.setVisibility(View.VISIBLE);
         mChartBottomUnitTV.setVisibility(View.VISIBLE);
     }
@@ -258,12 +260,12 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
         mXAxisCB.setChecked(true);
     }
 
-    private void setupChartsValuesLayoutUI(int cv, int vv, int lv) {
-        mVibrValuesLayout.setVisibility(vv);
-        mKurtValuesLayout.setVisibility(lv);
+    private void setupChartsValuesLayoutUI(int valuesVisibility, int vibrVisibility, int kurtVisibility) {
+        mVibrValuesLayout.setVisibility(vibrVisibility);
+        mKurtValuesLayout.setVisibility(kurtVisibility);
         // The values container is set last, after its children. FFT passes INVISIBLE, so the
         // container still takes its layout space while showing nothing.
-        mChartsValuesLayout.setVisibility(cv);
+        mChartsValuesLayout.setVisibility(valuesVisibility);
     }
 
     @Override
@@ -341,20 +343,17 @@ public class InteractiveAnalysisActivity extends BaseActivity<InteractiveAnalysi
         mLineChartDelegate.setData(dataSet);
     }
 
-    /**
-     * Despite the name, this holds an FFT line chart and not a bar chart.
-     */
-    private LineChartDelegate mBarChartDelegate;
+    private LineChartDelegate mFFTChartDelegate;
 
     @Override
     public void updateBarChart(@NonNull ChartDataSet<Entry> dataSet) {
-        if (mBarChartDelegate == null) {
-            mBarChartDelegate = TecoACChartSimples.createFFTLineChart(chartContainerFL);
+        if (mFFTChartDelegate == null) {
+            mFFTChartDelegate = TecoACChartSimples.createFFTLineChart(chartContainerFL);
         }
-        mBarChartDelegate.setData(dataSet);
+        mFFTChartDelegate.setData(dataSet);
         // The zoom is applied again after every data set, with the X axis scaled 3.66 times and Y
         // left at 1.
-        mBarChartDelegate.zoomChart(3.66f, 1.f);
+        mFFTChartDelegate.zoomChart(3.66f, 1.f);
     }
 
     @Override

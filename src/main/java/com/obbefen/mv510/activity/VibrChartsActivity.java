@@ -25,6 +25,8 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.view.SelectPopuWindow;
 import com.obbefen.mv510.beans.ChartDataSet;
+import com.obbefen.mv510.beans.SelectedAxisType;
+import com.obbefen.mv510.beans.VibrSubType;
 import com.obbefen.mv510.chart.DashBoardAnimUtils;
 import com.obbefen.mv510.chart.LineChartDelegate;
 import com.obbefen.mv510.chart.TecoACChartSimples;
@@ -75,7 +77,7 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	private RadioButton mKurtosisTypeRB;
 	private RadioButton mDisplacementTypeRB;
 	private LineChartDelegate mLineChartDelegate;
-	private LineChartDelegate mBarChartDelegate;
+	private LineChartDelegate mFFTChartDelegate;
 	private SelectPopuWindow mPopuWindow;
 
 	private ImageView mKurtXDashBoardView;
@@ -106,7 +108,7 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		// are cleared before super.onDestroy() so that no queued chart work runs against a
 		// destroyed activity.
 		TecoACChartSimples.clearChartJobs(mLineChartDelegate);
-		TecoACChartSimples.clearChartJobs(mBarChartDelegate);
+		TecoACChartSimples.clearChartJobs(mFFTChartDelegate);
 		super.onDestroy();
 	}
 
@@ -119,7 +121,7 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		setStatusLayoutColor(R.color.vibr_charts_bg);
 		setContentLayoutColor(R.color.vibr_charts_bg);
 		mTitleLayout = findViewById(R.id.title_layout);
-		mVibrChartRootLayout = (ViewGroup) superFindViewById(R.id.vibr_charts_layout);
+		mVibrChartRootLayout = superFindViewById(R.id.vibr_charts_layout);
 
 		mVibrChartsTab = mVibrChartRootLayout.findViewById(R.id.vibr_charts_tab);
 		mChartTitleTV = mVibrChartRootLayout.findViewById(R.id.common_charts_title_tv);
@@ -127,10 +129,10 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		mChartContainerFl = mVibrChartRootLayout.findViewById(R.id.common_charts_layout);
 		mChartBottomUnitTV = mVibrChartRootLayout.findViewById(R.id.common_charts_bottom_unit_tv);
 
-		final ConstraintLayout mRadiosLayout = mVibrChartRootLayout.findViewById(R.id.common_charts_radios_layout);
-		mXAxisCB = mRadiosLayout.findViewById(R.id.common_charts_x_axis_cb);
-		mYAxisCB = mRadiosLayout.findViewById(R.id.common_charts_y_axis_cb);
-		mZAxisCB = mRadiosLayout.findViewById(R.id.common_charts_z_axis_cb);
+		final ConstraintLayout radiosLayout = mVibrChartRootLayout.findViewById(R.id.common_charts_radios_layout);
+		mXAxisCB = radiosLayout.findViewById(R.id.common_charts_x_axis_cb);
+		mYAxisCB = radiosLayout.findViewById(R.id.common_charts_y_axis_cb);
+		mZAxisCB = radiosLayout.findViewById(R.id.common_charts_z_axis_cb);
 
 		mChartsValuesLayout = mVibrChartRootLayout.findViewById(R.id.common_charts_values_layout);
 
@@ -289,22 +291,22 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 			// The sub-type codes sent here must match the codes that onVibrSubTypesCheckedChanged
 			// stores for the same button.
 			case R.id.vibr_subtype_accele_fft_btn:
-				mPresenter.onVibrSubTypeChanged(30);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.AcceleFFT);
 				break;
 			case R.id.vibr_subtype_accele_rms_btn:
-				mPresenter.onVibrSubTypeChanged(36);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.AcceleRMS);
 				break;
 			case R.id.vibr_subtype_displacement_btn:
-				mPresenter.onVibrSubTypeChanged(37);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.Displacement);
 				break;
 			case R.id.vibr_subtype_kurtosis_btn:
-				mPresenter.onVibrSubTypeChanged(27);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.Kurtosis);
 				break;
 			case R.id.vibr_subtype_speed_fft_btn:
-				mPresenter.onVibrSubTypeChanged(28);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.SpeedFFT);
 				break;
 			case R.id.vibr_subtype_speed_rms_btn:
-				mPresenter.onVibrSubTypeChanged(2);
+				mPresenter.onVibrSubTypeChanged(VibrSubType.SpeedRMS);
 				break;
 			default:
 				break;
@@ -329,27 +331,27 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		switch (checkedId) {
 			case R.id.vibr_subtype_speed_rms_btn:
 				setTitleText(R.string.node_name_speed_rms);
-				setupTheVibrSubType(2, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.SpeedRMS, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_speed_fft_btn:
 				setTitleText(R.string.node_name_speed_fft);
-				setupTheVibrSubType(28, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.SpeedFFT, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_kurtosis_btn:
 				setTitleText(R.string.node_name_kurtosis);
-				setupTheVibrSubType(27, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.Kurtosis, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_accele_rms_btn:
 				setTitleText(R.string.node_name_accele_rms);
-				setupTheVibrSubType(36, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.AcceleRMS, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_accele_fft_btn:
 				setTitleText(R.string.node_name_accele_fft);
-				setupTheVibrSubType(30, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.AcceleFFT, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_displacement_btn:
 				setTitleText(R.string.node_name_displacement);
-				setupTheVibrSubType(37, View.INVISIBLE);
+				setupTheVibrSubType(VibrSubType.Displacement, View.INVISIBLE);
 				break;
 			default:
 				break;
@@ -438,19 +440,19 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	}
 
 	@Override
-	public void setupTheVibrSubTypesEnable(boolean displayVibrRms, boolean displaySpeedFFT,
+	public void setupTheVibrSubTypesEnable(boolean displayAcceleRms, boolean displaySpeedFFT,
 	                                       boolean displayAcceleFFT, boolean displayKurtosis, boolean displayDisplacementRms) {
 		// Once the popup exists, its buttons are updated directly. Before that, the values are
 		// kept as tags and applied when the popup is built.
 		if (mVibrSubTypesRG != null) {
-			mAcceleRMSTypeRB.setVisibility(displayVibrRms ? View.VISIBLE : View.GONE);
+			mAcceleRMSTypeRB.setVisibility(displayAcceleRms ? View.VISIBLE : View.GONE);
 			mSpeedFFTTypeRB.setVisibility(displaySpeedFFT ? View.VISIBLE : View.GONE);
 			mAcceleFFTRB.setVisibility(displayAcceleFFT ? View.VISIBLE : View.GONE);
 			mKurtosisTypeRB.setVisibility(displayKurtosis ? View.VISIBLE : View.GONE);
 			mDisplacementTypeRB.setVisibility(displayDisplacementRms ? View.VISIBLE : View.GONE);
 		} else {
 			// The popup is not created yet; remember the visibilities for when it is built
-			mTitleLayout.setTag(R.id.vibr_subtype_accele_rms_btn, displayVibrRms ? View.VISIBLE : View.GONE);
+			mTitleLayout.setTag(R.id.vibr_subtype_accele_rms_btn, displayAcceleRms ? View.VISIBLE : View.GONE);
 			mTitleLayout.setTag(R.id.vibr_subtype_speed_fft_btn, displaySpeedFFT ? View.VISIBLE : View.GONE);
 			mTitleLayout.setTag(R.id.vibr_subtype_accele_fft_btn, displayAcceleFFT ? View.VISIBLE : View.GONE);
 			mTitleLayout.setTag(R.id.vibr_subtype_kurtosis_btn, displayKurtosis ? View.VISIBLE : View.GONE);
@@ -485,13 +487,13 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		int selectedAxisTypes = 0;
 
 		if (mXAxisCB.isChecked()) {
-			selectedAxisTypes = 1;
+			selectedAxisTypes = SelectedAxisType.SelectedAxisType_X;
 		}
 		if (mYAxisCB.isChecked()) {
-			selectedAxisTypes |= 2;
+			selectedAxisTypes |= SelectedAxisType.SelectedAxisType_Y;
 		}
 		if (mZAxisCB.isChecked()) {
-			selectedAxisTypes |= 4;
+			selectedAxisTypes |= SelectedAxisType.SelectedAxisType_Z;
 		}
 		mPresenter.onSelectedAxisTypesChanged(selectedAxisTypes, true);
 	}
@@ -518,7 +520,7 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		// Both delegates may be null before their first chart. Any existing chart gets its zoom
 		// and animation reset before the loading indicator is shown.
 		resetLineChartAnimateable(mLineChartDelegate);
-		resetLineChartAnimateable(mBarChartDelegate);
+		resetLineChartAnimateable(mFFTChartDelegate);
 		showLoadingInChartContainer();
 	}
 
@@ -535,19 +537,19 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	}
 
 	@Override
-	public void setupTheVibrationSpeedRMSUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle, String chartTitle) {
-		setupTheVibrationRMSUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle, sisterLineTitle,
-				positionTitle, chartTitle, View.VISIBLE);
+	public void setupTheVibrationSpeedRMSUI(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName, String chartTitle) {
+		setupTheVibrationRMSUI(showX, showY, showZ, xName, yName,
+				zName, chartTitle, View.VISIBLE);
 	}
 
 	@Override
-	public void setupTheVibrRMSNoRealTimeUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle, String chartTitle) {
-		setupTheVibrationRMSUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle, sisterLineTitle,
-				positionTitle, chartTitle, View.INVISIBLE);
+	public void setupTheVibrRMSNoRealTimeUI(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName, String chartTitle) {
+		setupTheVibrationRMSUI(showX, showY, showZ, xName, yName,
+				zName, chartTitle, View.INVISIBLE);
 	}
 
 	/**
@@ -555,15 +557,15 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	 * view and INVISIBLE for the non-real-time one. The axis boxes and chart title are set up in
 	 * both cases.
 	 */
-	private void setupTheVibrationRMSUI(boolean motherLinePresent, boolean sisterLinePresent, boolean positionPresent,
-	                                    String motherLineTitle, String sisterLineTitle, String positionTitle, String chartTitle,
+	private void setupTheVibrationRMSUI(boolean showX, boolean showY, boolean showZ,
+	                                    String xName, String yName, String zName, String chartTitle,
 	                                    int vibrationVisibility) {
 		// Each value is cleared so that a reading from the previous sub type does not stay on
 		// screen until the next update.
-		resetVibrationPartUI(mVibrXValueTV, mVibrXNameTV, mVibrXCircleTV, motherLineTitle, motherLinePresent);
-		resetVibrationPartUI(mVibrYValueTV, mVibrYNameTV, mVibrYCircleTV, sisterLineTitle, sisterLinePresent);
-		resetVibrationPartUI(mVibrZValueTV, mVibrZNameTV, mVibrZCircleTV, positionTitle, positionPresent);
-		setupTheRMSDefaultAxisTypes(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle, sisterLineTitle, positionTitle);
+		resetVibrationPartUI(mVibrXValueTV, mVibrXNameTV, mVibrXCircleTV, xName, showX);
+		resetVibrationPartUI(mVibrYValueTV, mVibrYNameTV, mVibrYCircleTV, yName, showY);
+		resetVibrationPartUI(mVibrZValueTV, mVibrZNameTV, mVibrZCircleTV, zName, showZ);
+		setupTheRMSDefaultAxisTypes(showX, showY, showZ, xName, yName, zName);
 		resetTheChartTitleText(chartTitle, "");
 		resetVibrationContainerUI(vibrationVisibility);
 		resetActivityLoadingChart();
@@ -594,36 +596,36 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	}
 
 	@Override
-	public void setupTheVibrationKurtosisUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle) {
-		setupTheVibrationKurtosisUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle, View.VISIBLE);
+	public void setupTheVibrationKurtosisUI(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName) {
+		setupTheVibrationKurtosisUI(showX, showY, showZ, xName,
+				yName, zName, View.VISIBLE);
 	}
 
 	@Override
-	public void setupTheVibrKurtosisNoRealTimeUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                             boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                             String positionTitle) {
+	public void setupTheVibrKurtosisNoRealTimeUI(boolean showX, boolean showY,
+	                                             boolean showZ, String xName, String yName,
+	                                             String zName) {
 
-		setupTheVibrationKurtosisUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle, View.INVISIBLE);
+		setupTheVibrationKurtosisUI(showX, showY, showZ, xName,
+				yName, zName, View.INVISIBLE);
 	}
 
-	private void setupTheVibrationKurtosisUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                         boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                         String positionTitle, int visibility) {
+	private void setupTheVibrationKurtosisUI(boolean showX, boolean showY,
+	                                         boolean showZ, String xName, String yName,
+	                                         String zName, int visibility) {
 		// The dash board animations are created lazily by updateKurtosisDashBoard and may still be
 		// null here.
-		resetKurtosisPartUI(mKurtXValueTV, mKurtXCircleView, mKurtXLineView, mKurtXDashBoardView, motherLinePresent,
+		resetKurtosisPartUI(mKurtXValueTV, mKurtXCircleView, mKurtXLineView, mKurtXDashBoardView, showX,
 				mKurXAxisDashBoard);
-		resetKurtosisPartUI(mKurtYValueTV, mKurtYCircleView, mKurtYLineView, mKurtYDashBoardView, sisterLinePresent,
+		resetKurtosisPartUI(mKurtYValueTV, mKurtYCircleView, mKurtYLineView, mKurtYDashBoardView, showY,
 				mKurYAxisDashBoard);
-		resetKurtosisPartUI(mKurtZValueTV, mKurtZCircleView, mKurtZLineView, mKurtZDashBoardView, positionPresent,
+		resetKurtosisPartUI(mKurtZValueTV, mKurtZCircleView, mKurtZLineView, mKurtZDashBoardView, showZ,
 				mKurZAxisDashBoard);
 		// Kurtosis uses the RMS axis defaults, which allow several axes to be checked at once.
-		setupTheRMSDefaultAxisTypes(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle);
+		setupTheRMSDefaultAxisTypes(showX, showY, showZ, xName,
+				yName, zName);
 		resetTheChartTitleText("", "");
 		resetKurtosisContainerUI(visibility);
 		resetActivityLoadingChart();
@@ -651,117 +653,117 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 	}
 
 	@Override
-	public void setupTheVibrationSpeedFFTUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle) {
-		setupTheVibrationSpeedAcceleFFTUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle, UIUtils.getString(R.string.unit_speed_fft));
+	public void setupTheVibrationSpeedFFTUI(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName) {
+		setupTheVibrationSpeedAcceleFFTUI(showX, showY, showZ, xName,
+				yName, zName, UIUtils.getString(R.string.unit_speed_fft));
 	}
 
 	@Override
-	public void setupTheVibrationAcceleFFTUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                         boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                         String positionTitle) {
-		setupTheVibrationSpeedAcceleFFTUI(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle, UIUtils.getString(R.string.unit_accele_fft));
+	public void setupTheVibrationAcceleFFTUI(boolean showX, boolean showY,
+	                                         boolean showZ, String xName, String yName,
+	                                         String zName) {
+		setupTheVibrationSpeedAcceleFFTUI(showX, showY, showZ, xName,
+				yName, zName, UIUtils.getString(R.string.unit_accele_fft));
 	}
 
 	/**
 	 * FFT views hide both value panels, and the bottom label shows the frequency unit.
 	 */
-	private void setupTheVibrationSpeedAcceleFFTUI(boolean motherLinePresent, boolean sisterLinePresent,
-	                                               boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                               String positionTitle, String chartTitle) {
-		setupTheFFTDefaultAxisTypes(motherLinePresent, sisterLinePresent, positionPresent, motherLineTitle,
-				sisterLineTitle, positionTitle);
+	private void setupTheVibrationSpeedAcceleFFTUI(boolean showX, boolean showY,
+	                                               boolean showZ, String xName, String yName,
+	                                               String zName, String chartTitle) {
+		setupTheFFTDefaultAxisTypes(showX, showY, showZ, xName,
+				yName, zName);
 		resetTheChartTitleText(chartTitle, UIUtils.getString(R.string.unit_frequency));
 		resetVibrationContainerUI(View.INVISIBLE);
 		resetKurtosisContainerUI(View.INVISIBLE);
 		resetActivityLoadingChart();
 	}
 
-	private void setTheAxisTypesVisibility(boolean motherLinePresent, boolean sisterLinePresent, boolean positionPresent) {
-		mXAxisCB.setVisibility(motherLinePresent ? View.VISIBLE : View.GONE);
-		mYAxisCB.setVisibility(sisterLinePresent ? View.VISIBLE : View.GONE);
-		mZAxisCB.setVisibility(positionPresent ? View.VISIBLE : View.GONE);
+	private void setTheAxisTypesVisibility(boolean showX, boolean showY, boolean showZ) {
+		mXAxisCB.setVisibility(showX ? View.VISIBLE : View.GONE);
+		mYAxisCB.setVisibility(showY ? View.VISIBLE : View.GONE);
+		mZAxisCB.setVisibility(showZ ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
-	public void setupTheRMSDefaultAxisTypes(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle) {
+	public void setupTheRMSDefaultAxisTypes(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName) {
 		// A null tag marks multi-axis mode: clicking one box leaves the others as they are. Every
 		// present axis starts checked.
 		mStatisticTypeRG.setTag(null);
 
-		mXAxisCB.setChecked(motherLinePresent);
-		mYAxisCB.setChecked(sisterLinePresent);
-		mZAxisCB.setChecked(positionPresent);
+		mXAxisCB.setChecked(showX);
+		mYAxisCB.setChecked(showY);
+		mZAxisCB.setChecked(showZ);
 
-		setTheAxisTypesVisibility(motherLinePresent, sisterLinePresent, positionPresent);
-		updateAxisTypesSelectionNames(motherLineTitle, sisterLineTitle, positionTitle);
+		setTheAxisTypesVisibility(showX, showY, showZ);
+		updateAxisTypesSelectionNames(xName, yName, zName);
 	}
 
 	@Override
-	public void setupTheFFTDefaultAxisTypes(boolean motherLinePresent, boolean sisterLinePresent,
-	                                        boolean positionPresent, String motherLineTitle, String sisterLineTitle,
-	                                        String positionTitle) {
+	public void setupTheFFTDefaultAxisTypes(boolean showX, boolean showY,
+	                                        boolean showZ, String xName, String yName,
+	                                        String zName) {
 		// Any non-null tag switches the axis boxes to single selection. Exactly one present axis
 		// starts checked, with Z before X before Y. For example, with all three present, only Z is
 		// checked. With only X and Y present, only X is checked.
 		mStatisticTypeRG.setTag(new Object());
-		mZAxisCB.setChecked(positionPresent);
-		mXAxisCB.setChecked((motherLinePresent && !positionPresent));
-		mYAxisCB.setChecked(!motherLinePresent && sisterLinePresent && !positionPresent);
-		setTheAxisTypesVisibility(motherLinePresent, sisterLinePresent, positionPresent);
-		updateAxisTypesSelectionNames(motherLineTitle, sisterLineTitle, positionTitle);
+		mZAxisCB.setChecked(showZ);
+		mXAxisCB.setChecked((showX && !showZ));
+		mYAxisCB.setChecked(!showX && showY && !showZ);
+		setTheAxisTypesVisibility(showX, showY, showZ);
+		updateAxisTypesSelectionNames(xName, yName, zName);
 	}
 
-	private void updateAxisTypesSelectionNames(String motherLineTitle, String sisterLineTitle, String positionTitle) {
-		mXAxisCB.setText(motherLineTitle);
-		mYAxisCB.setText(sisterLineTitle);
-		mZAxisCB.setText(positionTitle);
+	private void updateAxisTypesSelectionNames(String xName, String yName, String zName) {
+		mXAxisCB.setText(xName);
+		mYAxisCB.setText(yName);
+		mZAxisCB.setText(zName);
 	}
 
 	@Override
-	public void updateVibrRMSAxisNameValues(String motherLineTitle, String sisterLineTitle, String positionTitle, String motherLineValue,
-	                                        String sisterLineValue, String positionValue) {
-		updateAxisTypesSelectionNames(motherLineTitle, sisterLineTitle, positionTitle);
-		mVibrXNameTV.setText(motherLineTitle);
-		mVibrYNameTV.setText(sisterLineTitle);
-		mVibrZNameTV.setText(positionTitle);
-		mVibrXValueTV.setText(motherLineValue);
-		mVibrYValueTV.setText(sisterLineValue);
-		mVibrZValueTV.setText(positionValue);
+	public void updateVibrRMSAxisNameValues(String xName, String yName, String zName, String xValue,
+	                                        String yValue, String zValue) {
+		updateAxisTypesSelectionNames(xName, yName, zName);
+		mVibrXNameTV.setText(xName);
+		mVibrYNameTV.setText(yName);
+		mVibrZNameTV.setText(zName);
+		mVibrXValueTV.setText(xValue);
+		mVibrYValueTV.setText(yValue);
+		mVibrZValueTV.setText(zValue);
 	}
 
-	private void updateKurtosisDashBoard(String motherLineValue, String sisterLineValue, String positionValue) {
+	private void updateKurtosisDashBoard(String xValue, String yValue, String zValue) {
 		// Each dash board is created on first use for its needle view and then reused for later
 		// updates. resetKurtosisPartUI clears its animation when the sub type is set up again.
 		if (mKurXAxisDashBoard == null) {
 			mKurXAxisDashBoard = new DashBoardAnimUtils(mKurtXLineView);
 		}
-		mKurXAxisDashBoard.updateValue(motherLineValue);
+		mKurXAxisDashBoard.updateValue(xValue);
 
 		if (mKurYAxisDashBoard == null) {
 			mKurYAxisDashBoard = new DashBoardAnimUtils(mKurtYLineView);
 		}
-		mKurYAxisDashBoard.updateValue(sisterLineValue);
+		mKurYAxisDashBoard.updateValue(yValue);
 
 		if (mKurZAxisDashBoard == null) {
 			mKurZAxisDashBoard = new DashBoardAnimUtils(mKurtZLineView);
 		}
-		mKurZAxisDashBoard.updateValue(positionValue);
+		mKurZAxisDashBoard.updateValue(zValue);
 	}
 
 	@Override
-	public void updateVibrKurtosisAxisNameValues(String motherLineTitle, String sisterLineTitle, String positionTitle,
-	                                             String motherLineValue, String sisterLineValue, String positionValue) {
-		updateAxisTypesSelectionNames(motherLineTitle, sisterLineTitle, positionTitle);
-		updateKurtosisDashBoard(motherLineValue, sisterLineValue, positionValue);
-		mKurtXValueTV.setText(motherLineValue);
-		mKurtYValueTV.setText(sisterLineValue);
-		mKurtZValueTV.setText(positionValue);
+	public void updateVibrKurtosisAxisNameValues(String xName, String yName, String zName,
+	                                             String xValue, String yValue, String zValue) {
+		updateAxisTypesSelectionNames(xName, yName, zName);
+		updateKurtosisDashBoard(xValue, yValue, zValue);
+		mKurtXValueTV.setText(xValue);
+		mKurtYValueTV.setText(yValue);
+		mKurtZValueTV.setText(zValue);
 	}
 
 	private void resetLineChartAnimateable(LineChartDelegate lineChartDelegate) {
@@ -784,13 +786,13 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 
 	@Override
 	public void updateBarChart(@NonNull ChartDataSet<Entry> data) {
-		if (mBarChartDelegate == null) {
-			mBarChartDelegate = TecoACChartSimples.createFFTLineChart(mChartContainerFl);
+		if (mFFTChartDelegate == null) {
+			mFFTChartDelegate = TecoACChartSimples.createFFTLineChart(mChartContainerFl);
 		}
-		mBarChartDelegate.setData(data);
+		mFFTChartDelegate.setData(data);
 		// The zoom is reapplied after every data update. It zooms only horizontally (x 3.66, y
 		// 1.0), so the FFT spectrum opens on a narrower frequency range that the user can scroll.
-		mBarChartDelegate.zoomChart(3.66f, 1.0f);
+		mFFTChartDelegate.zoomChart(3.66f, 1.0f);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.activity.InverterChartsActivity;
+import com.obbefen.mv510.beans.ParamNamesType;
 import com.obbefen.mv510.utils.UIUtils;
 
 /**
@@ -42,20 +43,20 @@ public class RealTimeChildOutput extends RealTimeChildBase implements View.OnCli
         // Each layout is looked up by id, so changing the order of the children does not change
         // the bindings.
         final View paramALayout = findViewById(R.id.other_param_a_layout);
-        voltageATV = ((TextView) paramALayout.findViewById(R.id.other_voltage_a_value_tv));
-        currentATV = ((TextView) paramALayout.findViewById(R.id.other_current_a_value_tv));
+        voltageATV = paramALayout.findViewById(R.id.other_voltage_a_value_tv);
+        currentATV = paramALayout.findViewById(R.id.other_current_a_value_tv);
 
         final View paramBLayout = findViewById(R.id.other_param_b_layout);
-        voltageBTV = ((TextView) paramBLayout.findViewById(R.id.other_voltage_b_value_tv));
-        currentBTV = ((TextView) paramBLayout.findViewById(R.id.other_current_b_value_tv));
+        voltageBTV = paramBLayout.findViewById(R.id.other_voltage_b_value_tv);
+        currentBTV = paramBLayout.findViewById(R.id.other_current_b_value_tv);
 
         final View paramCLayout = findViewById(R.id.other_param_c_layout);
-        voltageCTV = ((TextView) paramCLayout.findViewById(R.id.other_voltage_c_value_tv));
-        currentCTV = ((TextView) paramCLayout.findViewById(R.id.other_current_c_value_tv));
+        voltageCTV = paramCLayout.findViewById(R.id.other_voltage_c_value_tv);
+        currentCTV = paramCLayout.findViewById(R.id.other_current_c_value_tv);
 
         final View paramPowerLayout = findViewById(R.id.other_param_power_layout);
-        powerTV = ((TextView) paramPowerLayout.findViewById(R.id.other_power_value_tv));
-        powerFactorTV = ((TextView) paramPowerLayout.findViewById(R.id.other_power_factor_value_tv));
+        powerTV = paramPowerLayout.findViewById(R.id.other_power_value_tv);
+        powerFactorTV = paramPowerLayout.findViewById(R.id.other_power_factor_value_tv);
 
         // Only the four parameter groups respond to clicks. The individual value texts do not have
         // their own listeners.
@@ -94,7 +95,7 @@ public class RealTimeChildOutput extends RealTimeChildBase implements View.OnCli
                 // Requires the device wrapper to be set before a click.
                 intent.putExtra("KeyDeviceInfo", (Parcelable) deviceListWrap.getDeviceInverter());
                 intent.putExtra("keyServerAddress", deviceListWrap.getServerAddress());
-                intent.putExtra("KeyParamNamesType", 3);
+                intent.putExtra("KeyParamNamesType", ParamNamesType.InverterOutputVoltage);
                 UIUtils.startActivityByTopActivity(intent);
                 break;
             }
@@ -104,7 +105,7 @@ public class RealTimeChildOutput extends RealTimeChildBase implements View.OnCli
                 final Intent intent = new Intent(getContext(), InverterChartsActivity.class);
                 intent.putExtra("KeyDeviceInfo", (Parcelable) deviceListWrap.getDeviceInverter());
                 intent.putExtra("keyServerAddress", deviceListWrap.getServerAddress());
-                intent.putExtra("KeyParamNamesType", 4);
+                intent.putExtra("KeyParamNamesType", ParamNamesType.InverterOutputPower);
                 UIUtils.startActivityByTopActivity(intent);
                 break;
             }
