@@ -16,8 +16,11 @@ import com.ralrarel.sdk.event.RegisterResultEvent;
 import com.ralrarel.sdk.event.RemovedAccountEvent;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.obbefen.mv510.beans.AlarmHistoryType;
+import com.obbefen.mv510.beans.DeviceType;
 import com.obbefen.mv510.beans.ParaGroup;
 import com.obbefen.mv510.beans.ParaIndex;
+import com.obbefen.mv510.beans.ParamType;
+import com.obbefen.mv510.beans.RMSAxisType;
 import com.obbefen.mv510.data.model.DeviceInfoWrap;
 import com.obbefen.mv510.data.model.DeviceListWrap;
 import com.obbefen.mv510.data.model.ServerInfoWrap;
@@ -152,31 +155,31 @@ public class DataManager {
             // the class its case expects. Otherwise the cast throws, though the finally block
             // still releases the lock. Unknown IDs are ignored.
             switch (response.getProtocolID()) {
-                case 21760:
+                case AG300Response.ACK_IDP_TO_MFCB_QUERY_DEVICE_LIST:
                     saveDeviceListByServer((AG300Response.PPQueryAllDeviceListACK) response);
                     break;
-                case 21761:
+                case AG300Response.ACK_IDP_TO_MFCB_QUERY_PARA_STATUS:
                     saveDeviceParamsByDevice((AG300Response.PPQueryOneDeviceParaStatusACK) response);
                     break;
-                case 21762:
+                case AG300Response.ACK_IDP_TO_MFCB_QUERY_ALARM_HISTORY:
                     saveAlarmHistoryByDevice((AG300Response.PPQueryAlarmHistoryInfoACK) response);
                     break;
-                case 21767:
+                case AG300Response.ACK_IDP_TO_MFCB_QUERY_FAE_CONTACT_INFO:
                     saveFAEContactsByDevice((AG300Response.PPQueryFAEContactInfoACK) response);
                     break;
-                case 21768:
+                case AG300Response.ACK_IDP_TO_MFCB_QUERY_ALARM_NOTIFY_STATUS:
                     saveNotifySetupByDevice((AG300Response.PPQueryAlarmNotifyStatusACK) response);
                     break;
-                case 21769:
+                case AG300Response.ACK_IDP_TO_MFCB_SET_ALARM_NOTIFY_STATUS:
                     saveNotifySetupByDevice((AG300Response.PPSetAlarmNotifyStatusACK) response);
                     break;
-                case 21788:
+                case AG300Response.ACK_IDP_TO_MFCB_QUERY_PARA_GROUP:
                     saveParamGroupByDevice((AG300Response.PPQueryParamGroupACK) response);
                     break;
-                case 21764:
+                case AG300Response.ACK_IDP_TO_MFCB_QUERY_DEVICE_PARA:
                     saveDeviceParamsByDevice((AG300Response.PPQueryOneDeviceParasInfoACK) response);
                     break;
-                case -28595:
+                case AG300Response.EVT_MFCB_TO_IDP_STATUS_UPDATE:
                     saveStatusUpdateByDevice((AG300Response.PPEventStatusUpdateACK) response);
                     break;
                 default:
@@ -255,9 +258,9 @@ public class DataManager {
             listWrap.setDeviceListStatus(i.alarm_status);
             // Type 1 is stored as the motor and type 3 as the inverter. Any other type appears
             // only in the full list.
-            if (i.type == 1) {
+            if (i.type == DeviceType.Motor) {
                 listWrap.setDeviceMotor(i);
-            } else if (i.type == 3) {
+            } else if (i.type == DeviceType.Inverter) {
                 listWrap.setDeviceInverter(i);
             }
         }
@@ -479,21 +482,21 @@ public class DataManager {
 
         // For device type 3, alarm_type 1 to 5 each has its own slot. Another alarm_type is not
         // stored but is still published.
-        if (historyInfo.device_type == 3) {
-            if (historyInfo.alarm_type == 1) {
+        if (historyInfo.device_type == DeviceType.Inverter) {
+            if (historyInfo.alarm_type == AlarmHistoryType.Fault) {
                 infoWrap.setFaultHistory(historyInfo);
-            } else if (historyInfo.alarm_type == 2) {
+            } else if (historyInfo.alarm_type == AlarmHistoryType.Alert) {
                 infoWrap.setAlertHistory(historyInfo);
-            } else if (historyInfo.alarm_type == 3) {
+            } else if (historyInfo.alarm_type == AlarmHistoryType.Maintenance) {
                 infoWrap.setMaintenanceHistory(historyInfo);
-            } else if (historyInfo.alarm_type == 4) {
+            } else if (historyInfo.alarm_type == AlarmHistoryType.SubscriberHV) {
                 infoWrap.setSubscriberHVHistory(historyInfo);
-            } else if (historyInfo.alarm_type == 5) {
+            } else if (historyInfo.alarm_type == AlarmHistoryType.InverterHV) {
                 infoWrap.setInverterHVHistory(historyInfo);
             }
 
             EventBusPublisher.instance().publish(new AlarmHistoryInfoEvent(addr, historyInfo.alarm_type, historyInfo));
-        } else if (historyInfo.device_type == 1) {
+        } else if (historyInfo.device_type == DeviceType.Motor) {
             // Device type 1 has a single history slot and is published with alarm type 0. Other
             // device types are neither stored nor published.
             infoWrap.setMotorAlarmHistory(historyInfo);
@@ -513,15 +516,15 @@ public class DataManager {
 
                 AG300Response.AlarmHistoryInfo historyInfo;
                 // Any alarmType outside 1 to 5, including 0, reads the motor history slot.
-                if (alarmType == 1) {
+                if (alarmType == AlarmHistoryType.Fault) {
                     historyInfo = infoWrap.getFaultHistory();
-                } else if (alarmType == 2) {
+                } else if (alarmType == AlarmHistoryType.Alert) {
                     historyInfo = infoWrap.getAlertHistory();
-                } else if (alarmType == 3) {
+                } else if (alarmType == AlarmHistoryType.Maintenance) {
                     historyInfo = infoWrap.getMaintenanceHistory();
-                } else if (alarmType == 4) {
+                } else if (alarmType == AlarmHistoryType.SubscriberHV) {
                     historyInfo = infoWrap.getSubscriberHVHistory();
-                } else if (alarmType == 5) {
+                } else if (alarmType == AlarmHistoryType.InverterHV) {
                     historyInfo = infoWrap.getInverterHVHistory();
                 } else {
                     historyInfo = infoWrap.getMotorAlarmHistory();
@@ -635,7 +638,7 @@ public class DataManager {
 
         // Only type 3 (parameter block 100) and type 1 (block 2) are cached. Other device types
         // are ignored.
-        if (parasInfo.device_type == 3) {
+        if (parasInfo.device_type == DeviceType.Inverter) {
             /* Only support inverter group */
             if (parasInfo.para_list == null || parasInfo.para_list.isEmpty()) {
                 deviceWrap.setInverterParamMap(null);
@@ -645,7 +648,7 @@ public class DataManager {
 
             AG300Response.DeviceOneParasInfo list = null;
             for (AG300Response.DeviceOneParasInfo p: parasInfo.para_list) {
-                if (p.para_type == 100) {
+                if (p.para_type == ParamType.Inverter) {
                     list = p;
                     break;
                 }
@@ -671,7 +674,7 @@ public class DataManager {
             }
 
             EventBusPublisher.instance().publish(new DeviceParamInfoEvent(addr, deviceType, deviceIdx, map));
-        } else if (parasInfo.device_type == 1) {
+        } else if (parasInfo.device_type == DeviceType.Motor) {
             /* Only support RMS group */
             if (parasInfo.para_list == null || parasInfo.para_list.isEmpty()) {
                 deviceWrap.setMotorRMSGroupList(null);
@@ -681,7 +684,7 @@ public class DataManager {
 
             AG300Response.DeviceOneParasInfo list = null;
             for (AG300Response.DeviceOneParasInfo p: parasInfo.para_list) {
-                if (p.para_type == 2) {
+                if (p.para_type == ParamType.SpeedRMS) {
                     list = p;
                     break;
                 }
@@ -712,13 +715,13 @@ public class DataManager {
                     groupMap.put(paraGroupType, paraGroup = new ParaGroup(paraGroupType));
                 }
                 switch (paraAxis) {
-                    case 0:
+                    case RMSAxisType.Z:
                         paraGroup.setZParaIndex(paraIndex);
                         break;
-                    case 1:
+                    case RMSAxisType.X:
                         paraGroup.setXParaIndex(paraIndex);
                         break;
-                    case 2:
+                    case RMSAxisType.Y:
                         paraGroup.setYParaIndex(paraIndex);
                         break;
                     default:
@@ -750,7 +753,7 @@ public class DataManager {
             return;
         }
         // Only block 100 with a non-empty type name is merged. Anything else is dropped silently.
-        if (paraStatus.para_type != 100 ||
+        if (paraStatus.para_type != ParamType.Inverter ||
             TextUtils.isEmpty(paraStatus.type_name)) {
             return;
         }
@@ -764,7 +767,7 @@ public class DataManager {
             newParamMap.putAll(oldParamMap);
         }
         for (AG300Response.OneDeviceParaInfoItem item: paraStatus.para_list) {
-            ParaIndex paraIndex = ParamUtils.copyToParaIndex(100, item);
+            ParaIndex paraIndex = ParamUtils.copyToParaIndex(ParamType.Inverter, item);
             newParamMap.put(item.name, paraIndex);
         }
         // A new map replaces the old one, so a map already handed out in an earlier event is not
@@ -782,14 +785,14 @@ public class DataManager {
                     return;
                 }
 
-                if (deviceType == 3) {
+                if (deviceType == DeviceType.Inverter) {
                     Map<String, ParaIndex> paraIndexMap = wrap.getInverterParamMap();
                     if (paraIndexMap == null || paraIndexMap.isEmpty()) {
                         return;
                     }
 
                     EventBusPublisher.instance().publish(new DeviceParamInfoEvent(addr, deviceType, deviceIdx, paraIndexMap));
-                } else if (deviceType == 1) {
+                } else if (deviceType == DeviceType.Motor) {
 
                     List<ParaGroup> paraGroupList = wrap.getMotorRMSGroupList();
                     if (paraGroupList == null || paraGroupList.isEmpty()) {
