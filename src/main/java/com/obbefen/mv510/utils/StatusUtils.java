@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.app.AppMV510;
+import com.obbefen.mv510.beans.AlarmType;
+import com.obbefen.mv510.beans.DeviceStatus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,14 +20,14 @@ public class StatusUtils {
     private static class Holder {
         // 告警状态优先级顺序，索引越小优先级越高
         static final List<Integer> Status = Arrays.asList(
-                4,
-                2,
-                1,
-                3,
-                5,
-                6,
-                51,
-                50
+                AlarmType.DownEarlyWarning,
+                AlarmType.UpEarlyWarning,
+                AlarmType.UpWarning,
+                AlarmType.DownWarning,
+                AlarmType.JumpWarning,
+                AlarmType.FallWarning,
+                AlarmType.InverterAlert,
+                AlarmType.InverterFault
         );
     }
 
@@ -42,16 +44,16 @@ public class StatusUtils {
     public static int getAlarmStatusColor(int status) {
         Resources resources = getContext().getResources();
         switch (status) {
-            case 1:
-            case 3:
-            case 50:
+            case AlarmType.UpWarning:
+            case AlarmType.DownWarning:
+            case AlarmType.InverterFault:
                 return resources.getColor(R.color.status_warning);
-            case 2:
-            case 4:
-            case 51:
+            case AlarmType.UpEarlyWarning:
+            case AlarmType.DownEarlyWarning:
+            case AlarmType.InverterAlert:
                 return resources.getColor(R.color.status_early_warning);
-            case 5:
-            case 6:
+            case AlarmType.JumpWarning:
+            case AlarmType.FallWarning:
                 return resources.getColor(R.color.status_sudden);
         }
         // Any unlisted status, including 0, gets the normal color.
@@ -73,18 +75,18 @@ public class StatusUtils {
     public static String getAlarmStatusText(int status) {
         // Same grouping as the colors, but 50 and 51 get their own inverter texts.
         switch (status) {
-            case 1:
-            case 3:
+            case AlarmType.UpWarning:
+            case AlarmType.DownWarning:
                 return UIUtils.getString(R.string.alarm_dialog_warning_txt);
-            case 2:
-            case 4:
+            case AlarmType.UpEarlyWarning:
+            case AlarmType.DownEarlyWarning:
                 return UIUtils.getString(R.string.alarm_dialog_early_warning_txt);
-            case 5:
-            case 6:
+            case AlarmType.JumpWarning:
+            case AlarmType.FallWarning:
                 return UIUtils.getString(R.string.alarm_dialog_jump_warning_txt);
-            case 50:
+            case AlarmType.InverterFault:
                 return UIUtils.getString(R.string.alarm_dialog_inverter_fault_txt);
-            case 51:
+            case AlarmType.InverterAlert:
                 return UIUtils.getString(R.string.alarm_dialog_inverter_alert_txt);
             default:
                 return "";
@@ -101,23 +103,23 @@ public class StatusUtils {
         // is online and -2 offline.
         Resources resources = getContext().getResources();
         switch (state){
-            case 1:
+            case DeviceStatus.Warning:
                 return resources.getString(R.string.alarm_status_warning);
-            case 2:
+            case DeviceStatus.ShutDown:
                 return resources.getString(R.string.alarm_status_shutdown);
-            case 3:
+            case DeviceStatus.EarlyWarning:
                 return resources.getString(R.string.alarm_status_early_warning);
-            case 6:
+            case DeviceStatus.FallWarning:
                 return resources.getString(R.string.alarm_status_fall_warning);
-            case 5:
+            case DeviceStatus.JumpWarning:
                 return resources.getString(R.string.alarm_status_jump_warning);
-            case 4:
+            case DeviceStatus.Abnormal:
                 return resources.getString(R.string.alarm_status_abnormal);
-            case -1:
+            case DeviceStatus.OnLine:
                 return resources.getString(R.string.alarm_status_online);
-            case -2:
+            case DeviceStatus.OffLine:
                 return resources.getString(R.string.alarm_status_offline);
-            case 0:
+            case DeviceStatus.Normal:
                 return resources.getString(R.string.alarm_status_normal);
             default:
                 return "";
@@ -132,23 +134,23 @@ public class StatusUtils {
     public static Drawable getDeviceStatusDrawable(int state) {
         Resources resources = getContext().getResources();
         switch (state) {
-            case 0:
+            case DeviceStatus.Normal:
                 return resources.getDrawable(R.drawable.device_status_normal);
-            case 1:
+            case DeviceStatus.Warning:
                 return resources.getDrawable(R.drawable.device_status_warning);
-            case 2:
+            case DeviceStatus.ShutDown:
                 return resources.getDrawable(R.drawable.device_status_shutdown);
-            case 3:
+            case DeviceStatus.EarlyWarning:
                 return resources.getDrawable(R.drawable.device_status_early_warning);
-            case 6:
-            case 5:
+            case DeviceStatus.FallWarning:
+            case DeviceStatus.JumpWarning:
                 return resources.getDrawable(R.drawable.device_status_jump_warning);
-            case 4:
+            case DeviceStatus.Abnormal:
                 return resources.getDrawable(R.drawable.device_status_abnormal);
-            case -2:
+            case DeviceStatus.OffLine:
                 return resources.getDrawable(R.drawable.device_status_offline);
             // Online and unknown states both show the normal icon.
-            case -1:
+            case DeviceStatus.OnLine:
             default:
                 return resources.getDrawable(R.drawable.device_status_normal);
         }
