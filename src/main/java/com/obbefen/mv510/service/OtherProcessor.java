@@ -20,6 +20,8 @@ import com.ralrarel.sdk.utils.Handler;
 import com.obbefen.compat.notificationutil.NotificationCompatBuilder;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.app.AppMV510;
+import com.obbefen.mv510.beans.AlarmType;
+import com.obbefen.mv510.beans.ParamType;
 import com.obbefen.mv510.beans.Setting;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.events.AccountStatusChangedEvent;
@@ -180,23 +182,23 @@ public class OtherProcessor implements Handler.HandlerCallBack {
         if (!enable) {
             // node types without a matching notify switch are ignored
             switch (alarmEventInfo.node_type) {
-                case 36:
-                case 37:
+                case ParamType.AcceleRMS:
+                case ParamType.Displacement:
                     enable = setting.isVibrNotify();
                     break;
-                case 100:
+                case ParamType.Inverter:
                     switch (alarmEventInfo.alarm_status) {
-                        case 50:
+                        case AlarmType.InverterFault:
                             enable = setting.isFaultNotify();
                             break;
-                        case 51:
+                        case AlarmType.InverterAlert:
                             enable = setting.isAlertNotify();
                             break;
                         default:
                             return;
                     }
                     break;
-                case 2:
+                case ParamType.SpeedRMS:
                     enable = setting.isVibrNotify();
                     break;
                 default:

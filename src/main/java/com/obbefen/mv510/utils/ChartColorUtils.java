@@ -12,13 +12,13 @@ public class ChartColorUtils {
         int color;
         switch (axisType) {
             // The Z axis is 0, not 3, in this axis numbering.
-            case 1:
+            case RMSAxisType.X:
                 color = ChartColors.VibrXAxis;
                 break;
-            case 2:
+            case RMSAxisType.Y:
                 color = ChartColors.VibrYAxis;
                 break;
-            case 0:
+            case RMSAxisType.Z:
                 color = ChartColors.VibrZAxis;
                 break;
             default:

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.beans.ParaIndex;
+import com.obbefen.mv510.beans.ParamType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,19 +160,19 @@ public class ParamUtils {
     public static String getNodeName(int paraType) {
         // Unknown types give an empty string rather than null.
         switch (paraType) {
-            case 0x1:
+            case ParamType.Temperature:
                 return UIUtils.getString(R.string.node_name_temperature);
-            case 0x2:
+            case ParamType.SpeedRMS:
                 return UIUtils.getString(R.string.node_name_speed_rms);
-            case 0x24:
+            case ParamType.AcceleRMS:
                 return UIUtils.getString(R.string.node_name_accele_rms);
-            case 0x1b:
+            case ParamType.Kurtosis:
                 return UIUtils.getString(R.string.node_name_kurtosis);
-            case 0x25:
+            case ParamType.Displacement:
                 return UIUtils.getString(R.string.node_name_displacement);
-            case 0x1e:
+            case ParamType.AcceleFFT:
                 return UIUtils.getString(R.string.node_name_accele_fft);
-            case 0x1c:
+            case ParamType.SpeedFFT:
                 return UIUtils.getString(R.string.node_name_speed_fft);
             default:
                 return "";

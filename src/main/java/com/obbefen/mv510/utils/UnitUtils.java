@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.obbefen.mv510.R;
 import com.obbefen.mv510.app.AppMV510;
+import com.obbefen.mv510.beans.ParamType;
 
 public class UnitUtils {
 
@@ -31,25 +32,25 @@ public class UnitUtils {
 
         // Parameter ids map to unit strings; any id not listed returns an empty string, not null.
         switch (paramID) {
-            case 36:
+            case ParamType.AcceleRMS:
                 // 加速度 单位
                 return res.getString(R.string.unit_accele_rms);
-            case 37:
+            case ParamType.Displacement:
                 // 位移
                 return res.getString(R.string.unit_displacement);
-            case 28:
+            case ParamType.SpeedFFT:
                 // 速度包络
                 return res.getString(R.string.unit_speed_fft);
-            case 1:
+            case ParamType.Temperature:
                 // 温度
                 return res.getString(R.string.unit_temperature);
-            case 2:
+            case ParamType.SpeedRMS:
                 // 有效值
                 return res.getString(R.string.unit_speed_rms);
-            case 30:
+            case ParamType.AcceleFFT:
                 // 加速度包络
                 return res.getString(R.string.unit_accele_fft);
-            case 27:
+            case ParamType.Kurtosis:
                 // 峭度
                 return res.getString(R.string.unit_kurtosis);
             default:
