@@ -24,7 +24,7 @@ public class NotificationCompatBuilder {
     }
 
     public NotificationCompatBuilder setChannelId(String channelId, String channelName, int importance) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(new NotificationChannel(channelId, channelName, importance));

@@ -70,7 +70,7 @@ public class PermissionHelper {
 
     private List<String> getMissingPermissions(String[] permissions) {
         List<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 23 || permissions == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissions == null) {
             return missing;
         }
         for (String permission : permissions) {
