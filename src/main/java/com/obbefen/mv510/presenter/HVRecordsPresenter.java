@@ -73,8 +73,8 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
     @Override
     public void requestCacheFromDataManager() {
         // Type 4 is the default; any other stored value checks the inverter button.
-        int type = getInt("KeyHVRecordsType", 4);
-        if (type == 4) {
+        int type = getInt("KeyHVRecordsType", AlarmHistoryType.SubscriberHV);
+        if (type == AlarmHistoryType.SubscriberHV) {
             getView().initSubscriberHVRBtnChecked();
         } else {
             getView().initInverterHVRBtnChecked();
@@ -126,7 +126,7 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
     }
 
     private void updateTheHVRecordsPageByType(@NonNull HVRecordsView view) {
-        AG300Response.AlarmHistoryInfo historyInfo = hvRecordsType == 4 ?
+        AG300Response.AlarmHistoryInfo historyInfo = hvRecordsType == AlarmHistoryType.SubscriberHV ?
                 subscriberHistoryInfo : inverterHistoryInfo;
         // Before the first reply for this type arrives, a cache lookup is requested; its event
         // fills the page.
@@ -143,8 +143,8 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
         int type = event.getAlarmHistoryType();
         // Only types 4 and 5 are kept here; other history events are dropped.
         switch (type) {
-            case 4:
-            case 5: {
+            case AlarmHistoryType.SubscriberHV:
+            case AlarmHistoryType.InverterHV: {
                 break;
             }
             default: {
@@ -161,7 +161,7 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
         if (deviceDetailInfo.type != alarmHistoryInfo.device_type || deviceDetailInfo.index != alarmHistoryInfo.device_index) {
             return;
         }
-        if (type == 4) {
+        if (type == AlarmHistoryType.SubscriberHV) {
             // The same object delivered twice is skipped to avoid a redundant redraw.
             if (subscriberHistoryInfo == alarmHistoryInfo) {
                 return;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.ralrarel.sdk.app.ag300.AG300Command;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
+import com.obbefen.mv510.beans.AlarmHistoryType;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.events.AlarmHistoryInfoEvent;
 import com.obbefen.mv510.iview.MaintenanceView;
@@ -55,7 +56,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
         if (deviceDetailInfo != null && maintenanceHistory == null) {
             // 通知 data 层获取缓存的维护数据
             DataManager.getInstance().getAlarmHistoryByDevice(deviceDetailInfo.address, deviceDetailInfo.type,
-                    deviceDetailInfo.index, 3);
+                    deviceDetailInfo.index, AlarmHistoryType.Maintenance);
         }
     }
 
@@ -74,7 +75,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
             final AG300Command.PPQueryAlarmHistoryCMD command = new AG300Command.PPQueryAlarmHistoryCMD(deviceDetailInfo.address);
             command.device_type = deviceDetailInfo.type;
             command.device_index = deviceDetailInfo.index;
-            command.alarm_type = 3;
+            command.alarm_type = AlarmHistoryType.Maintenance;
             // The command is built once and reused on every tick, so each query has the same
             // device type, index and alarm type 3.
             timerTask = new TimerTask() {
@@ -99,7 +100,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onAcceptAlarmHistoryInfoEvent(AlarmHistoryInfoEvent event) {
         // Only alarm type 3 is maintenance history; events for other alarm types are dropped here.
-        if (3 != event.getAlarmHistoryType()) return;
+        if (AlarmHistoryType.Maintenance != event.getAlarmHistoryType()) return;
         String address = event.getServerAddress();
         if (deviceDetailInfo == null || !deviceDetailInfo.address.equals(address)) return;
         AG300Response.AlarmHistoryInfo historyInfo = event.getAlarmHistoryInfo();
@@ -123,7 +124,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
         AG300Command.PPQueryAlarmHistoryCMD command = new AG300Command.PPQueryAlarmHistoryCMD(deviceDetailInfo.address);
         command.device_type = deviceDetailInfo.type;
         command.device_index = deviceDetailInfo.index;
-        command.alarm_type = 3;
+        command.alarm_type = AlarmHistoryType.Maintenance;
         DataManager.getInstance().sendCommand(command);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.ralrarel.sdk.app.ag300.AG300Command;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
+import com.obbefen.mv510.beans.ParamType;
 import com.obbefen.mv510.beans.RealTimePage;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.data.model.DeviceListWrap;
@@ -41,7 +42,7 @@ public class RealTimePresenter extends BasePresenter<RealTimeView> {
      */
     private TimerTask paramGroupTimerTask;
 
-    @RealTimePage private int currentPageType = 0;
+    @RealTimePage private int currentPageType = RealTimePage.RealTime;
     private boolean hadQueryParamGroups = false;
 
     public RealTimePresenter(RealTimeView view, Intent intent) {
@@ -86,10 +87,10 @@ public class RealTimePresenter extends BasePresenter<RealTimeView> {
         // onStart until a group is chosen again.
         paramGroupInfo = null;
         this.currentPageType = pageType;
-        if (this.currentPageType == 0) {
+        if (this.currentPageType == RealTimePage.RealTime) {
             // 开始查询设备参数信息
             startQueryDeviceParamsTimer();
-        } else if (this.currentPageType == 1) {
+        } else if (this.currentPageType == RealTimePage.ParamTable) {
             // 从缓存中获取参数组
             getParamGroupByDeviceFromCache();
             // 开始查询参数组
@@ -124,10 +125,10 @@ public class RealTimePresenter extends BasePresenter<RealTimeView> {
         EventBusPublisher.register(this);
         // onStart starts only the timers of the current page. On page 1 the table timer replaces
         // the group timer when a group is set, because both use paramGroupTimerTask.
-        if (currentPageType == 0) {
+        if (currentPageType == RealTimePage.RealTime) {
             // 开始查询设备参数信息
             startQueryDeviceParamsTimer();
-        } else if (currentPageType == 1) {
+        } else if (currentPageType == RealTimePage.ParamTable) {
             // 查询设备
             startQueryDeviceInfoTimer();
             // 查询参数组
@@ -170,13 +171,13 @@ public class RealTimePresenter extends BasePresenter<RealTimeView> {
             motorCommand.device_type = deviceMotor.type;
             motorCommand.device_index = deviceMotor.index;
             // para_type 2 is sent for the motor and 100 for the inverter.
-            motorCommand.para_type = 2;
+            motorCommand.para_type = ParamType.SpeedRMS;
         }
         AG300Command.PPQueryDeviceParasCMD inverterCommand = inverterInfo == null ? null : new AG300Command.PPQueryDeviceParasCMD(inverterInfo.address);
         if (inverterCommand != null) {
             inverterCommand.device_type = inverterInfo.type;
             inverterCommand.device_index = inverterInfo.index;
-            inverterCommand.para_type = 100;
+            inverterCommand.para_type = ParamType.Inverter;
         }
         otherTimerTask = new TimerTask() {
             @Override
@@ -291,7 +292,7 @@ public class RealTimePresenter extends BasePresenter<RealTimeView> {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onAcceptParamGroupInfoEvent(ParamGroupInfoEvent event) {
         AG300Response.ParamGroupInfo paramGroupInfo = event.getParamGroupInfo();
-        if (currentPageType != 1 || paramGroupInfo == null) return;
+        if (currentPageType != RealTimePage.ParamTable || paramGroupInfo == null) return;
 
         if (deviceListWrap == null || deviceListWrap.getDeviceInverter() == null) return;
         if (!deviceListWrap.getServerAddress().equals(event.getServerAddress())) return;
@@ -311,7 +312,7 @@ public class RealTimePresenter extends BasePresenter<RealTimeView> {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onAcceptParamTableInfoEvent(ParamTableInfoEvent event) {
         AG300Response.ParamGroupInfo paramGroupInfo = event.getParamGroupInfo();
-        if (currentPageType != 1 || paramGroupInfo == null) return;
+        if (currentPageType != RealTimePage.ParamTable || paramGroupInfo == null) return;
 
         if (deviceListWrap == null || deviceListWrap.getDeviceInverter() == null) return;
         if (!deviceListWrap.getServerAddress().equals(event.getServerAddress())) return;
