@@ -9,10 +9,13 @@ import com.github.mikephil.charting.data.Entry;
 import com.ralrarel.sdk.app.ag300.AG300Command;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
+import com.obbefen.mv510.beans.AnalysisType;
 import com.obbefen.mv510.beans.ChartDataSet;
 import com.obbefen.mv510.beans.ChartDataSetWrap;
 import com.obbefen.mv510.beans.DiagnosisCode;
 import com.obbefen.mv510.beans.ParaIndex;
+import com.obbefen.mv510.beans.ParamType;
+import com.obbefen.mv510.beans.RMSAxisType;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.iview.InteractiveAnalysisView;
 import com.obbefen.mv510.utils.ChartColorUtils;
@@ -41,7 +44,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
     private static final int MSG_UPDATE_FFT_PARA_STATUS = 1001;
 
     // 2: vibration RMS, 27: kurtosis, 28: velocity FFT
-    private int currentParamType = 2;
+    private int currentParamType = ParamType.SpeedRMS;
     private boolean hadSelectedAxisType = true;
 
     private AG300Response.DeviceDetailInfo mDeviceDetailInfo;
@@ -88,7 +91,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
         InteractiveAnalysisView view = getView();
         if (hadSelectedAxisType) {
             if (mChartDataSetWrap != null) {
-                if (this.currentParamType == 28) {
+                if (this.currentParamType == ParamType.SpeedFFT) {
                     view.updateBarChart(mChartDataSetWrap.getChartDataSets());
                 } else {
                     view.updateLineChart(mChartDataSetWrap.getChartDataSets());
@@ -129,9 +132,9 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
         // A diagnosis index of 0, the default when the extra is absent, skips the check and reason
         // UI.
         if (diagnosisCode != null && code > 0) {
-            if (analysisType == 1) {
+            if (analysisType == AnalysisType.Active) {
                 view.initAnalysisViewCheckActive();
-            } else if (analysisType == 2) {
+            } else if (analysisType == AnalysisType.InActive) {
                 view.initAnalysisViewCheckInActive();
             }
             String reason = DataNames.getMotorAlarmReason(code, diagnosisCode.getCode());
@@ -139,7 +142,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
             view.initAnalysisViewDebugAndReason(question, reason);
         }
 
-        if (currentParamType == 2) {
+        if (currentParamType == ParamType.SpeedRMS) {
             view.initAnalysisViewShowTimeFreqRG();
         }
 
@@ -147,10 +150,10 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
             int paramAxis = ParamUtils.getRMSParamAxis(alarmInfoItem.node_index);
             // axis 0 is Z, axis 2 is Y
             switch (paramAxis) {
-                case 0:
+                case RMSAxisType.Z:
                     view.initAnalysisViewAxisTypeZ();
                     break;
-                case 2:
+                case RMSAxisType.Y:
                     view.initAnalysisViewAxisTypeY();
                     break;
             }
@@ -164,9 +167,9 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
         // alarmInfoItem.name with the name the device reports.
         String axisName = alarmInfoItem == null ? "" : alarmInfoItem.name;
 
-        if (currentParamType == 28) {
+        if (currentParamType == ParamType.SpeedFFT) {
             view.setupTheVibrationSpeedFFTUI(axisName);
-        } else if (currentParamType == 27) {
+        } else if (currentParamType == ParamType.Kurtosis) {
             view.setupTheVibrationKurtosisUI(axisName);
         } else {
             view.setupTheVibrationSpeedRMSUI(axisName);
@@ -198,8 +201,8 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
         String address = mDeviceDetailInfo.address;
         // Any other param type starts no timer, so no chart data is ever requested.
         switch (currentParamType) {
-            case 2:
-            case 27:
+            case ParamType.SpeedRMS:
+            case ParamType.Kurtosis:
                 final AG300Command.PPQueryParaStatusCMD command =
                         new AG300Command.PPQueryParaStatusCMD(address);
 
@@ -207,7 +210,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
                 command.device_index = mDeviceDetailInfo.index;
                 // Kurtosis is queried with period 1 and RMS with period 0. The ACK handler rejects
                 // replies whose period does not match.
-                command.period_type = currentParamType == 27 ? 1 : 0;
+                command.period_type = currentParamType == ParamType.Kurtosis ? 1 : 0;
 
                 command.para_index = alarmInfoItem.node_index;
                 command.para_type = this.currentParamType;
@@ -220,7 +223,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
                 };
                 TimerUtils.scheduleAtFixedRate(timerTask, 0, 5 * 1000);
                 break;
-            case 28:
+            case ParamType.SpeedFFT:
 
                 final AG300Command.PPQueryFFTDataCMD fftDataCMD =
                         new AG300Command.PPQueryFFTDataCMD(mDeviceDetailInfo.address);
@@ -273,7 +276,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
                 alarmInfoItem.name = paraIndex.getName();
             }
             String value = CommonUtils.emptyValue(paraIndex.getValue());
-            if (currentParamType == 27) {
+            if (currentParamType == ParamType.Kurtosis) {
                 view.updateVibrKurtosisAxisNameValues(paraIndex.getName(), value);
             } else {
                 view.updateVibrRMSAxisNameValues(paraIndex.getName(), value);
@@ -337,8 +340,8 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
         }
         int periodType = deviceParaStatus.period_type;
 
-        if ((paramType == 27 && (periodType != 1)) ||
-                (paramType == 2 && (periodType != 0))) {
+        if ((paramType == ParamType.Kurtosis && (periodType != 1)) ||
+                (paramType == ParamType.SpeedRMS && (periodType != 0))) {
             return;
         }
         List<AG300Response.OneDeviceParaInfoItem> deviceParaInfoItems = deviceParaStatus.para_list;
@@ -438,7 +441,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
             float rate = 1.0f;
             // FFT_revise is dereferenced only for type 30. A null value there would throw on this
             // async thread.
-            if (deviceParaStatus.para_type == 30 &&
+            if (deviceParaStatus.para_type == ParamType.AcceleFFT &&
                     !deviceParaStatus.FFT_revise.equals("standard")) {
                 // For example, a raw value of 0.02 becomes 5.0 after scaling by 250.
                 rate = 250.0f;

@@ -16,6 +16,8 @@ import com.obbefen.mv510.beans.ChartDataSetWrap;
 import com.obbefen.mv510.beans.InverterParamsWrap;
 import com.obbefen.mv510.beans.ParaIndex;
 import com.obbefen.mv510.beans.ParamNames;
+import com.obbefen.mv510.beans.ParamNamesType;
+import com.obbefen.mv510.beans.ParamType;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.events.DeviceParamInfoEvent;
 import com.obbefen.mv510.iview.InverterChartsView;
@@ -86,54 +88,54 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
             // Every early return leaves before the data reset and timer restart below, so a fling
             // at an edge keeps the current chart and polling. A type outside 1 to 8 is not handled
             // and goes straight to the rebuild, which leaves currentTypeName as it was.
-            if (paramNamesType == 1) {
+            if (paramNamesType == ParamNamesType.InverterInputVoltage) {
                 if (isNext) {//如果是下一页，就切换为参数类型2
-                    paramNamesType = 2;
+                    paramNamesType = ParamNamesType.InverterInputPower;
                 } else {//如果是上一页，不做任何处理
                     return;
                 }
-            } else if (paramNamesType == 2) {
+            } else if (paramNamesType == ParamNamesType.InverterInputPower) {
                 if (isNext) {//如果是下一页，不做任何处理
                     return;
                 } else {//如果是上一页，就切换为参数类型1
-                    paramNamesType = 1;
+                    paramNamesType = ParamNamesType.InverterInputVoltage;
                 }
-            } else if (paramNamesType == 3) {
+            } else if (paramNamesType == ParamNamesType.InverterOutputVoltage) {
                 if (isNext) {//如果是下一页，就切换为参数类型4
-                    paramNamesType = 4;
+                    paramNamesType = ParamNamesType.InverterOutputPower;
                 } else {//如果是上一页，不做任何处理
                     return;
                 }
-            } else if (paramNamesType == 4) {
+            } else if (paramNamesType == ParamNamesType.InverterOutputPower) {
                 if (isNext) {//如果是下一页，不做任何处理
                     return;
                 } else {//如果是上一页，就切换为参数类型3
-                    paramNamesType = 3;
+                    paramNamesType = ParamNamesType.InverterOutputVoltage;
                 }
-            } else if (paramNamesType == 5) {
+            } else if (paramNamesType == ParamNamesType.MotorTemperature) {
                 // Types 5 and 6 are single pages, so both directions do nothing.
                 if (isNext) {//如果是下一页，不做任何处理
                     return;
                 } else {//如果是上一页，不做任何处理
                     return;
                 }
-            } else if (paramNamesType == 6) {
+            } else if (paramNamesType == ParamNamesType.InverterOutputFreq) {
                 if (isNext) {//如果是下一页，不做任何处理
                     return;
                 } else {//如果是上一页，不做任何处理
                     return;
                 }
-            } else if (paramNamesType == 7) {
+            } else if (paramNamesType == ParamNamesType.InverterTransformerTemp) {
                 if (isNext) {//如果是下一页，就切换为参数类型8
-                    paramNamesType = 8;
+                    paramNamesType = ParamNamesType.InverterOtherCabinetInfo;
                 } else {//如果是上一页，不做任何处理
                     return;
                 }
-            } else if (paramNamesType == 8) {
+            } else if (paramNamesType == ParamNamesType.InverterOtherCabinetInfo) {
                 if (isNext) {//如果是下一页，不做任何处理
                     return;
                 } else {//如果是上一页，就切换为参数类型7
-                    paramNamesType = 7;
+                    paramNamesType = ParamNamesType.InverterTransformerTemp;
                 }
             }
 
@@ -235,7 +237,7 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
         mCenterSelectedAxisTypes.clear();
         mBottomSelectedAxisTypes.clear();
 
-        if (paramNamesType == 1) {
+        if (paramNamesType == ParamNamesType.InverterInputVoltage) {
             getView().setupTheInputVoltageCurrentUI();
 
             // Each name listed here must also appear in the reply's type_name. Incoming items are
@@ -249,7 +251,7 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
             mBottomSelectedAxisTypes.add("input_current_a");
             mBottomSelectedAxisTypes.add("input_current_b");
             mBottomSelectedAxisTypes.add("input_current_c");
-        } else if (paramNamesType == 2) {
+        } else if (paramNamesType == ParamNamesType.InverterInputPower) {
             getView().setupTheInputPowerPowerFactorUI();
 
             currentTypeName = "input_power;input_power_factor";
@@ -257,7 +259,7 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
             mTopSelectedAxisTypes.add("input_power");
 
             mBottomSelectedAxisTypes.add("input_power_factor");
-        } else if (paramNamesType == 3) {
+        } else if (paramNamesType == ParamNamesType.InverterOutputVoltage) {
             getView().setupTheOutputVoltageCurrentUI();
 
             currentTypeName = "output_voltage_a;output_voltage_b;output_voltage_c;output_current_a;output_current_b;output_current_c";
@@ -269,7 +271,7 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
             mBottomSelectedAxisTypes.add("output_current_a");
             mBottomSelectedAxisTypes.add("output_current_b");
             mBottomSelectedAxisTypes.add("output_current_c");
-        } else if (paramNamesType == 4) {
+        } else if (paramNamesType == ParamNamesType.InverterOutputPower) {
             getView().setupTheOutputPowerPowerFactorUI();
 
             currentTypeName = "output_power;output_power_factor";
@@ -277,7 +279,7 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
             mTopSelectedAxisTypes.add("output_power");
 
             mBottomSelectedAxisTypes.add("output_power_factor");
-        } else if (paramNamesType == 5) {
+        } else if (paramNamesType == ParamNamesType.MotorTemperature) {
             // Types 5 and 6 fill only the top selection, so only the top container is reset.
             getView().resetTopContainerLoadingChart();
 
@@ -291,14 +293,14 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
             mTopSelectedAxisTypes.add("motor_winding_6_temperature");
             mTopSelectedAxisTypes.add("motor_bearing_1_temperature");
             mTopSelectedAxisTypes.add("motor_bearing_2_temperature");
-        } else if (paramNamesType == 6) {
+        } else if (paramNamesType == ParamNamesType.InverterOutputFreq) {
             getView().resetTopContainerLoadingChart();
 
             currentTypeName = "frequency_setting;output_frequency";
 
             mTopSelectedAxisTypes.add("frequency_setting");
             mTopSelectedAxisTypes.add("output_frequency");
-        } else if (paramNamesType == 7) {
+        } else if (paramNamesType == ParamNamesType.InverterTransformerTemp) {
             getView().setupTheTransformerTemperatureUI();
 
             currentTypeName = "transformer_temperature_a;transformer_temperature_b;transformer_temperature_c";
@@ -306,7 +308,7 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
             mTopSelectedAxisTypes.add("transformer_temperature_a");
             mTopSelectedAxisTypes.add("transformer_temperature_b");
             mTopSelectedAxisTypes.add("transformer_temperature_c");
-        } else if (paramNamesType == 8) {
+        } else if (paramNamesType == ParamNamesType.InverterOtherCabinetInfo) {
             getView().setupTheInverterOtherCabinetInfoUI();
 
             currentTypeName = "wind_speed;cell_cabinet_temperature;cell_cabinet_humidity";
@@ -379,7 +381,7 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
             // These two values must match the filter in onAcceptPPQueryOneDeviceParaStatusACK, or
             // every reply is dropped.
             paraStatusCommand.period_type = 1;
-            paraStatusCommand.para_type = 100;
+            paraStatusCommand.para_type = ParamType.Inverter;
             paraStatusCommand.type_name = currentTypeName;
 
             timerTask = new TimerUtils.ProTimerTask(DataManager.getInstance(), paraStatusCommand, 12 * 1000);
@@ -591,7 +593,7 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
         if (currentDeviceDetailInfo.type != newOneDeviceParaStatus.device_type ||
                 currentDeviceDetailInfo.index != newOneDeviceParaStatus.device_index ||
                 newOneDeviceParaStatus.period_type != 1 ||
-                newOneDeviceParaStatus.para_type != 100) {
+                newOneDeviceParaStatus.para_type != ParamType.Inverter) {
             return;
         }
 

@@ -17,6 +17,9 @@ import com.obbefen.mv510.beans.ChartDataSet;
 import com.obbefen.mv510.beans.ChartDataSetWrap;
 import com.obbefen.mv510.beans.ParaGroup;
 import com.obbefen.mv510.beans.ParaIndex;
+import com.obbefen.mv510.beans.RMSAxisType;
+import com.obbefen.mv510.beans.SelectedAxisType;
+import com.obbefen.mv510.beans.VibrSubType;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.events.DeviceRMSGroupEvent;
 import com.obbefen.mv510.iview.VibrChartsView;
@@ -55,7 +58,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
     /**
      * 当前正在展示data对应type
      */
-    private int mCurrentVibrSubType = 2;
+    private int mCurrentVibrSubType = VibrSubType.SpeedRMS;
     private int mCurrentStatisticsType = 0;
     private List<Integer> mCurrentSelectedAxisTypes = new ArrayList<>();
     /**
@@ -91,32 +94,32 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             }
             //获取是这个type的测点组
             mCurrentParaGroupList.clear();
-            if (para_type == 2) {
+            if (para_type == VibrSubType.SpeedRMS) {
                 mCurrentParaGroupList.addAll(mOriginalParaGroupList);
             } else {
                 for (ParaGroup paras : mOriginalParaGroupList) {
                     switch (para_type) {
-                        case 27:
+                        case VibrSubType.Kurtosis:
                             if (paras.isSupportKurtosis()) {
                                 mCurrentParaGroupList.add(paras);
                             }
                             break;
-                        case 28:
+                        case VibrSubType.SpeedFFT:
                             if (paras.isSupportSpeedFFT()) {
                                 mCurrentParaGroupList.add(paras);
                             }
                             break;
-                        case 30:
+                        case VibrSubType.AcceleFFT:
                             if (paras.isSupportAcceleFFT()) {
                                 mCurrentParaGroupList.add(paras);
                             }
                             break;
-                        case 36:
+                        case VibrSubType.AcceleRMS:
                             if (paras.isSupportAcceleRMS()) {
                                 mCurrentParaGroupList.add(paras);
                             }
                             break;
-                        case 37:
+                        case VibrSubType.Displacement:
                             if (paras.isSupportDisplacement()) {
                                 mCurrentParaGroupList.add(paras);
                             }
@@ -127,7 +130,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             setupTheTabLayoutAndSelectDefault(view);
         } else {
             //选择同一个FFT type, 有选中的轴时重新查询数据
-            if (para_type == 28 || para_type == 30) {
+            if (para_type == VibrSubType.SpeedFFT || para_type == VibrSubType.AcceleFFT) {
                 if (!CommonUtils.isEmpty(mCurrentSelectedAxisTypes)) {
                     //重置图表
                     view.resetActivityLoadingChart();
@@ -158,8 +161,8 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             // displacement types and 1 for the others, hour is 2, and day is 3.
             if (statistics == 0) {
                 //实时
-                if (mCurrentVibrSubType == 2 || mCurrentVibrSubType == 36
-                        || mCurrentVibrSubType == 37) {
+                if (mCurrentVibrSubType == VibrSubType.SpeedRMS || mCurrentVibrSubType == VibrSubType.AcceleRMS
+                        || mCurrentVibrSubType == VibrSubType.Displacement) {
                     mCurrentStatisticsType = 0;
                 } else {
                     mCurrentStatisticsType = 1;
@@ -177,13 +180,13 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             // RMS-style and kurtosis pages start with all three axes selected (bits 1|2|4 = 7).
             // Spectrum pages start with only Z (4). refresh is false because the query is
             // restarted below.
-            if (mCurrentVibrSubType == 2 || mCurrentVibrSubType == 36
-                    || mCurrentVibrSubType == 27 || mCurrentVibrSubType == 37) {
+            if (mCurrentVibrSubType == VibrSubType.SpeedRMS || mCurrentVibrSubType == VibrSubType.AcceleRMS
+                    || mCurrentVibrSubType == VibrSubType.Kurtosis || mCurrentVibrSubType == VibrSubType.Displacement) {
                 //X、Y、Z轴全部选中
-                onSelectedAxisTypesChanged(7, false);
+                onSelectedAxisTypesChanged(SelectedAxisType.SelectedAxisType_XYZ, false);
             } else {
                 //只选中Z轴
-                onSelectedAxisTypesChanged(4, false);
+                onSelectedAxisTypesChanged(SelectedAxisType.SelectedAxisType_Z, false);
             }
         }
         setupTheTargetParaGroupPageUI(view);
@@ -230,21 +233,21 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         }
 
         //2.根据type显示启动界面
-        if (mCurrentVibrSubType == 2 || mCurrentVibrSubType == 36
-                || mCurrentVibrSubType == 37) {
+        if (mCurrentVibrSubType == VibrSubType.SpeedRMS || mCurrentVibrSubType == VibrSubType.AcceleRMS
+                || mCurrentVibrSubType == VibrSubType.Displacement) {
             //RMS
             String unit = UnitUtils.getParamUnit(mCurrentVibrSubType);
             view.setupTheVibrationSpeedRMSUI(m_show_x, m_show_y, m_show_z,
                     xAxisName, yAxisName, zAxisName, unit);
-        } else if (mCurrentVibrSubType == 27) {
+        } else if (mCurrentVibrSubType == VibrSubType.Kurtosis) {
             //四阶
             view.setupTheVibrationKurtosisUI(m_show_x, m_show_y, m_show_z,
                     xAxisName, yAxisName, zAxisName);
-        } else if (mCurrentVibrSubType == 30) {
+        } else if (mCurrentVibrSubType == VibrSubType.AcceleFFT) {
             //加速度频谱
             view.setupTheVibrationAcceleFFTUI(m_show_x, m_show_y, m_show_z,
                     xAxisName, yAxisName, zAxisName);
-        } else if (mCurrentVibrSubType == 28) {
+        } else if (mCurrentVibrSubType == VibrSubType.SpeedFFT) {
             //速度频谱
             view.setupTheVibrationSpeedFFTUI(m_show_x, m_show_y, m_show_z,
                     xAxisName, yAxisName, zAxisName);
@@ -272,14 +275,14 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             // axis code 0, matching the para index modulo 3.
             mCurrentSelectedAxisTypes.clear();
             if (mCurrentSelectedParaGroup != null) {
-                if ((binaryEnable & 1) > 0 && mCurrentSelectedParaGroup.getXParaIndex() != null) {
-                    mCurrentSelectedAxisTypes.add(1);
+                if ((binaryEnable & SelectedAxisType.SelectedAxisType_X) > 0 && mCurrentSelectedParaGroup.getXParaIndex() != null) {
+                    mCurrentSelectedAxisTypes.add(RMSAxisType.X);
                 }
-                if ((binaryEnable & 2) > 0 && mCurrentSelectedParaGroup.getYParaIndex() != null) {
-                    mCurrentSelectedAxisTypes.add(2);
+                if ((binaryEnable & SelectedAxisType.SelectedAxisType_Y) > 0 && mCurrentSelectedParaGroup.getYParaIndex() != null) {
+                    mCurrentSelectedAxisTypes.add(RMSAxisType.Y);
                 }
-                if ((binaryEnable & 4) > 0 && mCurrentSelectedParaGroup.getZParaIndex() != null) {
-                    mCurrentSelectedAxisTypes.add(0);
+                if ((binaryEnable & SelectedAxisType.SelectedAxisType_Z) > 0 && mCurrentSelectedParaGroup.getZParaIndex() != null) {
+                    mCurrentSelectedAxisTypes.add(RMSAxisType.Z);
                 }
             }
         }
@@ -289,9 +292,9 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             return;
         }
         //是否需要更新PPQueryParaStatusCMD
-        if (mCurrentVibrSubType == 2 ||
-                mCurrentVibrSubType == 36 ||
-                mCurrentVibrSubType == 27 || mCurrentVibrSubType == 37) {
+        if (mCurrentVibrSubType == VibrSubType.SpeedRMS ||
+                mCurrentVibrSubType == VibrSubType.AcceleRMS ||
+                mCurrentVibrSubType == VibrSubType.Kurtosis || mCurrentVibrSubType == VibrSubType.Displacement) {
             if (CommonUtils.isEmpty(mCurrentSelectedAxisTypes)) {
                 // With no axis left, hour or day polling stops. Real-time polling keeps running so
                 // the labels still update.
@@ -430,7 +433,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         mDeviceParasCommand.device_type = mDeviceDetailInfo.type;
         mDeviceParasCommand.device_index = mDeviceDetailInfo.index;
         // Type 2 requests the full group list, the same list type 2 shows unfiltered.
-        mDeviceParasCommand.para_type = 2;
+        mDeviceParasCommand.para_type = VibrSubType.SpeedRMS;
         mParaGroupTimerTask = new TimerUtils.ProTimerTask(DataManager.getInstance(), mDeviceParasCommand,
                 12000L);//超时12秒
         // Polls immediately, then every 5 seconds, with a 12 second timeout per request.
@@ -452,10 +455,10 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         if (mTimerTask == null && mCurrentSelectedParaGroup != null && !CommonUtils.isEmpty(mCurrentSelectedAxisTypes)) {
             String address = mDeviceDetailInfo.address;
             switch (mCurrentVibrSubType) {
-                case 27:
-                case 2:
-                case 36:
-                case 37:
+                case VibrSubType.Kurtosis:
+                case VibrSubType.SpeedRMS:
+                case VibrSubType.AcceleRMS:
+                case VibrSubType.Displacement:
                     //是否需要获取实时数据
                     if (mRealTimeTimerTask == null && (mCurrentStatisticsType == 3 || mCurrentStatisticsType == 2)) {
                         mRealTimeCommand = new AG300Command.PPQueryParaStatusCMD(address);
@@ -492,8 +495,8 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                         }
                     }
                     break;
-                case 28:
-                case 30:
+                case VibrSubType.SpeedFFT:
+                case VibrSubType.AcceleFFT:
                     // FFT queries one axis at a time, so only the first selected axis is used.
                     int index = mCurrentSelectedParaGroup.getParaGroupId();
                     int axis = mCurrentSelectedAxisTypes.get(0);
@@ -504,9 +507,9 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                     // Each group occupies three consecutive para indexes starting at 1. For group
                     // 2: X is 7, Y is 8 and Z is 9. onAcceptPPQueryFFTDataACK decodes them with
                     // the inverse mapping.
-                    if (axis == 1) {
+                    if (axis == RMSAxisType.X) {
                         mFFTDataCommand.para_index = index * 3 + 1;
-                    } else if (axis == 2) {
+                    } else if (axis == RMSAxisType.Y) {
                         mFFTDataCommand.para_index = index * 3 + 2;
                     } else {
                         mFFTDataCommand.para_index = (index + 1) * 3;
@@ -594,13 +597,13 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             if (dataSet != null) {
                 int axisType = datasets.keyAt(i);
                 ParaIndex paraIndex = dataSet.getParaIndex();
-                if (axisType == 1) {
+                if (axisType == RMSAxisType.X) {
                     xName = paraIndex.getName();
                     xValue = paraIndex.getValue();
-                } else if (axisType == 2) {
+                } else if (axisType == RMSAxisType.Y) {
                     yName = paraIndex.getName();
                     yValue = paraIndex.getValue();
-                } else if (axisType == 0) {
+                } else if (axisType == RMSAxisType.Z) {
                     zName = paraIndex.getName();
                     zValue = paraIndex.getValue();
                 }
@@ -632,10 +635,10 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             }
             zValue = CommonUtils.emptyValue(zValue);
         }
-        if (statusData.getParaType() == 2 ||
-                statusData.getParaType() == 36 || statusData.getParaType() == 37) {
+        if (statusData.getParaType() == VibrSubType.SpeedRMS ||
+                statusData.getParaType() == VibrSubType.AcceleRMS || statusData.getParaType() == VibrSubType.Displacement) {
             view.updateVibrRMSAxisNameValues(xName, yName, zName, xValue, yValue, zValue);
-        } else if (statusData.getParaType() == 27) {
+        } else if (statusData.getParaType() == VibrSubType.Kurtosis) {
             view.updateVibrKurtosisAxisNameValues(xName, yName, zName, xValue, yValue, zValue);
         }
     }
@@ -832,7 +835,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             List<String> axisVals = new ArrayList<>(count);
 
             //加速度的频谱图特殊情况
-            if (body.para_type == 30) {
+            if (body.para_type == VibrSubType.AcceleFFT) {
                 // For the acceleration spectrum, any revise mode other than "standard" has its
                 // values multiplied by 250 before plotting.
                 if (!body.FFT_revise.equals("standard")) {//非standard时，值扩大250倍
