@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * table share paramGroupTimerTask, so only one of the two runs at a time.
  */
 public class RealTimePresenter extends BasePresenter<RealTimeView> {
-    private TimerTask otherTimerTask;
+    private TimerTask deviceParamsTimerTask;
 
     private DeviceListWrap deviceListWrap;
 
@@ -179,7 +179,7 @@ public class RealTimePresenter extends BasePresenter<RealTimeView> {
             inverterCommand.device_index = inverterInfo.index;
             inverterCommand.para_type = ParamType.Inverter;
         }
-        otherTimerTask = new TimerTask() {
+        deviceParamsTimerTask = new TimerTask() {
             @Override
             public void run() {
                 if (motorCommand != null)
@@ -191,13 +191,13 @@ public class RealTimePresenter extends BasePresenter<RealTimeView> {
             }
         };
         // Runs at once, then every 3000 ms (3 * 1000).
-        TimerUtils.scheduleAtFixedRate(otherTimerTask, 0, 3 * 1000);
+        TimerUtils.scheduleAtFixedRate(deviceParamsTimerTask, 0, 3 * 1000);
     }
 
     private void stopQueryDeviceParamsTimer() {
-        if (otherTimerTask != null) {
-            TimerUtils.cancel(otherTimerTask);
-            otherTimerTask = null;
+        if (deviceParamsTimerTask != null) {
+            TimerUtils.cancel(deviceParamsTimerTask);
+            deviceParamsTimerTask = null;
         }
     }
 
