@@ -55,10 +55,9 @@ public class OtherProcessor implements Handler.HandlerCallBack {
     private AG300Response.AlarmEventInfo mAlarmEventInfo;
     private AG300Response.AlarmEventInfo mAlarmEventInfoNotify;
     /**
-     * Last known account per address, whether or not it is registered; the name does not mean
-     * every entry is online.
+     * Last known account per address, whether or not it is registered.
      */
-    private Map<String, SimpleAccount> mOnLineACCOUNTS = new ArrayMap<>();
+    private Map<String, SimpleAccount> mAccounts = new ArrayMap<>();
     /**
      * Only holds alarm info that is waiting for the delayed dialog message; it is cleared once
      * that message is handled.
@@ -79,8 +78,8 @@ public class OtherProcessor implements Handler.HandlerCallBack {
         // still matches the one that was queued, so quick flip-flops are dropped.
         if (msg.what == MSG_DELAY_ACCOUNT_CHANGED) {
             SimpleAccount account = (SimpleAccount) msg.obj;
-            SimpleAccount account1 = mOnLineACCOUNTS.get(account.getAddress());
-            if (account1 == null || account1.isRegistered() != account.isRegistered())
+            SimpleAccount storedAccount = mAccounts.get(account.getAddress());
+            if (storedAccount == null || storedAccount.isRegistered() != account.isRegistered())
                 return;
             //onLineChanged
             EventBusPublisher.instance().publish(new AccountStatusChangedEvent(account));
@@ -109,7 +108,7 @@ public class OtherProcessor implements Handler.HandlerCallBack {
     @Subscribe(priority = 2000, threadMode = ThreadMode.MAIN_ORDERED)
     public void process(RemovedAccountEvent event) {
         SimpleAccount account = event.getAccount();
-        mOnLineACCOUNTS.remove(account.getAddress());
+        mAccounts.remove(account.getAddress());
     }
 
     @Subscribe(priority = 2000, threadMode = ThreadMode.MAIN_ORDERED)
@@ -126,13 +125,13 @@ public class OtherProcessor implements Handler.HandlerCallBack {
 
     @MainThread
     public boolean isAccountStatusOnLine(@NonNull String address) {
-        SimpleAccount account = mOnLineACCOUNTS.get(address);
+        SimpleAccount account = mAccounts.get(address);
         return (account != null && account.isRegistered());
     }
 
     private void processAccountStatusChanged(@NonNull SimpleAccount curAccount) {
         String address = curAccount.getAddress();
-        SimpleAccount oldAccount = mOnLineACCOUNTS.get(address);
+        SimpleAccount oldAccount = mAccounts.get(address);
         // A first sighting and a change in registration state both schedule a delayed check; the
         // new state is stored either way, and the delayed check compares against it.
         if (oldAccount == null) {
@@ -140,7 +139,7 @@ public class OtherProcessor implements Handler.HandlerCallBack {
         } else if (oldAccount.isRegistered() != curAccount.isRegistered()) {
             mHandler.sendMessageDelay(MSG_DELAY_ACCOUNT_CHANGED, curAccount, 3000);
         }
-        mOnLineACCOUNTS.put(address, curAccount);
+        mAccounts.put(address, curAccount);
     }
 
     @Subscribe(priority = 2000, threadMode = ThreadMode.MAIN_ORDERED)
@@ -171,7 +170,7 @@ public class OtherProcessor implements Handler.HandlerCallBack {
     private void processEventReportAlarm(final AG300Response.PPEventReportAlarmInfoACK event) {
         String address = event.getAddress();
         AG300Response.AlarmEventInfo alarmEventInfo = event.alarmEventInfo;
-        SimpleAccount account = mOnLineACCOUNTS.get(address);
+        SimpleAccount account = mAccounts.get(address);
         // Reports for addresses never seen through a register result are dropped.
         if (alarmEventInfo == null || account == null)
             return;
@@ -213,11 +212,11 @@ public class OtherProcessor implements Handler.HandlerCallBack {
 
         //当前处于报警
         if (mAlarmEventInfo != null) {
-            int p1 = StatusUtils.getAlarmStatusPriority(mAlarmEventInfo.alarm_status);
-            int p2 = StatusUtils.getAlarmStatusPriority(alarmEventInfo.alarm_status);
+            int pendingPriority = StatusUtils.getAlarmStatusPriority(mAlarmEventInfo.alarm_status);
+            int newPriority = StatusUtils.getAlarmStatusPriority(alarmEventInfo.alarm_status);
             // A lower-priority alarm never replaces one that is already pending; an equal or
             // higher one does.
-            if (p2 < p1)
+            if (newPriority < pendingPriority)
                 return;
         }
 
@@ -231,9 +230,9 @@ public class OtherProcessor implements Handler.HandlerCallBack {
 
     private void processBackgroundAlarmNotify(@NonNull AG300Response.AlarmEventInfo eventInfo) {
         if (mAlarmEventInfoNotify != null) {
-            int priority = StatusUtils.getAlarmStatusPriority(mAlarmEventInfoNotify.alarm_status);
-            int p = StatusUtils.getAlarmStatusPriority(eventInfo.alarm_status);
-            if (p < priority)
+            int shownPriority = StatusUtils.getAlarmStatusPriority(mAlarmEventInfoNotify.alarm_status);
+            int newPriority = StatusUtils.getAlarmStatusPriority(eventInfo.alarm_status);
+            if (newPriority < shownPriority)
                 return;
         }
         mAlarmEventInfoNotify = eventInfo;
@@ -250,15 +249,15 @@ public class OtherProcessor implements Handler.HandlerCallBack {
         // Lets the broadcast reach the app's own receiver even when the package is in the stopped
         // state.
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        Intent intent1 = new Intent(ACTION_DELETE_NOTIFY);
-        intent1.setPackage(AppMV510.getContext().getPackageName());
-        intent1.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        Intent deleteBroadcast = new Intent(ACTION_DELETE_NOTIFY);
+        deleteBroadcast.setPackage(AppMV510.getContext().getPackageName());
+        deleteBroadcast.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // Both PendingIntents share request code 1000 but have different actions, so they stay
         // distinct.
         PendingIntent contentIntent = PendingIntent.getBroadcast(AppMV510.getContext(),
                 AlarmNotificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent deleteIntent = PendingIntent.getBroadcast(AppMV510.getContext(),
-                AlarmNotificationID, intent1, PendingIntent.FLAG_ONE_SHOT);
+                AlarmNotificationID, deleteBroadcast, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompatBuilder builder = new NotificationCompatBuilder(AppMV510.getContext());
         builder.setChannelId(UIUtils.getString(R.string.alarm_notify_channel_id),
                 UIUtils.getString(R.string.alarm_notify_channel_name),
