@@ -94,8 +94,8 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
         }
         // Cancels any earlier task first so only one poll runs, even when the type changes.
         stopQueryHVRecordsTimer();
-        String deviceId = deviceDetailInfo.address;
-        AG300Command.PPQueryAlarmHistoryCMD command = new AG300Command.PPQueryAlarmHistoryCMD(deviceId);
+        String address = deviceDetailInfo.address;
+        AG300Command.PPQueryAlarmHistoryCMD command = new AG300Command.PPQueryAlarmHistoryCMD(address);
         command.device_type = deviceDetailInfo.type;
         command.device_index = deviceDetailInfo.index;
         command.alarm_type = hvRecordsType;
@@ -151,8 +151,8 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
                 return;
             }
         }
-        String deviceId = event.getServerAddress();
-        if (deviceDetailInfo == null || !deviceDetailInfo.address.equals(deviceId)) {
+        String address = event.getServerAddress();
+        if (deviceDetailInfo == null || !deviceDetailInfo.address.equals(address)) {
             return;
         }
         AG300Response.AlarmHistoryInfo alarmHistoryInfo = event.getAlarmHistoryInfo();
