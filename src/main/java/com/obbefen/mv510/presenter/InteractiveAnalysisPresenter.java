@@ -407,48 +407,48 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
 
         AG300Response.AlarmInfoItem alarmInfoItem = this.alarmInfoItem;
         AG300Response.DeviceDetailInfo deviceInfo = this.mDeviceDetailInfo;
-        AG300Response.QueryFFTData deviceParaStatus = response.fftData;
+        AG300Response.QueryFFTData fftData = response.fftData;
 
         // FFT replies must match the device, the node and a non-empty alarm time, and then the
         // param type, before they are charted.
         if (deviceInfo == null || alarmInfoItem == null ||
                 !deviceInfo.address.equals(response.getAddress()) ||
-                deviceInfo.type != deviceParaStatus.device_type ||
-                deviceInfo.index != deviceParaStatus.device_index ||
-                alarmInfoItem.node_index != deviceParaStatus.para_index ||
-                TextUtils.isEmpty(deviceParaStatus.alarm_time)) {
+                deviceInfo.type != fftData.device_type ||
+                deviceInfo.index != fftData.device_index ||
+                alarmInfoItem.node_index != fftData.para_index ||
+                TextUtils.isEmpty(fftData.alarm_time)) {
             return;
         }
         int paramType;
         synchronized (this) {
             paramType = this.currentParamType;
         }
-        if (paramType != deviceParaStatus.para_type) {
+        if (paramType != fftData.para_type) {
             return;
         }
 
-        ParaIndex paraIndex = ParamUtils.convertToParaIndex(deviceParaStatus);
+        ParaIndex paraIndex = ParamUtils.convertToParaIndex(fftData);
         ChartDataSet<Entry> chartDataSets = new ChartDataSet<>(paraIndex);
 
-        if (!CommonUtils.isEmpty(deviceParaStatus.FFT_data)) {
+        if (!CommonUtils.isEmpty(fftData.FFT_data)) {
             // The FFT chart's minimum is fixed at 0 rather than the smallest value, so the bars
             // start from the axis.
             float min = 0, max = Float.MIN_VALUE;
-            int size = deviceParaStatus.FFT_data.size();
+            int size = fftData.FFT_data.size();
             List<Entry> yVals = new ArrayList<>(size);
             List<String> xAxis = new ArrayList<>(size);
             // para type 30 values are scaled unless the revise mode is "standard"
             float rate = 1.0f;
             // FFT_revise is dereferenced only for type 30. A null value there would throw on this
             // async thread.
-            if (deviceParaStatus.para_type == ParamType.AcceleFFT &&
-                    !deviceParaStatus.FFT_revise.equals("standard")) {
+            if (fftData.para_type == ParamType.AcceleFFT &&
+                    !fftData.FFT_revise.equals("standard")) {
                 // For example, a raw value of 0.02 becomes 5.0 after scaling by 250.
                 rate = 250.0f;
             }
             for (int i = 0; i < size; ++i) {
                 AG300Response.QueryFFTDataItem item
-                        = deviceParaStatus.FFT_data.get(i);
+                        = fftData.FFT_data.get(i);
                 float value = CommonUtils.parseFloat(item.value) * rate;
                 yVals.add(new Entry(i, value));
                 // X labels are the frequencies in Hz, one per bar, in the order received.
@@ -458,7 +458,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
                 }
             }
             chartDataSets.addSeriesVal(yVals);
-            int paraAxis = ParamUtils.getRMSParamAxis(deviceParaStatus.para_index);
+            int paraAxis = ParamUtils.getRMSParamAxis(fftData.para_index);
             chartDataSets.addSeriesColor(ChartColorUtils.getVibrAxisColor(paraAxis));
             chartDataSets.setXAxisLabels(xAxis).setMin(min).setMax(max);
         }
