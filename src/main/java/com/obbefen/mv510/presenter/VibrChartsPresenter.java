@@ -758,12 +758,12 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                     float max = -Float.MAX_VALUE;
                     //更新界面
                     int count = paraInfo.statistics.size();
-                    List<Entry> paragraphsX = new ArrayList<>(count);
+                    List<Entry> entries = new ArrayList<>(count);
                     // The x value of each point is its position in the statistics list, and the
                     // label count equals the number of samples.
                     for (int i = 0; i < count; i++) {
                         float val = CommonUtils.parseFloat(paraInfo.statistics.get(i).value);
-                        paragraphsX.add(new Entry(i, val));
+                        entries.add(new Entry(i, val));
                         if (max < val) {
                             max = val;
                         }
@@ -771,7 +771,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                             min = val;
                         }
                     }
-                    chartVals.addSeriesVal(paragraphsX);
+                    chartVals.addSeriesVal(entries);
                     chartVals.addSeriesColor(ChartColorUtils.getVibrAxisColor(axisType));
                     chartVals.setMin(min)
                             .setMax(max)
@@ -831,7 +831,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             float fftScale = 1;
 
             int count = body.FFT_data.size();
-            List<Entry> paragraphsX = new ArrayList<>(count);
+            List<Entry> entries = new ArrayList<>(count);
             List<String> axisVals = new ArrayList<>(count);
 
             //加速度的频谱图特殊情况
@@ -845,7 +845,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             for (int i = 0; i < count; i++) {
                 AG300Response.QueryFFTDataItem fftItem = body.FFT_data.get(i);
                 float val = CommonUtils.parseFloat(fftItem.value) * fftScale;
-                paragraphsX.add(new Entry(i, val));
+                entries.add(new Entry(i, val));
                 // The x labels are the frequencies, and the points are indexed by position in the
                 // list.
                 axisVals.add(String.valueOf(fftItem.Hz));
@@ -853,7 +853,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                     max = val;
                 }
             }
-            barChartDataSet.addSeriesVal(paragraphsX);
+            barChartDataSet.addSeriesVal(entries);
             barChartDataSet.addSeriesColor(ChartColorUtils.getVibrAxisColor(axisType));
             // The bar chart range starts at 0, and the top is the largest scaled value.
             barChartDataSet.setXAxisLabels(axisVals).setMin(0f).setMax(max);
