@@ -19,7 +19,7 @@ public class AlarmDetailPresenter extends BasePresenter<AlarmDetailView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        AG300Response.AlarmHistoryInfoItem item = (AG300Response.AlarmHistoryInfoItem) getParcelable("KeyAlarmHistoryItem");
+        AG300Response.AlarmHistoryInfoItem item = getParcelable("KeyAlarmHistoryItem");
         if (item != null) {
             getView().updateAlarmDetailInfo(item.code + " " + DataNames.getInverterAlarmName(item.code), item.time,
                     DataNames.getInverterAlarmCause(item.code), DataNames.getInverterAlarmSolution(item.code));

@@ -33,7 +33,7 @@ public class AlarmHistoryPresenter extends BasePresenter<AlarmHistoryView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        deviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        deviceDetailInfo = getParcelable("KeyDeviceInfo");
         alarmHistoryType = getInt("KeyAlarmHistoryType", 0);
         if (deviceDetailInfo == null) {
             getView().updateAlarmHistory(null);

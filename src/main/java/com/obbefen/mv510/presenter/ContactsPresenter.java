@@ -32,7 +32,7 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        deviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        deviceDetailInfo = getParcelable("KeyDeviceInfo");
         if (deviceDetailInfo == null) {
             getView().updateContactsList(null);
         }

@@ -60,7 +60,7 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        deviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        deviceDetailInfo = getParcelable("KeyDeviceInfo");
     }
 
     @Override

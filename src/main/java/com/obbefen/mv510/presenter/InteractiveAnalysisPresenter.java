@@ -108,13 +108,13 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
     public void onCreate() {
         super.onCreate();
 
-        this.mDeviceDetailInfo = (AG300Response.DeviceDetailInfo)
+        this.mDeviceDetailInfo =
                 getParcelable("KeyDeviceInfo");
 
-        this.alarmInfoItem = (AG300Response.AlarmInfoItem)
+        this.alarmInfoItem =
                 getParcelable("KeyAlarmInfoItem");
 
-        DiagnosisCode diagnosisCode = (DiagnosisCode) getParcelable("KeyDiagnosisCode");
+        DiagnosisCode diagnosisCode = getParcelable("KeyDiagnosisCode");
 
         // A diagnosis code overrides the default type 2 before the view is set up, because the
         // setup below depends on the type.
@@ -128,7 +128,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
     private void initInteractiveAnalysisView(@NonNull InteractiveAnalysisView view) {
         int code = getInt("KeyDiagnosisIndex", 0);
         int analysisType = getInt("KeyAnalysisType", 0);
-        DiagnosisCode diagnosisCode = (DiagnosisCode) getParcelable("KeyDiagnosisCode");
+        DiagnosisCode diagnosisCode = getParcelable("KeyDiagnosisCode");
         // A diagnosis index of 0, the default when the extra is absent, skips the check and reason
         // UI.
         if (diagnosisCode != null && code > 0) {

@@ -39,10 +39,10 @@ public class InteractivePresenter extends BasePresenter<InteractiveView> {
     public void onCreate() {
         super.onCreate();
 
-        this.alarmHistoryInfo = (AG300Response.AlarmHistoryInfoItem)
+        this.alarmHistoryInfo =
                 getParcelable("KeyAlarmHistoryItem");
 
-        this.deviceDetailInfo = (AG300Response.DeviceDetailInfo)
+        this.deviceDetailInfo =
                 getParcelable("KeyDeviceInfo");
 
     }

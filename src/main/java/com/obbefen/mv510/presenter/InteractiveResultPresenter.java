@@ -14,7 +14,7 @@ public class InteractiveResultPresenter extends BasePresenter<InteractiveResultV
     @Override
     public void onCreate() {
         super.onCreate();
-        DiagnosisInfo diagnosisInfo = (DiagnosisInfo) getParcelable("KeyDiagnosisInfo");
+        DiagnosisInfo diagnosisInfo = getParcelable("KeyDiagnosisInfo");
         // Without the extra the view is left unchanged.
         if (diagnosisInfo != null) {
             getView().updateInteractiveResults(diagnosisInfo);

@@ -223,7 +223,7 @@ public class InverterChartsPresenter extends BasePresenter<InverterChartsView> {
         super.onCreate();
 
         // With no device info the presenter neither registers for events nor polls.
-        mDeviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        mDeviceDetailInfo = getParcelable("KeyDeviceInfo");
         paramNamesType = getInt("KeyParamNamesType", 0);
 
         initInverterChartsUIByParamNamesType();

@@ -35,7 +35,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
         super.onCreate();
         // If the intent has no device, the view is given null once, and no timer or cache request
         // will run, since every later step checks deviceDetailInfo.
-        deviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        deviceDetailInfo = getParcelable("KeyDeviceInfo");
         if (deviceDetailInfo == null) {
             getView().updateMaintenanceInfo(null);
         }

@@ -116,7 +116,7 @@ public class RealTimePresenter extends BasePresenter<RealTimeView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        deviceListWrap = (DeviceListWrap) getParcelable("KeyDeviceWrap");
+        deviceListWrap = getParcelable("KeyDeviceWrap");
     }
 
     @Override

@@ -357,7 +357,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        mDeviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        mDeviceDetailInfo = getParcelable("KeyDeviceInfo");
         mOriginalParaGroupList = getParcelableList("KeyParaIndexs");
         // Groups passed in the intent are shown directly. Otherwise they are requested from
         // DataManager, and the view shows loading until the event arrives.
@@ -390,7 +390,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         // The current selection is kept across rebuilds. On first setup the group from the intent
         // is used, and if there is none the first tab is selected.
         if (defaultGroup == null) {
-            defaultGroup = (ParaGroup) getParcelable("KeyParaIndex");
+            defaultGroup = getParcelable("KeyParaIndex");
         }
         if (defaultGroup == null) {
             view.selectTheDefaultTab(0);
