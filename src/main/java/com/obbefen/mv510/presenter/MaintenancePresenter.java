@@ -81,8 +81,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    DataManager dm = DataManager.getInstance();
-                    dm.sendCommand(command);
+                    DataManager.getInstance().sendCommand(command);
                 }
             };
             // Runs at once, then every 5000 ms (5 * 1000).

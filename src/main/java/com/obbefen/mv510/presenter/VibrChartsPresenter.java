@@ -753,7 +753,6 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                 // mCurrentSelectedAxisTypes.
                 int axisType = ParamUtils.getRMSParamAxis(paraInfo.para_index);
                 if (!CommonUtils.isEmpty(paraInfo.statistics)) {
-                    int hours = paraInfo.statistics.size();
                     float min = Float.MAX_VALUE;
                     float max = -Float.MAX_VALUE;
                     //更新界面
@@ -775,7 +774,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                     chartVals.addSeriesColor(ChartColorUtils.getVibrAxisColor(axisType));
                     chartVals.setMin(min)
                             .setMax(max)
-                            .setXAxisLabelsCount(hours);
+                            .setXAxisLabelsCount(count);
                 }
                 // A parameter with no statistics still gets an entry, so its name and value can be
                 // shown without a line.
