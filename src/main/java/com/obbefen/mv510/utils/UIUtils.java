@@ -196,7 +196,7 @@ public class UIUtils {
             view.setMinimumHeight((int) getDimensionPixelSize(R.dimen.x110));
             view.setMinimumWidth((int) getDimensionPixelSize(R.dimen.x500));
 
-            TextView messageTextView = (TextView) view.findViewById(android.R.id.message);
+            TextView messageTextView = view.findViewById(android.R.id.message);
             messageTextView.setTextColor(UIUtils.getColor(android.R.color.black));
             messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionPixelSize(R.dimen.x45));
         } else {
