@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-public class Constants { /** * fetch frequency spectrum mistake */
+public class Constants {
     /**
      * Used as the FFT error value when fetching the frequency spectrum.
      */
