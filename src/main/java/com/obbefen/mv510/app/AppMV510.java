@@ -86,7 +86,7 @@ public class AppMV510 extends AG300Application {
 	@Override
 	public byte getCustomerId() {
 		// Fixed customer id of zero for this build.
-		return 0;
+		return Constants.MV510_CUSTOMER_ID;
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.iview.InteractiveAnalysisView;
 import com.obbefen.mv510.utils.ChartColorUtils;
 import com.obbefen.mv510.utils.CommonUtils;
+import com.obbefen.mv510.utils.Constants;
 import com.obbefen.mv510.utils.DataNames;
 import com.obbefen.mv510.utils.ParamUtils;
 import com.obbefen.mv510.utils.TimerUtils;
@@ -442,9 +443,9 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
             // FFT_revise is dereferenced only for type 30. A null value there would throw on this
             // async thread.
             if (fftData.para_type == ParamType.AcceleFFT &&
-                    !fftData.FFT_revise.equals("standard")) {
+                    !fftData.FFT_revise.equals(Constants.FFTReviseStandard)) {
                 // For example, a raw value of 0.02 becomes 5.0 after scaling by 250.
-                rate = 250.0f;
+                rate = Constants.ACCELE_FFT_MISTAKE;
             }
             for (int i = 0; i < size; ++i) {
                 AG300Response.QueryFFTDataItem item

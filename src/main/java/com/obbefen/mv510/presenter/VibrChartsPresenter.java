@@ -25,6 +25,7 @@ import com.obbefen.mv510.events.DeviceRMSGroupEvent;
 import com.obbefen.mv510.iview.VibrChartsView;
 import com.obbefen.mv510.utils.ChartColorUtils;
 import com.obbefen.mv510.utils.CommonUtils;
+import com.obbefen.mv510.utils.Constants;
 import com.obbefen.mv510.utils.ParamUtils;
 import com.obbefen.mv510.utils.TimerUtils;
 import com.obbefen.mv510.utils.UIUtils;
@@ -837,8 +838,8 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             if (body.para_type == VibrSubType.AcceleFFT) {
                 // For the acceleration spectrum, any revise mode other than "standard" has its
                 // values multiplied by 250 before plotting.
-                if (!body.FFT_revise.equals("standard")) {//非standard时，值扩大250倍
-                    fftScale = 250;
+                if (!body.FFT_revise.equals(Constants.FFTReviseStandard)) {//非standard时，值扩大250倍
+                    fftScale = Constants.ACCELE_FFT_MISTAKE;
                 }
             }
             for (int i = 0; i < count; i++) {
