@@ -60,7 +60,7 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        deviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        deviceDetailInfo = getParcelable("KeyDeviceInfo");
     }
 
     @Override
@@ -73,8 +73,8 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
     @Override
     public void requestCacheFromDataManager() {
         // Type 4 is the default; any other stored value checks the inverter button.
-        int type = getInt("KeyHVRecordsType", 4);
-        if (type == 4) {
+        int type = getInt("KeyHVRecordsType", AlarmHistoryType.SubscriberHV);
+        if (type == AlarmHistoryType.SubscriberHV) {
             getView().initSubscriberHVRBtnChecked();
         } else {
             getView().initInverterHVRBtnChecked();
@@ -94,8 +94,8 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
         }
         // Cancels any earlier task first so only one poll runs, even when the type changes.
         stopQueryHVRecordsTimer();
-        String deviceId = deviceDetailInfo.address;
-        AG300Command.PPQueryAlarmHistoryCMD command = new AG300Command.PPQueryAlarmHistoryCMD(deviceId);
+        String address = deviceDetailInfo.address;
+        AG300Command.PPQueryAlarmHistoryCMD command = new AG300Command.PPQueryAlarmHistoryCMD(address);
         command.device_type = deviceDetailInfo.type;
         command.device_index = deviceDetailInfo.index;
         command.alarm_type = hvRecordsType;
@@ -126,7 +126,7 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
     }
 
     private void updateTheHVRecordsPageByType(@NonNull HVRecordsView view) {
-        AG300Response.AlarmHistoryInfo historyInfo = hvRecordsType == 4 ?
+        AG300Response.AlarmHistoryInfo historyInfo = hvRecordsType == AlarmHistoryType.SubscriberHV ?
                 subscriberHistoryInfo : inverterHistoryInfo;
         // Before the first reply for this type arrives, a cache lookup is requested; its event
         // fills the page.
@@ -143,16 +143,16 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
         int type = event.getAlarmHistoryType();
         // Only types 4 and 5 are kept here; other history events are dropped.
         switch (type) {
-            case 4:
-            case 5: {
+            case AlarmHistoryType.SubscriberHV:
+            case AlarmHistoryType.InverterHV: {
                 break;
             }
             default: {
                 return;
             }
         }
-        String deviceId = event.getServerAddress();
-        if (deviceDetailInfo == null || !deviceDetailInfo.address.equals(deviceId)) {
+        String address = event.getServerAddress();
+        if (deviceDetailInfo == null || !deviceDetailInfo.address.equals(address)) {
             return;
         }
         AG300Response.AlarmHistoryInfo alarmHistoryInfo = event.getAlarmHistoryInfo();
@@ -161,7 +161,7 @@ public class HVRecordsPresenter extends BasePresenter<HVRecordsView> {
         if (deviceDetailInfo.type != alarmHistoryInfo.device_type || deviceDetailInfo.index != alarmHistoryInfo.device_index) {
             return;
         }
-        if (type == 4) {
+        if (type == AlarmHistoryType.SubscriberHV) {
             // The same object delivered twice is skipped to avoid a redundant redraw.
             if (subscriberHistoryInfo == alarmHistoryInfo) {
                 return;

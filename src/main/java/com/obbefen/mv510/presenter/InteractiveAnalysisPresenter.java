@@ -9,14 +9,18 @@ import com.github.mikephil.charting.data.Entry;
 import com.ralrarel.sdk.app.ag300.AG300Command;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
+import com.obbefen.mv510.beans.AnalysisType;
 import com.obbefen.mv510.beans.ChartDataSet;
 import com.obbefen.mv510.beans.ChartDataSetWrap;
 import com.obbefen.mv510.beans.DiagnosisCode;
 import com.obbefen.mv510.beans.ParaIndex;
+import com.obbefen.mv510.beans.ParamType;
+import com.obbefen.mv510.beans.RMSAxisType;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.iview.InteractiveAnalysisView;
 import com.obbefen.mv510.utils.ChartColorUtils;
 import com.obbefen.mv510.utils.CommonUtils;
+import com.obbefen.mv510.utils.Constants;
 import com.obbefen.mv510.utils.DataNames;
 import com.obbefen.mv510.utils.ParamUtils;
 import com.obbefen.mv510.utils.TimerUtils;
@@ -41,7 +45,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
     private static final int MSG_UPDATE_FFT_PARA_STATUS = 1001;
 
     // 2: vibration RMS, 27: kurtosis, 28: velocity FFT
-    private int currentParamType = 2;
+    private int currentParamType = ParamType.SpeedRMS;
     private boolean hadSelectedAxisType = true;
 
     private AG300Response.DeviceDetailInfo mDeviceDetailInfo;
@@ -88,7 +92,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
         InteractiveAnalysisView view = getView();
         if (hadSelectedAxisType) {
             if (mChartDataSetWrap != null) {
-                if (this.currentParamType == 28) {
+                if (this.currentParamType == ParamType.SpeedFFT) {
                     view.updateBarChart(mChartDataSetWrap.getChartDataSets());
                 } else {
                     view.updateLineChart(mChartDataSetWrap.getChartDataSets());
@@ -105,13 +109,13 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
     public void onCreate() {
         super.onCreate();
 
-        this.mDeviceDetailInfo = (AG300Response.DeviceDetailInfo)
+        this.mDeviceDetailInfo =
                 getParcelable("KeyDeviceInfo");
 
-        this.alarmInfoItem = (AG300Response.AlarmInfoItem)
+        this.alarmInfoItem =
                 getParcelable("KeyAlarmInfoItem");
 
-        DiagnosisCode diagnosisCode = (DiagnosisCode) getParcelable("KeyDiagnosisCode");
+        DiagnosisCode diagnosisCode = getParcelable("KeyDiagnosisCode");
 
         // A diagnosis code overrides the default type 2 before the view is set up, because the
         // setup below depends on the type.
@@ -125,13 +129,13 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
     private void initInteractiveAnalysisView(@NonNull InteractiveAnalysisView view) {
         int code = getInt("KeyDiagnosisIndex", 0);
         int analysisType = getInt("KeyAnalysisType", 0);
-        DiagnosisCode diagnosisCode = (DiagnosisCode) getParcelable("KeyDiagnosisCode");
+        DiagnosisCode diagnosisCode = getParcelable("KeyDiagnosisCode");
         // A diagnosis index of 0, the default when the extra is absent, skips the check and reason
         // UI.
         if (diagnosisCode != null && code > 0) {
-            if (analysisType == 1) {
+            if (analysisType == AnalysisType.Active) {
                 view.initAnalysisViewCheckActive();
-            } else if (analysisType == 2) {
+            } else if (analysisType == AnalysisType.InActive) {
                 view.initAnalysisViewCheckInActive();
             }
             String reason = DataNames.getMotorAlarmReason(code, diagnosisCode.getCode());
@@ -139,7 +143,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
             view.initAnalysisViewDebugAndReason(question, reason);
         }
 
-        if (currentParamType == 2) {
+        if (currentParamType == ParamType.SpeedRMS) {
             view.initAnalysisViewShowTimeFreqRG();
         }
 
@@ -147,10 +151,10 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
             int paramAxis = ParamUtils.getRMSParamAxis(alarmInfoItem.node_index);
             // axis 0 is Z, axis 2 is Y
             switch (paramAxis) {
-                case 0:
+                case RMSAxisType.Z:
                     view.initAnalysisViewAxisTypeZ();
                     break;
-                case 2:
+                case RMSAxisType.Y:
                     view.initAnalysisViewAxisTypeY();
                     break;
             }
@@ -164,9 +168,9 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
         // alarmInfoItem.name with the name the device reports.
         String axisName = alarmInfoItem == null ? "" : alarmInfoItem.name;
 
-        if (currentParamType == 28) {
+        if (currentParamType == ParamType.SpeedFFT) {
             view.setupTheVibrationSpeedFFTUI(axisName);
-        } else if (currentParamType == 27) {
+        } else if (currentParamType == ParamType.Kurtosis) {
             view.setupTheVibrationKurtosisUI(axisName);
         } else {
             view.setupTheVibrationSpeedRMSUI(axisName);
@@ -198,8 +202,8 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
         String address = mDeviceDetailInfo.address;
         // Any other param type starts no timer, so no chart data is ever requested.
         switch (currentParamType) {
-            case 2:
-            case 27:
+            case ParamType.SpeedRMS:
+            case ParamType.Kurtosis:
                 final AG300Command.PPQueryParaStatusCMD command =
                         new AG300Command.PPQueryParaStatusCMD(address);
 
@@ -207,7 +211,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
                 command.device_index = mDeviceDetailInfo.index;
                 // Kurtosis is queried with period 1 and RMS with period 0. The ACK handler rejects
                 // replies whose period does not match.
-                command.period_type = currentParamType == 27 ? 1 : 0;
+                command.period_type = currentParamType == ParamType.Kurtosis ? 1 : 0;
 
                 command.para_index = alarmInfoItem.node_index;
                 command.para_type = this.currentParamType;
@@ -220,7 +224,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
                 };
                 TimerUtils.scheduleAtFixedRate(timerTask, 0, 5 * 1000);
                 break;
-            case 28:
+            case ParamType.SpeedFFT:
 
                 final AG300Command.PPQueryFFTDataCMD fftDataCMD =
                         new AG300Command.PPQueryFFTDataCMD(mDeviceDetailInfo.address);
@@ -273,7 +277,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
                 alarmInfoItem.name = paraIndex.getName();
             }
             String value = CommonUtils.emptyValue(paraIndex.getValue());
-            if (currentParamType == 27) {
+            if (currentParamType == ParamType.Kurtosis) {
                 view.updateVibrKurtosisAxisNameValues(paraIndex.getName(), value);
             } else {
                 view.updateVibrRMSAxisNameValues(paraIndex.getName(), value);
@@ -337,8 +341,8 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
         }
         int periodType = deviceParaStatus.period_type;
 
-        if ((paramType == 27 && (periodType != 1)) ||
-                (paramType == 2 && (periodType != 0))) {
+        if ((paramType == ParamType.Kurtosis && (periodType != 1)) ||
+                (paramType == ParamType.SpeedRMS && (periodType != 0))) {
             return;
         }
         List<AG300Response.OneDeviceParaInfoItem> deviceParaInfoItems = deviceParaStatus.para_list;
@@ -404,48 +408,48 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
 
         AG300Response.AlarmInfoItem alarmInfoItem = this.alarmInfoItem;
         AG300Response.DeviceDetailInfo deviceInfo = this.mDeviceDetailInfo;
-        AG300Response.QueryFFTData deviceParaStatus = response.fftData;
+        AG300Response.QueryFFTData fftData = response.fftData;
 
         // FFT replies must match the device, the node and a non-empty alarm time, and then the
         // param type, before they are charted.
         if (deviceInfo == null || alarmInfoItem == null ||
                 !deviceInfo.address.equals(response.getAddress()) ||
-                deviceInfo.type != deviceParaStatus.device_type ||
-                deviceInfo.index != deviceParaStatus.device_index ||
-                alarmInfoItem.node_index != deviceParaStatus.para_index ||
-                TextUtils.isEmpty(deviceParaStatus.alarm_time)) {
+                deviceInfo.type != fftData.device_type ||
+                deviceInfo.index != fftData.device_index ||
+                alarmInfoItem.node_index != fftData.para_index ||
+                TextUtils.isEmpty(fftData.alarm_time)) {
             return;
         }
         int paramType;
         synchronized (this) {
             paramType = this.currentParamType;
         }
-        if (paramType != deviceParaStatus.para_type) {
+        if (paramType != fftData.para_type) {
             return;
         }
 
-        ParaIndex paraIndex = ParamUtils.convertToParaIndex(deviceParaStatus);
+        ParaIndex paraIndex = ParamUtils.convertToParaIndex(fftData);
         ChartDataSet<Entry> chartDataSets = new ChartDataSet<>(paraIndex);
 
-        if (!CommonUtils.isEmpty(deviceParaStatus.FFT_data)) {
+        if (!CommonUtils.isEmpty(fftData.FFT_data)) {
             // The FFT chart's minimum is fixed at 0 rather than the smallest value, so the bars
             // start from the axis.
             float min = 0, max = Float.MIN_VALUE;
-            int size = deviceParaStatus.FFT_data.size();
+            int size = fftData.FFT_data.size();
             List<Entry> yVals = new ArrayList<>(size);
             List<String> xAxis = new ArrayList<>(size);
             // para type 30 values are scaled unless the revise mode is "standard"
             float rate = 1.0f;
             // FFT_revise is dereferenced only for type 30. A null value there would throw on this
             // async thread.
-            if (deviceParaStatus.para_type == 30 &&
-                    !deviceParaStatus.FFT_revise.equals("standard")) {
+            if (fftData.para_type == ParamType.AcceleFFT &&
+                    !fftData.FFT_revise.equals(Constants.FFTReviseStandard)) {
                 // For example, a raw value of 0.02 becomes 5.0 after scaling by 250.
-                rate = 250.0f;
+                rate = Constants.ACCELE_FFT_MISTAKE;
             }
             for (int i = 0; i < size; ++i) {
                 AG300Response.QueryFFTDataItem item
-                        = deviceParaStatus.FFT_data.get(i);
+                        = fftData.FFT_data.get(i);
                 float value = CommonUtils.parseFloat(item.value) * rate;
                 yVals.add(new Entry(i, value));
                 // X labels are the frequencies in Hz, one per bar, in the order received.
@@ -455,7 +459,7 @@ public class InteractiveAnalysisPresenter extends BasePresenter<InteractiveAnaly
                 }
             }
             chartDataSets.addSeriesVal(yVals);
-            int paraAxis = ParamUtils.getRMSParamAxis(deviceParaStatus.para_index);
+            int paraAxis = ParamUtils.getRMSParamAxis(fftData.para_index);
             chartDataSets.addSeriesColor(ChartColorUtils.getVibrAxisColor(paraAxis));
             chartDataSets.setXAxisLabels(xAxis).setMin(min).setMax(max);
         }

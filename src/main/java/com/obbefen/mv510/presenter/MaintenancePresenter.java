@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.ralrarel.sdk.app.ag300.AG300Command;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
+import com.obbefen.mv510.beans.AlarmHistoryType;
 import com.obbefen.mv510.data.DataManager;
 import com.obbefen.mv510.events.AlarmHistoryInfoEvent;
 import com.obbefen.mv510.iview.MaintenanceView;
@@ -34,7 +35,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
         super.onCreate();
         // If the intent has no device, the view is given null once, and no timer or cache request
         // will run, since every later step checks deviceDetailInfo.
-        deviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("KeyDeviceInfo");
+        deviceDetailInfo = getParcelable("KeyDeviceInfo");
         if (deviceDetailInfo == null) {
             getView().updateMaintenanceInfo(null);
         }
@@ -55,7 +56,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
         if (deviceDetailInfo != null && maintenanceHistory == null) {
             // 通知 data 层获取缓存的维护数据
             DataManager.getInstance().getAlarmHistoryByDevice(deviceDetailInfo.address, deviceDetailInfo.type,
-                    deviceDetailInfo.index, 3);
+                    deviceDetailInfo.index, AlarmHistoryType.Maintenance);
         }
     }
 
@@ -74,14 +75,13 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
             final AG300Command.PPQueryAlarmHistoryCMD command = new AG300Command.PPQueryAlarmHistoryCMD(deviceDetailInfo.address);
             command.device_type = deviceDetailInfo.type;
             command.device_index = deviceDetailInfo.index;
-            command.alarm_type = 3;
+            command.alarm_type = AlarmHistoryType.Maintenance;
             // The command is built once and reused on every tick, so each query has the same
             // device type, index and alarm type 3.
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    DataManager dm = DataManager.getInstance();
-                    dm.sendCommand(command);
+                    DataManager.getInstance().sendCommand(command);
                 }
             };
             // Runs at once, then every 5000 ms (5 * 1000).
@@ -99,7 +99,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onAcceptAlarmHistoryInfoEvent(AlarmHistoryInfoEvent event) {
         // Only alarm type 3 is maintenance history; events for other alarm types are dropped here.
-        if (3 != event.getAlarmHistoryType()) return;
+        if (AlarmHistoryType.Maintenance != event.getAlarmHistoryType()) return;
         String address = event.getServerAddress();
         if (deviceDetailInfo == null || !deviceDetailInfo.address.equals(address)) return;
         AG300Response.AlarmHistoryInfo historyInfo = event.getAlarmHistoryInfo();
@@ -123,7 +123,7 @@ public class MaintenancePresenter extends BasePresenter<MaintenanceView> {
         AG300Command.PPQueryAlarmHistoryCMD command = new AG300Command.PPQueryAlarmHistoryCMD(deviceDetailInfo.address);
         command.device_type = deviceDetailInfo.type;
         command.device_index = deviceDetailInfo.index;
-        command.alarm_type = 3;
+        command.alarm_type = AlarmHistoryType.Maintenance;
         DataManager.getInstance().sendCommand(command);
     }
 }
